@@ -1,0 +1,5 @@
+package app.billing;
+
+public final class PurchaseToken {
+    public String token;
+}

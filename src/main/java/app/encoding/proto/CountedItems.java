@@ -1,0 +1,6 @@
+package app.encoding.proto;
+
+public interface CountedItems {
+
+    int count();
+}

@@ -1,0 +1,6 @@
+package app.encoding.proto;
+
+public final class EncoderHolder3 {
+ public EncoderHolder3() {
+ }
+}

@@ -1,0 +1,5 @@
+package app.encoding.proto;
+
+public enum IntEncoding {
+    DEFAULT, SIGNED, FIXED
+}

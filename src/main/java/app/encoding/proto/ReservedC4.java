@@ -1,0 +1,3 @@
+package app.encoding.proto;
+
+public final class ReservedC4 {}

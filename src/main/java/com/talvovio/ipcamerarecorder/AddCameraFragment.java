@@ -1,0 +1,122 @@
+package com.talvovio.ipcamerarecorder;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.talvovio.cameracloud.R;
+
+/**
+ * Fragment providing the add camera options
+ */
+public class AddCameraFragment extends Fragment {
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_add_camera, container, false);
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+
+        final androidx.fragment.app.s_2 activity = F();
+
+        Button searchIpCameraButton = L.findViewById(R.id.searchIpCameraButton);
+        if (activity.getIntent().getBooleanExtra("NO_UUID_SEARCH_BUTTON", false)) {
+            searchIpCameraButton.setVisibility(View.GONE);
+        }
+
+        searchIpCameraButton.setOnClickListener(new SearchClickListener(this, activity));
+
+        Button addIpCameraButton = L.findViewById(R.id.addIpCameraButton);
+        addIpCameraButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startDiscoveryMode(AddCameraFragment.this, activity, 2);
+            }
+        });
+
+        Button addInternalCameraButton = L.findViewById(R.id.addInternalCameraButton);
+
+        addInternalCameraButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AddCameraFragment.this.F() == null) {
+                    // Ignore click if fragment is no longer attached
+                    return;
+                }
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(I());
+
+                builder.setTitle(Z(R.string.add_internal_camera));
+                builder.setPositiveButton(R.string.add_this_phone_camera, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        if (AddCameraFragment.this.F() == null) {
+                            // Ignore click if fragment is no longer attached
+                            return;
+                        }
+
+                        GlobalConfig globalConfig = IpCameraRecorderApp.globalConfig;
+
+                        if (globalConfig.deviceRole == 2) {
+                            globalConfig.deviceRole = 3;
+                            globalConfig.runInBackground = true;
+                            IpCameraRecorderApp.setGlobalConfig(globalConfig);
+                        }
+
+                        Intent intent = new Intent(AddCameraFragment.this.F(), AddInternalCameraActivity.class);
+                        V0(intent);
+                    }
+                });
+
+                builder.setNegativeButton(R.string.add_other_phone_camera, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        Intent intent = new Intent(AddCameraFragment.this.F(), QRCodeActivity.class);
+                        intent.putExtra("QR_CODE_CONTExT", 1);
+                        V0(intent);
+                    }
+                });
+
+                final AlertDialog addCameraDialog = builder.create();
+
+                // Disable adding this phone if it has no camera or already has its own internal camera
+                Context context = I();
+                if (!context.getPackageManager().hasSystemFeature("android.hardware.camera.any")
+                        || IpCameraRecorderApp.hasOwnInternalCamera(true)) {
+                    addCameraDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                        @Override
+                        public void onShow(DialogInterface dialog) {
+                            addCameraDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        }
+                    });
+                }
+
+                addCameraDialog.show();
+            }
+        });
+    }
+
+    /**
+     * Start device discovery process
+     *
+     * @param mode Add camera mode passed to {@code DiscoveredCameraListActivity}
+     */
+    public static void startDiscoveryMode(AddCameraFragment fragment, Activity activity, int mode) {
+        Intent intent = new Intent(activity, DiscoveredCameraListActivity.class);
+        intent.putExtra("ADD_CAMERA_MODE", mode);
+        fragment.V0(intent);
+        activity.finish();
+    }
+}

@@ -1,0 +1,11 @@
+package com.talvovio.ipcamerarecorder;
+
+class Archive {
+
+    public int status;
+
+    public Recording[] recordings;
+
+    public Archive() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.talvovio.ipcamerarecorder;
+
+public interface CamerasListener {
+    void onCamerasChanged(IpCamera[] cameras);
+}

@@ -1,0 +1,227 @@
+package com.talvovio.ipcamerarecorder;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvovio.cameracloud.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import strings.LogBuilder;
+
+public class EventListAdapter extends RecyclerView.Adapter {
+
+    public final ThumbnailRequestHandler thumbnailHandler;
+    public final EventItemClickHandler clickHandler;
+    public final EventItemStore viewModel;
+    public boolean largeItems;
+
+    public interface EventItemClickHandler {}
+
+    public interface ThumbnailRequestHandler {}
+
+    public EventListAdapter(EventItemStore viewModel, boolean largeItems, EventItemClickHandler clickHandler, ThumbnailRequestHandler thumbnailHandler) {
+        this.viewModel = viewModel;
+        this.largeItems = largeItems;
+        this.clickHandler = clickHandler;
+        this.thumbnailHandler = thumbnailHandler;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.viewModel.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return ((ListItem)this.viewModel.items.get(position)).getViewType();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((BaseEventViewHolder)holder).bind(this.viewModel.items.get(position), this.clickHandler, this.thumbnailHandler);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        EventListAdapter.BaseEventViewHolder holder;
+        switch(viewType) {
+            case 1:
+                View dateView = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_list_date_item, parent, false);
+                holder = new EventListAdapter.DateHeaderViewHolder(dateView);
+                break;
+            case 2:
+                View eventView = LayoutInflater.from(parent.getContext()).inflate(this.largeItems ? R.layout.event_list_event_item_large : R.layout.event_list_event_item, parent, false);
+                holder = new EventListAdapter.EventViewHolder(eventView);
+                break;
+            default:
+                holder = null;
+        }
+
+        return holder;
+    }
+
+    public abstract class BaseEventViewHolder extends RecyclerView.ViewHolder {
+        public BaseEventViewHolder(View view) {
+            super(view);
+        }
+
+        public abstract void bind(ListItem item, EventItemClickHandler clickHandler, ThumbnailRequestHandler thumbnailHandler);
+    }
+
+    public class DateHeaderViewHolder extends EventListAdapter.BaseEventViewHolder {
+        public final TextView countText;
+        public final TextView dateText;
+        public final ImageButton expandButton;
+
+        public DateHeaderViewHolder(View view) {
+            super(view);
+            this.dateText = (TextView) view.findViewById(R.id.dateTextView);
+            this.countText = (TextView) view.findViewById(R.id.countTextView);
+            this.expandButton = (ImageButton) view.findViewById(R.id.expandImageButton);
+        }
+
+        @Override
+        public void bind(ListItem item, final EventListAdapter.EventItemClickHandler clickHandler, ThumbnailRequestHandler thumbnailHandler) {
+            final DateHeaderItem header = (DateHeaderItem)item;
+            this.dateText.setText(AppUtils.formatDay(header.timestamp));
+            this.countText.setText(Integer.toString(header.count));
+            this.expandButton.setImageResource(header.expanded ? 2131230899 : 2131230901);
+            this.expandButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    EventListFragment fragment = (EventListFragment) clickHandler;
+                    Objects.requireNonNull(fragment);
+                    ArrayList oldItems = new ArrayList<>(fragment.eventsViewModel.items);
+                    EventItemStore eventsViewModel = fragment.eventsViewModel;
+                    Date day = header.timestamp;
+                    boolean expand = !header.expanded;
+                    Objects.requireNonNull(eventsViewModel);
+                    IpCameraRecorderApp.log(3, "EventListViewModel",
+                            "showEvents: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(day) + " - " + expand);
+                    DayGroup group = eventsViewModel.dayGroups.get(day.getTime());
+                    int headerIndex = group.position - 1;
+                    DateHeaderItem updatedHeader = new DateHeaderItem((DateHeaderItem) eventsViewModel.items.get(headerIndex));
+                    updatedHeader.expanded = expand;
+                    eventsViewModel.items.set(headerIndex, updatedHeader);
+                    int shift;
+                    if (expand) {
+                        eventsViewModel.items.addAll(group.position, group.hiddenItems);
+                        group.hiddenItems.clear();
+                        shift = group.count;
+                    } else {
+                        LogHelper.appendAndLog(LogBuilder.of("Removing from ").append(group.position).append(", count "), group.count, 3,
+                                "EventListViewModel");
+                        List hiddenItems = group.hiddenItems;
+                        List<ListItem> items = eventsViewModel.items;
+                        int from = group.position;
+                        hiddenItems.addAll(items.subList(from, group.count + from));
+                        List<ListItem> remainingItems = eventsViewModel.items;
+                        int start = group.position;
+                        remainingItems.subList(start, group.count + start).clear();
+                        shift = -group.count;
+                    }
+                    // groups of earlier days come after this one in the list, so their positions move
+                    for (Map.Entry<Long, DayGroup> entry : eventsViewModel.dayGroups.entrySet()) {
+                        if (entry.getKey().longValue() < day.getTime()) {
+                            entry.getValue().position += shift;
+                        }
+                    }
+                    eventsViewModel.itemIndexes.clear();
+                    for (int i = 0; i < eventsViewModel.items.size(); i++) {
+                        ListItem listItem = eventsViewModel.items.get(i);
+                        if (listItem.getViewType() == 2) {
+                            RecordingItem recordingItem = (RecordingItem) listItem;
+                            eventsViewModel.itemIndexes.put(eventsViewModel.itemKey(recordingItem.cameraId, recordingItem.recording.eventTime), i);
+                        }
+                    }
+                    List<ListItem> newItems = fragment.eventsViewModel.items;
+                    DiffUtil.calculateDiff(new ItemDiffCallback(fragment, oldItems, newItems)).dispatchUpdatesTo(fragment.adapter);
+                }
+            });
+        }
+    }
+
+    public class EventViewHolder extends EventListAdapter.BaseEventViewHolder {
+        public final TextView cameraNameText;
+        public final TextView durationText;
+        public final TextView eventText;
+        public final PrivateImageView thumbnailView;
+        public final TextView timeText;
+        public final ProgressBar waitingProgress;
+
+        public EventViewHolder(View view) {
+            super(view);
+            this.timeText = (TextView) view.findViewById(R.id.timeTextView);
+            this.eventText = (TextView) view.findViewById(R.id.eventTextView);
+            this.durationText = (TextView) view.findViewById(R.id.durationTextView);
+            this.cameraNameText = (TextView) view.findViewById(R.id.cameraNameTextView);
+            this.thumbnailView = (PrivateImageView) view.findViewById(R.id.thumbnailImageView);
+            this.waitingProgress = (ProgressBar) view.findViewById(R.id.waitingProgressBar);
+        }
+
+        @Override
+        public void bind(ListItem item, final EventListAdapter.EventItemClickHandler clickHandler, EventListAdapter.ThumbnailRequestHandler thumbnailHandler) {
+            final RecordingItem recordingItem = (RecordingItem)item;
+            String eventName;
+            this.timeText.setText(AppUtils.formatTime(new Date(recordingItem.recording.eventTime)));
+            if (recordingItem.recording.eventTime == 0L) {
+                eventName = this.eventText.getContext().getString(R.string.event_type_recording);
+            } else {
+                eventName = this.eventText.getContext().getString(R.string.event_type_motion_detected);
+            }
+
+            this.eventText.setText(eventName);
+            this.cameraNameText.setText(recordingItem.cameraName);
+            this.durationText.setText(AppUtils.formatDuration(recordingItem.durationMs));
+            byte[] thumbnail = recordingItem.thumbnail;
+            if (thumbnail != null) {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
+                this.thumbnailView.setImageBitmap(bitmap);
+                this.thumbnailView.setVisibility(View.VISIBLE);
+                this.waitingProgress.setVisibility(View.GONE);
+            } else {
+                this.thumbnailView.setVisibility(View.INVISIBLE);
+                this.waitingProgress.setVisibility(View.VISIBLE);
+                IpCameraRecorderApp.log(3, "EventViewHolder", "Request thumbnail: " + recordingItem.recording.eventTime);
+                int cameraId = recordingItem.cameraId;
+                long eventTime = recordingItem.recording.eventTime;
+                ((EventListFragment) thumbnailHandler).eventsViewModel.thumbnailRequests.add(new ThumbnailRequest(cameraId, eventTime));
+            }
+
+            this.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Fragment fragment = (EventListFragment) clickHandler;
+                    RecordingItem clickedItem = recordingItem;
+                    Objects.requireNonNull(fragment);
+                    IpCameraRecorderApp.log(3, "EventListFragment", "onEventItemClick: " + AppUtils.formatDateTime(clickedItem.recording.eventTime));
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("CAMERA_ID", clickedItem.cameraId);
+                    bundle.putLong("DURATION_MS", clickedItem.durationMs);
+                    bundle.putLong("POSITION_MS", clickedItem.recording.eventTime);
+                    Intent intent = new Intent(fragment.I(), EventPlayerActivity.class);
+                    intent.putExtras(bundle);
+                    fragment.V0(intent);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,383 @@
+package com.talvovio.ipcamerarecorder;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvovio.cameracloud.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+
+public class EventListFragment extends EmptyFragment implements
+        EventListAdapter.EventItemClickHandler,
+        EventListAdapter.ThumbnailRequestHandler {
+    // Static variables
+    public static final PlaybackTickHandler sCallbackHolder = new PlaybackTickHandler();
+    // Instance variables
+    public EventListViewModel eventsViewModel;
+    public NotificationViewModel timelineViewModel;
+    public RecyclerView recyclerView;
+    public boolean gridLayout = true;
+    public ProgressBar progressBar;
+    public TextView emptyTextView;
+    public ConstraintLayout noRecordingsLayout;
+    public LinearLayoutManager layoutManager;
+    public EventListAdapter adapter;
+    public final Handler handler = new Handler();
+    public final Handler resumeHandler = new Handler();
+
+    public final void requestThumbnails() {
+        if (eventsViewModel.selectedCameraId != -1) {
+            IpCameraRecorderApp.getThumbnail(eventsViewModel.selectedCameraId, 0L);
+        } else {
+            for (IpCamera camera : IpCameraRecorderApp.cameras) {
+                IpCameraRecorderApp.getThumbnail(camera.cameraId, 0L);
+            }
+        }
+    }
+
+    public final void requestArchive(final long startTime, final long endTime) {
+        IpCameraRecorderApp.log(3, "EventListFragment", "requestArchive: " + AppUtils.formatDateTime(startTime) +
+                "(" + startTime + ") - " + AppUtils.formatDateTime(endTime) + " (" + endTime + ")");
+        // Cancel any pending requests
+        handler.removeCallbacksAndMessages(null);
+        // Get camera IDs to request
+        final List<Integer> pending = new ArrayList<>();
+        if (eventsViewModel.selectedCameraId != -1) {
+            pending.add(eventsViewModel.selectedCameraId);
+        } else {
+            for (IpCamera camera : IpCameraRecorderApp.cameras) {
+                pending.add(camera.cameraId);
+            }
+        }
+        // Show/hide no recordings layout
+        noRecordingsLayout.setVisibility(pending.isEmpty() ? View.VISIBLE : View.GONE);
+        // Exit if no pending requests
+        if (pending.isEmpty()) {
+            return;
+        }
+        // Determine if this is the initial load (empty adapter)
+        final boolean initialLoad = adapter.a() == 0;
+        // Show progress bar and hide recycler view during initial load
+        if (initialLoad) {
+            recyclerView.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        // Post a delayed request to load recordings
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                for (ListIterator<Integer> i = pending.listIterator(); i.hasNext(); ) {
+                    int cameraId = i.next();
+                    Archive archive = IpCameraRecorderApp.getArchiveSet(cameraId, startTime, endTime, false);
+                    boolean shouldRemove;
+                    switch (archive.status) {
+                        case 0:
+                            if (archive.recordings.length > 0) {
+                                List<ListItem> old = new ArrayList<>(eventsViewModel.items);
+                                // Merge the new recordings into the list grouped by day
+                                EventListViewModel viewModel = eventsViewModel;
+                                Recording[] recordings = archive.recordings;
+                                IpCameraRecorderApp.log(3, "EventListViewModel",
+                                        "addEvents: cameraId: " + cameraId + ", count: " + recordings.length);
+                                String cameraName = IpCameraRecorderApp.getCameraById(cameraId)
+                                        .getCameraName(IpCameraRecorderApp.getAppContext());
+                                // Put back the items of collapsed days before sorting
+                                for (DayGroup dayGroup : viewModel.dayGroups.values()) {
+                                    DateHeaderItem dayHeader = new DateHeaderItem(
+                                            (DateHeaderItem) viewModel.items.get(dayGroup.offset - 1));
+                                    viewModel.items.set(dayGroup.offset - 1, dayHeader);
+                                    if (!dayHeader.expanded) {
+                                        viewModel.items.addAll(dayGroup.offset, dayGroup.hiddenItems);
+                                        dayGroup.hiddenItems.clear();
+                                        for (Map.Entry<Long, DayGroup> entry : viewModel.dayGroups.entrySet()) {
+                                            if (entry.getKey() < dayHeader.getDayStart()) {
+                                                entry.getValue().offset += dayGroup.count;
+                                            }
+                                        }
+                                    }
+                                }
+                                for (Recording recording : recordings) {
+                                    if (recording.eventTime > 0L) {
+                                        viewModel.items.add(new RecordingItem(recording,
+                                                recording.stop - recording.start, cameraId, cameraName));
+                                    }
+                                }
+                                Collections.sort(viewModel.items, new ListItemComparator(viewModel));
+                                // Rebuild the day headers and their groups
+                                viewModel.dayGroups.clear();
+                                DateHeaderItem header = null;
+                                DayGroup group = null;
+                                long day = 0L;
+                                for (int index = 0; index < viewModel.items.size(); index++) {
+                                    ListItem item = viewModel.items.get(index);
+                                    int viewType = item.getViewType();
+                                    if (viewType != 1) {
+                                        if (viewType == 2) {
+                                            long itemDay = ((RecordingItem) item).day;
+                                            if (itemDay != day) {
+                                                if (group != null) {
+                                                    header.itemCount = group.count = index - group.offset;
+                                                }
+                                                header = new DateHeaderItem(new Date(itemDay));
+                                                int next = index + 1;
+                                                viewModel.items.add(index, header);
+                                                group = new DayGroup();
+                                                group.offset = next;
+                                                viewModel.dayGroups.put(itemDay, group);
+                                                IpCameraRecorderApp.log(3, "EventListViewModel",
+                                                        "Add day: " + AppUtils.formatDateTime(itemDay)
+                                                                + ", offset: " + group.offset);
+                                                index = next;
+                                                day = itemDay;
+                                            }
+                                        }
+                                    } else {
+                                        day = item.getDayStart();
+                                        if (group != null) {
+                                            header.itemCount = group.count = index - group.offset;
+                                        }
+                                        header = (DateHeaderItem) item;
+                                        group = new DayGroup();
+                                        group.offset = index + 1;
+                                        viewModel.dayGroups.put(day, group);
+                                        IpCameraRecorderApp.log(3, "EventListViewModel",
+                                                "Add day: " + AppUtils.formatDateTime(day)
+                                                        + ", offset: " + group.offset);
+                                    }
+                                }
+                                if (group != null) {
+                                    header.itemCount = group.count = viewModel.items.size() - group.offset;
+                                }
+                                viewModel.latestTimestamp = viewModel.items.isEmpty() ? 0L
+                                        : viewModel.items.get(1).getTimestamp();
+                                // Hide the items of collapsed days again
+                                for (DayGroup dayGroup : viewModel.dayGroups.values()) {
+                                    DateHeaderItem dayHeader = (DateHeaderItem) viewModel.items.get(dayGroup.offset - 1);
+                                    if (!dayHeader.expanded) {
+                                        dayGroup.hiddenItems.addAll(viewModel.items.subList(dayGroup.offset,
+                                                dayGroup.count + dayGroup.offset));
+                                        viewModel.items.subList(dayGroup.offset, dayGroup.count + dayGroup.offset).clear();
+                                        for (Map.Entry<Long, DayGroup> entry : viewModel.dayGroups.entrySet()) {
+                                            if (entry.getKey() < dayHeader.getDayStart()) {
+                                                entry.getValue().offset -= dayGroup.count;
+                                            }
+                                        }
+                                    }
+                                }
+                                viewModel.eventPositions.clear();
+                                for (int index = 0; index < viewModel.items.size(); index++) {
+                                    ListItem item = viewModel.items.get(index);
+                                    if (item.getViewType() == 2) {
+                                        RecordingItem recordingItem = (RecordingItem) item;
+                                        viewModel.eventPositions.put(viewModel.eventKey(recordingItem.cameraId,
+                                                recordingItem.recording.eventTime), index);
+                                    }
+                                }
+                                androidx.recyclerview.widget.o_2.a(new ItemDiffCallback(EventListFragment.this, old,
+                                        eventsViewModel.items)).a(adapter);
+                            }
+                            shouldRemove = true;
+                            break;
+                        case 1:
+                            shouldRemove = false;
+                            break;
+                        case 2:
+                            shouldRemove = true;
+                            break;
+                        default:
+                            IpCameraRecorderApp.log(6, "EventListFragment",
+                                    "Unknown getArchiveSet status: " + archive.status);
+                            shouldRemove = true;
+                            break;
+                    }
+                    if (shouldRemove) {
+                        i.remove();
+                    }
+                }
+                // Check if there are still pending requests
+                if (pending.isEmpty()) {
+                    // Update UI
+                    emptyTextView.setVisibility(adapter.a() > 0 ? View.GONE : View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    // Scroll to the first item and restore the item animator after the initial load
+                    if (initialLoad) {
+                        recyclerView.setItemAnimator(null);
+                        recyclerView.f0(0);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override public void run() {
+                                recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+                            }
+                        }, 0L);
+                    }
+                } else {
+                    handler.postDelayed(this, 100L);
+                }
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+        IpCameraRecorderApp.log(3, "EventListFragment", "onCreate");
+        Bundle args = this.k;
+        int cameraId;
+        if (args != null) {
+            cameraId = args.getInt("CAMERA_ID", -1);
+        } else {
+            cameraId = -1;
+        }
+        // Initialize EventListViewModel with the selected camera ID
+        eventsViewModel = new androidx.lifecycle.a0_2(this).a(EventListViewModel.class);
+        eventsViewModel.selectedCameraId = cameraId;
+        // Initialize timeline ViewModel
+        androidx.fragment.app.s_2 activity = E0();
+        timelineViewModel = new androidx.lifecycle.a0_2(activity).a(NotificationViewModel.class);
+    }
+
+    @Override
+    public void k0(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.menu_event_list, menu);
+        MenuItem item = menu.getItem(0);
+        item.setIcon(gridLayout ? 2131230908 : 2131230883);
+    }
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        IpCameraRecorderApp.log(3, "EventListFragment", "onCreateView");
+        return inflater.inflate(R.layout.fragment_event_list, container, false);
+    }
+
+    @Override
+    public void m0() {
+        handler.removeCallbacksAndMessages(null);
+        J = true;
+    }
+
+    @Override
+    public boolean r0(MenuItem menuItem) {
+        if (menuItem.getItemId() != R.id.action_layout_list) {
+            return false; // Return false for other menu items
+        }
+        // Toggle between grid and list layout
+        gridLayout = !gridLayout;
+        adapter.largeItems = gridLayout;
+        menuItem.setIcon(gridLayout ? 2131230908 : 2131230883);
+        // Reset adapter to update layout
+        Parcelable savedLayoutState = recyclerView.getLayoutManager().m0();
+        recyclerView.setAdapter(adapter);
+        recyclerView.getLayoutManager().l0(savedLayoutState);
+        return true;
+    }
+
+    @Override
+    public void s0() {
+        J = true;
+        // Remove all pending handler callbacks to avoid background work
+        resumeHandler.removeCallbacksAndMessages(null);
+        requestThumbnails();
+        sCallbackHolder.tickListener = null;
+        View firstVisibleView = layoutManager.Y0(0, layoutManager.x(), true, false);
+        int firstVisibleItemPosition = firstVisibleView == null ?
+                -1 : layoutManager.Q(firstVisibleView);
+        if (firstVisibleItemPosition != -1) {
+            // Skip date headers to reach the first visible event
+            List<ListItem> items = eventsViewModel.items;
+            int index = firstVisibleItemPosition;
+            while (items.get(index).getViewType() == 1) {
+                if (index + 1 >= eventsViewModel.items.size()) {
+                    break;
+                }
+                index++;
+            }
+            long timestamp = eventsViewModel.items.get(index).getTimestamp();
+            timelineViewModel.postNotification(timestamp, 0);
+        }
+        eventsViewModel.savedLayoutState = recyclerView.getLayoutManager().m0();
+    }
+
+    @Override
+    public void t0() {
+        J = true;
+        IpCameraRecorderApp.log(3, "EventListFragment", "onResume: events: " + eventsViewModel.items.size());
+        IpCameraRecorderApp.log(3, "EventListFragment", "startThumbnailLoop");
+        // Start the thumbnail loop
+        resumeHandler.postDelayed(new ThumbnailLoader(this), 100L);
+        // Register the tick listener
+        sCallbackHolder.tickListener = new ThumbnailUpdateListener(this);
+        NotificationViewModel.NotificationEvent event = timelineViewModel.notificationLiveData.d();
+        long timestamp;
+        int position = -1;
+        if (event != null && (timestamp = event.timestamp) > 0 && event.code != 0) {
+            // Find the last position whose timestamp is not before the requested one
+            position = eventsViewModel.items.size() - 1;
+            while (position >= 0 && eventsViewModel.items.get(position).getTimestamp() < timestamp) {
+                position--;
+            }
+            if (position != -1) {
+                IpCameraRecorderApp.log(3, "EventListFragment", "onResume: scroll to " + position);
+                recyclerView.f0(position);
+            }
+        }
+        if (position == -1 && eventsViewModel.savedLayoutState != null) {
+            recyclerView.getLayoutManager().l0(eventsViewModel.savedLayoutState);
+            eventsViewModel.savedLayoutState = null;
+        }
+        requestArchive(eventsViewModel.latestTimestamp + 1L,
+                new Date().getTime());
+    }
+
+    @Override
+    public void startFadeIn() {
+
+    }
+
+    @Override
+    public void x0(View view, Bundle savedInstanceState) {
+        IpCameraRecorderApp.log(3, "EventListFragment", "onViewCreated");
+        // Initialize progress bar and empty text view
+        progressBar = (ProgressBar) L.findViewById(R.id.waitingProgressBar);
+        emptyTextView = (TextView) L.findViewById(R.id.noEventsTextView);
+        noRecordingsLayout = (ConstraintLayout) L.findViewById(R.id.noRecordingsLayout);
+        // Initialize the EventListAdapter
+        adapter = new EventListAdapter(eventsViewModel, gridLayout, this, this);
+        // Initialize the event list RecyclerView
+        recyclerView = (RecyclerView) L.findViewById(R.id.eventListView);
+        layoutManager = new LinearLayoutManager(I());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        recyclerView.setAdapter(adapter);
+        // Attach an observer to the date timestamp for changes
+        timelineViewModel.notificationLiveData.e(b0(), new androidx.lifecycle.r_2() {
+            @Override public void a(Object value) {
+                NotificationViewModel.NotificationEvent event = (NotificationViewModel.NotificationEvent) value;
+                if (event != null) {
+                    IpCameraRecorderApp.log(3, "EventListFragment",
+                            "Timestamp onChanged: " + AppUtils.formatDateTime(event.timestamp) +
+                            ", page: " + event.code +
+                            ", state: " + EventListFragment.this.U.b_5 + ", this: " + this + ", " + EventListFragment.this);
+                }
+            }
+        });
+        N0(true);
+    }
+}

@@ -1,0 +1,5 @@
+package com.talvovio.ipcamerarecorder;
+
+public class FeatureFlags {
+    public static boolean enabled = false;
+}

@@ -1,0 +1,119 @@
+package com.talvovio.ipcamerarecorder;
+
+import android.os.RemoteException;
+import android.util.Base64;
+import android.util.Log;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClientImpl;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.talvovio.cameracloud.R;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import referrer.ReferrerLog;
+
+public class InstallReferrerListener implements InstallReferrerStateListener {
+    public final UseCaseActivity activity;
+
+    public InstallReferrerListener(UseCaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onInstallReferrerSetupFinished(int responseCode) {
+        boolean canSkipPairingCheck = false;
+
+        switch (responseCode) {
+            case InstallReferrerClient.InstallReferrerResponse.OK:
+                String referrerUrl = "";
+
+                try {
+                    String referrerStr = activity.installReferrerClient.getInstallReferrer().a.getString("install_referrer");
+
+                    String referrerParts[] = referrerStr.split("&");
+                    int size = referrerParts.length;
+                    boolean queryIdMatch = false;
+
+                    for (int i=0; i < size; i++) {
+                        String kvStr = referrerParts[i];
+
+                        String kv[] = kvStr.split("=");
+                        if (kv.length == 2) {
+                            if (kv[0].equals("utm_source") && kv[1].equals("app_qr")) {
+                                queryIdMatch = true;
+                            } else if (kv[0].equals("utm_content")) {
+                                referrerUrl = kv[1];
+                            }
+                        }
+                    }
+
+                    if (queryIdMatch) {
+                        IpCameraRecorderApp.log(Log.DEBUG,"UseCaseActivity","InstallReferrer URL: utm_source = app_qr & utm_content length = "+referrerUrl.length());
+                    } else {
+                        IpCameraRecorderApp.log(Log.DEBUG,"UseCaseActivity","InstallReferrer URL: no utm_source=app_qr'");
+                        referrerUrl = "";
+                    }
+                } catch (IllegalStateException | RemoteException e) {
+                    IpCameraRecorderApp.log(Log.ERROR,"UseCaseActivity", "InstallReferrer setup failed: " + e.getMessage());
+                    referrerUrl = "";
+                }
+
+                if (referrerUrl.length() > 0) {
+                    String decodedReferrerUrl = IpCameraRecorderApp.base64DecodeFromUrl(referrerUrl);
+                    try {
+                        JSONObject obj = new JSONObject(decodedReferrerUrl);
+
+                        String email = obj.getString("email");
+                        String password = new String(Base64.decode(obj.getString("password"), Base64.DEFAULT), "UTF-8");
+                        int state = obj.getInt("context");
+
+                        if (!email.isEmpty() && !password.isEmpty()) {
+                            IpCameraRecorderApp.webApiLogin(email, password);
+                            IpCameraRecorderApp.prepareLogin(activity);
+                            IpCameraRecorderApp.showProgress(activity, activity.getString(R.string.logging_in), false, null);
+                            activity.pairingGuiState = state;
+                            canSkipPairingCheck = true;
+                        }
+
+                        IpCameraRecorderApp.log(Log.DEBUG, "UseCaseActivity", "InstallReferrer signing in: '" + email + "' at context: "+state);
+                    } catch (JSONException | UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        IpCameraRecorderApp.log(Log.ERROR, "UseCaseActivity", "InstallReferrer json failed: " + e.getMessage());
+                    }
+                }
+
+                InstallReferrerClientImpl referrerClient = (InstallReferrerClientImpl) activity.installReferrerClient;
+                // client state: closed
+                referrerClient.a = 3;
+
+                if (referrerClient.d != null) {
+                    ReferrerLog.log("InstallReferrerClient", "Unbinding from service.");
+                    referrerClient.b.unbindService(referrerClient.d);
+                    referrerClient.d = null;
+                }
+
+                referrerClient.c = null;
+
+                break;
+
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
+                IpCameraRecorderApp.log(Log.DEBUG,"UseCaseActivity","InstallReferrer: FEATURE_NOT_SUPPORTED");
+                break;
+
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+                IpCameraRecorderApp.log(Log.DEBUG,"UseCaseActivity","InstallReferrer: SERVICE_UNAVAILABLE");
+                break;
+        }
+
+        activity.pairingCheckEnabled = !canSkipPairingCheck;
+    }
+
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
+        IpCameraRecorderApp.log(Log.DEBUG,"UseCaseActivity","InstallReferrer: Disconnected");
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvovio.ipcamerarecorder;
+
+public class LoginSession {
+    public LoginView activity;
+    public bb.b_2 session;
+    public boolean busy = false;
+}

@@ -1,0 +1,4 @@
+package com.talvovio.ipcamerarecorder;
+
+public interface LoginView {
+}

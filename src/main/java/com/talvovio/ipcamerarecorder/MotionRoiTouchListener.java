@@ -1,0 +1,57 @@
+package com.talvovio.ipcamerarecorder;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class MotionRoiTouchListener implements View.OnTouchListener {
+
+    public final CameraView cameraView;
+
+    public MotionRoiTouchListener(CameraView cameraView) {
+        this.cameraView = cameraView;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        MotionGridView grid = this.cameraView.motionGrid;
+        float x = event.getX();
+        float y = event.getY();
+        int cell;
+        if (grid.roi == null || grid.roi.resX <= 0 || grid.roi.resY <= 0) {
+            cell = 0;
+        } else {
+            float cellWidth = (float)grid.getWidth() / (float)grid.roi.resX;
+            float cellHeight = (float)grid.getHeight() / (float)grid.roi.resY;
+            cell = (int)(y / cellHeight) * grid.roi.resX + (int)(x / cellWidth);
+        }
+
+        if (event.getAction() == 0) {
+            boolean addMode;
+            if (!this.cameraView.motionGrid.roi.exists(cell)) {
+                addMode = true;
+            } else {
+                addMode = false;
+            }
+
+            this.cameraView.roiAddMode = addMode;
+        }
+
+        if (event.getAction() == 0 || event.getAction() == 2) {
+            if (this.cameraView.roiAddMode) {
+                this.cameraView.motionGrid.roi.add(cell);
+            } else {
+                this.cameraView.motionGrid.roi.remove(cell);
+            }
+
+            this.cameraView.motionGrid.invalidate();
+        }
+
+        if (event.getAction() == 1) {
+            MotionConfig motionConfig = IpCameraRecorderApp.getMotionConfig(this.cameraView.cameraId);
+            motionConfig.motionRoi = this.cameraView.motionGrid.roi;
+            IpCameraRecorderApp.setMotionConfig(this.cameraView.cameraId, motionConfig);
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.talvovio.ipcamerarecorder;
+
+public interface OnFinishedListener {
+    void onFinished();
+}

@@ -1,0 +1,106 @@
+package com.talvovio.ipcamerarecorder;
+
+import android.util.Base64;
+
+import com.talvovio.cameracloud.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/* QR code decoding callback */
+public class QrCodeScanHandler implements j8.d_2 {
+    public final LoginSession loginState;
+
+    public QrCodeScanHandler(LoginSession scanState) {
+        loginState = scanState;
+    }
+
+    @Override
+    public void a(Object o) {
+        List<bb.a_2> results = (List<bb.a_2>) o;
+        boolean skip = true;
+        if (!results.isEmpty()) {
+            List<String> items = new ArrayList<>();
+            for (bb.a_2 result : results) {
+                String resultStr = result.a.h();
+                items.add(resultStr);
+            }
+
+            final LoginQRCodeActivity activity = (LoginQRCodeActivity) loginState.activity;
+            if (activity != null) {
+                if (items.size() == 1) {
+                    String code = items.get(0);
+                    if (code.indexOf("https://") == 0) {
+                        String[] list = code.split("\\?");
+                        if (list.length == 2) {
+                            code = IpCameraRecorderApp.base64DecodeFromUrl(list[1]);
+                            IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: universal QR (https://...?...)");
+                        } else {
+                            IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: general universal QR (https://...)");
+                            code = "";
+                        }
+                    }
+                    String[] list = code.split("\\|");
+                    if (list.length == 2 &&
+                            list[0].contains("@") && !list[0].contains("{")) {
+                        IpCameraRecorderApp.webApiLogin(list[0], list[1]);
+                        IpCameraRecorderApp.resetLoginState(activity);
+                        IpCameraRecorderApp.showCancellableProgressDialog(activity, activity.getString(R.string.logging_in), false, null);
+                        activity.scanDialogShown = true;
+                        skip = false;
+                        IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: simple QR (login|password)");
+                    } else {
+                        if (code.indexOf("{") == 0) {
+                            try {
+                                JSONObject jobject = new JSONObject(code);
+                                String email = jobject.getString("email");
+                                byte[] bytes = Base64.decode(jobject.getString("password"), 0);
+                                String password = new String(bytes, "UTF-8");
+                                int role = jobject.getInt("context");
+                                if (!email.isEmpty() && !password.isEmpty()) {
+                                    boolean isAdmin = (role == 1);
+                                    activity.loginRequested = isAdmin;
+
+                                    IpCameraRecorderApp.webApiLogin(email, password);
+                                    IpCameraRecorderApp.resetLoginState(activity);
+                                    IpCameraRecorderApp.showCancellableProgressDialog(activity, activity.getString(R.string.logging_in), false, null);
+                                    activity.scanDialogShown = true;
+                                    skip = false;
+                                    IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: json QR, signing in: '" + email + "' at context: " + role);
+                                } else {
+                                    IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: unknown json code");
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                IpCameraRecorderApp.log(6, "LoginQRCodeActivity", e.getMessage());
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                                IpCameraRecorderApp.log(6, "LoginQRCodeActivity", e.getMessage());
+                            }
+                        } else {
+                            if (!code.isEmpty()) {
+                                IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: unknown code");
+                            }
+                        }
+                    }
+
+                    long millis = new Date().getTime();
+                    if (skip && (millis - activity.lastScanMillis > 2000)) {
+                        ToastUtils.show(IpCameraRecorderApp.getAppContext(),
+                                activity.getString(R.string.improper_code),
+                                0);
+                        activity.lastScanMillis = millis;
+                    }
+                } else {
+                    IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Improper code count: " + items.size());
+                }
+            }
+        }
+        loginState.busy = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.talvovio.ipcamerarecorder;
+
+import android.view.View;
+
+import com.talvovio.cameracloud.R;
+
+/**
+ * Click listener for searching IP cameras
+ */
+public class SearchClickListener implements View.OnClickListener {
+    public final AddCameraFragment fragment;
+    public final androidx.fragment.app.s_2 activity;
+
+    public SearchClickListener(AddCameraFragment fragment, androidx.fragment.app.s_2 activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (WifiUtils.isWifiConnected()) {
+            AddCameraFragment.startDiscoveryMode(fragment, activity, 1);
+        } else {
+            // Wi-Fi is not enabled/connected
+            IpCameraRecorderApp.showOptionsDialog(activity, fragment.Z(R.string.no_wifi_on_discover_warning), new WifiWarningCallback(this), R.string.ok);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.talvovio.ipcamerarecorder;
+
+import android.util.Log;
+
+import java.util.ListIterator;
+
+public class ThumbnailLoader implements Runnable {
+    public final EventListFragment fragment;
+
+    public ThumbnailLoader(EventListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if(!fragment.eventsViewModel.thumbnailRequests.isEmpty()) {
+            boolean fetch = false;
+            if(fragment.eventsViewModel.thumbnailRequests.size() > 10) {
+                fetch = true;
+            }
+            while(fragment.eventsViewModel.thumbnailRequests.size() > 10) {
+                fragment.eventsViewModel.thumbnailRequests.removeFirst();
+            }
+            if (fetch) {
+                fragment.requestThumbnails();
+            }
+
+            long startTime = System.currentTimeMillis();
+            for (ListIterator<ThumbnailRequest> it = fragment.eventsViewModel.thumbnailRequests.listIterator(); it.hasNext();) {
+                ThumbnailRequest thumbnailRequest = it.next();
+                Thumbnail thumbnail =
+                        IpCameraRecorderApp.getThumbnail(thumbnailRequest.camera_id, thumbnailRequest.event_time);
+                // status 0: image received, 2: loading failed
+                if (thumbnail.status == 0) {
+                    IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment",
+                            "startThumbnailLoop: thumbnail " + thumbnailRequest.camera_id + ": " + thumbnailRequest.event_time +
+                                    " received: " + thumbnail.image.length);
+
+                    int position = fragment.eventsViewModel.findPosition(thumbnailRequest.camera_id, thumbnailRequest.event_time);
+                    RecordingItem recordingItem = null;
+                    if (position != -1) {
+                        ListItem item = fragment.eventsViewModel.items.get(position);
+                        if (item.getViewType() == 2) {
+                            recordingItem = (RecordingItem) item;
+                            if (recordingItem.cameraId != thumbnailRequest.camera_id || recordingItem.recording.eventTime != thumbnailRequest.event_time) {
+                                recordingItem = null;
+                            }
+                        }
+                    }
+
+                    if (recordingItem != null) {
+                        recordingItem.thumbnail = thumbnail.image;
+                    }
+                    it.remove();
+                    fragment.adapter.d(fragment.eventsViewModel.findPosition(thumbnailRequest.camera_id, thumbnailRequest.event_time));
+                } else if (thumbnail.status == 2) {
+                    IpCameraRecorderApp.log(Log.ERROR, "EventListFragment", "startThumbnailLoop: error: " + thumbnailRequest.camera_id + ": " + thumbnailRequest.event_time);
+                    it.remove();
+                }
+                long elapsed = System.currentTimeMillis() - startTime;
+                if (elapsed > 100) {
+                    IpCameraRecorderApp.log(Log.WARN, "EventListFragment", "startThumbnailLoop - too long! " + elapsed);
+                    fragment.resumeHandler.postDelayed(this, 10);
+                    return;
+                }
+            }
+            if(!fragment.eventsViewModel.thumbnailRequests.isEmpty()) {
+                fragment.resumeHandler.postDelayed(this, 10);
+                return;
+            }
+        }
+        fragment.resumeHandler.postDelayed(this, 100);
+    }
+}

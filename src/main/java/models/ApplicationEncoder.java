@@ -1,0 +1,46 @@
+package models;
+
+import com.google.firebase.encoders.ObjectEncoderContext;
+
+import encoding.ObjectEncoder;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public final class ApplicationEncoder implements ObjectEncoder {
+    public static final ApplicationEncoder INSTANCE = new ApplicationEncoder();
+
+    public ApplicationEncoder() {
+    }
+
+    @Override
+    public final void encode(Object value, Object output) throws IOException {
+        ApplicationInfo info = (ApplicationInfo)value;
+        ObjectEncoderContext context = (ObjectEncoderContext)output;
+        throw null;
+    }
+
+    static {
+        // field annotations for tags 1 to 5
+        IntEncoding encoding = IntEncoding.DEFAULT;
+        ProtoField field = new ProtoField(1, encoding);
+        HashMap map = new HashMap<>();
+        FieldAnnotations.add(field, map, field, map);
+        encoding = IntEncoding.DEFAULT;
+        field = new ProtoField(2, encoding);
+        map = new HashMap<>();
+        FieldAnnotations.add(field, map, field, map);
+        encoding = IntEncoding.DEFAULT;
+        field = new ProtoField(3, encoding);
+        map = new HashMap<>();
+        FieldAnnotations.add(field, map, field, map);
+        encoding = IntEncoding.DEFAULT;
+        field = new ProtoField(4, encoding);
+        map = new HashMap<>();
+        FieldAnnotations.add(field, map, field, map);
+        encoding = IntEncoding.DEFAULT;
+        field = new ProtoField(5, encoding);
+        map = new HashMap<>();
+        FieldAnnotations.add(field, map, field, map);
+    }
+}

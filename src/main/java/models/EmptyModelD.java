@@ -1,0 +1,7 @@
+/*
+ * A final class with no fields or methods, so instances carry nothing beyond identity.
+ */
+package models;
+
+public final class EmptyModelD {
+}

@@ -1,0 +1,63 @@
+/*
+ * Exposes a shared ObjectEncoder for ValueHolderA values. When the class is initialised, the
+ * static block creates nine FieldTag objects numbered 1 to 9, each with IntEncoding.DEFAULT, and
+ * passes each one to TagHelper.putTag along with its own new HashMap.
+ */
+package models;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import encoding.ObjectEncoder;
+
+public final class EncoderNineA implements ObjectEncoder {
+    /**
+     * A public shared instance; the class has no instance fields, so one object can serve every
+     * caller.
+     */
+    public static final EncoderNineA INSTANCE = new EncoderNineA();
+
+    // Registers the field tags used by this encoder.
+    static {
+        // Each tag is passed to putTag twice, paired both times with the same map. No map is
+        // shared between two different tags.
+        FieldTag tag1 = new FieldTag(1, IntEncoding.DEFAULT);
+        HashMap map1 = new HashMap<>();
+        TagHelper.putTag(tag1, map1, tag1, map1);
+        FieldTag tag2 = new FieldTag(2, IntEncoding.DEFAULT);
+        HashMap map2 = new HashMap<>();
+        TagHelper.putTag(tag2, map2, tag2, map2);
+        FieldTag tag3 = new FieldTag(3, IntEncoding.DEFAULT);
+        HashMap map3 = new HashMap<>();
+        TagHelper.putTag(tag3, map3, tag3, map3);
+        FieldTag tag4 = new FieldTag(4, IntEncoding.DEFAULT);
+        HashMap map4 = new HashMap<>();
+        TagHelper.putTag(tag4, map4, tag4, map4);
+        FieldTag tag5 = new FieldTag(5, IntEncoding.DEFAULT);
+        HashMap map5 = new HashMap<>();
+        TagHelper.putTag(tag5, map5, tag5, map5);
+        FieldTag tag6 = new FieldTag(6, IntEncoding.DEFAULT);
+        HashMap map6 = new HashMap<>();
+        TagHelper.putTag(tag6, map6, tag6, map6);
+        FieldTag tag7 = new FieldTag(7, IntEncoding.DEFAULT);
+        HashMap map7 = new HashMap<>();
+        TagHelper.putTag(tag7, map7, tag7, map7);
+        FieldTag tag8 = new FieldTag(8, IntEncoding.DEFAULT);
+        HashMap map8 = new HashMap<>();
+        TagHelper.putTag(tag8, map8, tag8, map8);
+        FieldTag tag9 = new FieldTag(9, IntEncoding.DEFAULT);
+        HashMap map9 = new HashMap<>();
+        TagHelper.putTag(tag9, map9, tag9, map9);
+    }
+
+    /**
+     * Both arguments are cast on entry, so a value that is not a ValueHolderA fails with
+     * ClassCastException.
+     */
+    @Override
+    public final void encode(Object obj, Object obj2) throws IOException {
+        ValueHolderA valueHolderA = (ValueHolderA) obj;
+        com.google.firebase.encoders.b_2 encoderContext = (com.google.firebase.encoders.b_2) obj2;
+        throw null;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Final class that overrides equals and hashCode and holds no fields.
+ */
+package models;
+
+public final class EqualityStubT1 {
+    @Override
+    public final boolean equals(Object obj) {
+        throw null;
+    }
+
+    @Override
+    public final int hashCode() {
+        throw null;
+    }
+}

@@ -1,0 +1,13 @@
+package models;
+
+public final class ImmutableKey {
+    @Override
+    public final boolean equals(Object other) {
+        throw null;
+    }
+
+    @Override
+    public final int hashCode() {
+        throw null;
+    }
+}
