@@ -1,14 +1,17 @@
 /*
- * Logs field a of the billing result when a purchase acknowledgement response arrives, and does
- * nothing else.
+ * Logs the response code of the billing result when a purchase acknowledgement response arrives,
+ * and does nothing else.
  */
 package com.talvovio.ipcamerarecorder;
 
-public class AcknowledgePurchaseCallback implements h5.b_2
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
+public class AcknowledgePurchaseCallback implements AcknowledgePurchaseResponseListener
 {
     @Override
-    public void a(h5.e_2 billingResult)
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult)
     {
-        IpCameraRecorderApp.log(3, "ProductStore", "AcknowledgePurchaseResponse: " + billingResult.a);
+        IpCameraRecorderApp.log(3, "ProductStore", "AcknowledgePurchaseResponse: " + billingResult.getResponseCode());
     }
 }

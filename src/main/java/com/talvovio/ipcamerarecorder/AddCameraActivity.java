@@ -16,7 +16,7 @@ public class AddCameraActivity extends base.AppBaseActivity {
 
     @Override
     public void onBackPressed() {
-        BackNavigator.navigateBack();
+        super.onBackPressed();
     }
 
     @Override
@@ -25,12 +25,12 @@ public class AddCameraActivity extends base.AppBaseActivity {
         IpCameraRecorderApp.applyLanguage(this);
         setContentView(R.layout.activity_add_camera);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().n(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         AddCameraFragment addCameraFragment = new AddCameraFragment();
         androidx.fragment.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        transaction.f(R.id.fragment_frame_layout, addCameraFragment, null);
-        transaction.i();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_frame_layout, addCameraFragment, null);
+        transaction.commit();
     }
 }

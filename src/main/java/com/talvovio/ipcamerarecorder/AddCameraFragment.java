@@ -20,25 +20,25 @@ import com.talvovio.cameracloud.R;
  */
 public class AddCameraFragment extends Fragment {
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_add_camera, container, false);
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        final androidx.fragment.app.s_2 activity = F();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
 
-        Button searchIpCameraButton = L.findViewById(R.id.searchIpCameraButton);
+        Button searchIpCameraButton = getView().findViewById(R.id.searchIpCameraButton);
         if (activity.getIntent().getBooleanExtra("NO_UUID_SEARCH_BUTTON", false)) {
             searchIpCameraButton.setVisibility(View.GONE);
         }
 
         searchIpCameraButton.setOnClickListener(new SearchClickListener(this, activity));
 
-        Button addIpCameraButton = L.findViewById(R.id.addIpCameraButton);
+        Button addIpCameraButton = getView().findViewById(R.id.addIpCameraButton);
         addIpCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,23 +46,23 @@ public class AddCameraFragment extends Fragment {
             }
         });
 
-        Button addInternalCameraButton = L.findViewById(R.id.addInternalCameraButton);
+        Button addInternalCameraButton = getView().findViewById(R.id.addInternalCameraButton);
 
         addInternalCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AddCameraFragment.this.F() == null) {
+                if (AddCameraFragment.this.getActivity() == null) {
                     // Ignore click if fragment is no longer attached
                     return;
                 }
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(I());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-                builder.setTitle(Z(R.string.add_internal_camera));
+                builder.setTitle(getString(R.string.add_internal_camera));
                 builder.setPositiveButton(R.string.add_this_phone_camera, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        if (AddCameraFragment.this.F() == null) {
+                        if (AddCameraFragment.this.getActivity() == null) {
                             // Ignore click if fragment is no longer attached
                             return;
                         }
@@ -75,24 +75,24 @@ public class AddCameraFragment extends Fragment {
                             IpCameraRecorderApp.setGlobalConfig(globalConfig);
                         }
 
-                        Intent intent = new Intent(AddCameraFragment.this.F(), AddInternalCameraActivity.class);
-                        V0(intent);
+                        Intent intent = new Intent(AddCameraFragment.this.getActivity(), AddInternalCameraActivity.class);
+                        startActivity(intent);
                     }
                 });
 
                 builder.setNegativeButton(R.string.add_other_phone_camera, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent intent = new Intent(AddCameraFragment.this.F(), QRCodeActivity.class);
+                        Intent intent = new Intent(AddCameraFragment.this.getActivity(), QRCodeActivity.class);
                         intent.putExtra("QR_CODE_CONTExT", 1);
-                        V0(intent);
+                        startActivity(intent);
                     }
                 });
 
                 final AlertDialog addCameraDialog = builder.create();
 
                 // Disable adding this phone if it has no camera or already has its own internal camera
-                Context context = I();
+                Context context = getContext();
                 if (!context.getPackageManager().hasSystemFeature("android.hardware.camera.any")
                         || IpCameraRecorderApp.hasOwnInternalCamera(true)) {
                     addCameraDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -116,7 +116,7 @@ public class AddCameraFragment extends Fragment {
     public static void startDiscoveryMode(AddCameraFragment fragment, Activity activity, int mode) {
         Intent intent = new Intent(activity, DiscoveredCameraListActivity.class);
         intent.putExtra("ADD_CAMERA_MODE", mode);
-        fragment.V0(intent);
+        fragment.startActivity(intent);
         activity.finish();
     }
 }

@@ -15,12 +15,12 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.talvovio.cameracloud.R;
-
-import permission.PermissionUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -54,7 +54,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                 this.startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
                 return;
             } catch (ActivityNotFoundException e) {
-                ToastHelper.show(this, "Failed to grant permission", 1);
+                ToastUtils.show(this, "Failed to grant permission", 1);
             }
         } else {
             this.surfaceView.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
     }
 
     public final void openCamera() {
-        ((CameraController.CameraManager) CameraController.cameraManager).releaseAllCameras();
+        ((CameraController.CameraSessionManager) CameraController.cameraManager).releaseAllCameras();
         CameraController.loadResolutions(this.viewModel.stage);
         CameraController.CameraDetails cameraDetails = CameraController.getCameraDetails(this.viewModel.stage);
         CameraController.Resolution defaultResolution;
@@ -167,7 +167,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         }
 
         this.camera =
-                CameraController.CameraManager.openCameraDevice(this.viewModel.stage, false);
+                CameraController.CameraSessionManager.openCameraDevice(this.viewModel.stage, false);
         if (this.camera == null) {
             IpCameraRecorderApp.log(6, LOG_TAG, "Failed to open camera");
         }
@@ -212,8 +212,8 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         this.viewModel = new ViewModelProvider(this).get(StateViewModel.class);
         this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
 
-        this.getSupportActionBar().n(true);
-        this.getSupportActionBar().o(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (this.getIntent().getBooleanExtra("REGISTER_ON_FINISH", false)) {
             this.viewModel.registerOnFinish = true;
@@ -250,17 +250,17 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         this.settingsFragment.disableRotation = true;
 
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        transaction.f(R.id.internal_camera_settings, this.settingsFragment, null);
-        transaction.i();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.internal_camera_settings, this.settingsFragment, null);
+        transaction.commit();
 
         if (!CameraController.hasCameraPermission(this)) {
             this.surfaceView.setVisibility(View.GONE);
             IpCameraRecorderApp.showOptionsDialog(this, this.getString(R.string.internal_camera_permission_info), new IpCameraRecorderApp.ButtonClickListener() {
                 @Override
-                public void onButtonClick(int button) {
+                public void onClick(int button) {
                     AddInternalCameraActivity activity = AddInternalCameraActivity.this;
-                    if (PermissionUtils.checkSelfPermission(activity, "android.permission.CAMERA") == -1) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == -1) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
                         } else {
@@ -296,8 +296,8 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         int stage = viewModel.stage;
         int width = viewModel.width;
         int height = viewModel.height;
-        settingsFragment.stagePreference.S(Integer.toString(stage));
-        settingsFragment.widthPreference.S(Integer.toString(width));
+        settingsFragment.internalCameraIdList.setValue(Integer.toString(stage));
+        settingsFragment.resolutionList.setValue(Integer.toString(width));
     }
 
     @Override

@@ -1,26 +1,26 @@
 /*
  * Static helpers for day bounds and day comparison in the default time zone, for date and duration
  * formatting, for the current time and for picking the signed-in user's email. getLogFilePath
- * writes the app log to the cache folder and optionally passes it to zipFiles. zipFiles either
- * reads the model of an existing archive, including split ones, or creates a new one. It then
- * hands the model, the password and the file list to a writer.
+ * writes the app log to the cache folder and optionally passes it to zipFiles. zipFiles hands the
+ * file list and the password to zip4j, which reads an existing archive, including split ones, or
+ * creates a new one, and writes the files into it.
  */
 package com.talvovio.ipcamerarecorder;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 public class AppUtils
 {
@@ -135,6 +135,11 @@ public class AppUtils
         return zipFile.getAbsolutePath();
     }
 
+    public static String prepareLogFile(Activity activity, boolean zip)
+    {
+        return getLogFilePath(activity, zip);
+    }
+
     public static String formatDateTime(long dateTimeMillis)
     {
         SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
@@ -187,9 +192,9 @@ public class AppUtils
     // Zips the given files into outputZipFile with standard zip encryption using the given password.
     public static void zipFiles(String[] filesToAddArray, String outputZipFile, String password) throws IOException
     {
-        wc.n_2 zipParameters = new wc.n_2();
-        zipParameters.c = true;
-        zipParameters.d = xc.e_2.ZIP_STANDARD;
+        ZipParameters zipParameters = new ZipParameters();
+        zipParameters.setEncryptFiles(true);
+        zipParameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
 
         ArrayList<File> filesToAdd = new ArrayList<>();
         for (String aFilesToAddArray : filesToAddArray)
@@ -199,87 +204,12 @@ public class AppUtils
 
         char[] passwd = password.toCharArray();
         File zipFile = new File(outputZipFile);
-        tc.b_2 headerWriter = new tc.b_2(1);
-        Charset charset = ad.c_2.b;
-        yc.a_2 progressMonitor = new yc.a_2();
 
-        // An empty input array is rejected before any file is touched.
-        if (filesToAdd.size() == 0)
+        // An existing archive, split ones included, is read first and the files are added to it.
+        try (ZipFile zip = new ZipFile(zipFile, passwd))
         {
-            throw new ZipException("input file List is null or empty");
+            zip.addFiles(filesToAdd, zipParameters);
         }
-        if (progressMonitor.a == yc.a_2.b_2.BUSY)
-        {
-            throw new ZipException("invalid operation - Zip4j is in busy state");
-        }
-
-        wc.m_2 zipModel;
-        if (zipFile.exists())
-        {
-            if (!zipFile.canRead())
-            {
-                throw new ZipException("no read access for the input zip file");
-            }
-            try
-            {
-                RandomAccessFile randomAccessFile;
-                // For "log.zip.001" the base name becomes "log.zip". A null listing becomes an
-                // empty array, and sorting by name puts the parts in suffix order.
-                if (zipFile.getName().endsWith(".zip.001"))
-                {
-                    // Split archive: open all parts and position on the last one.
-                    String name = zipFile.getName();
-                    int lastIndexOf = name.lastIndexOf(".");
-                    String baseName = lastIndexOf != -1 ? name.substring(0, lastIndexOf) : name;
-                    File[] splitFiles = zipFile.getParentFile().listFiles(new ad.a_2(baseName));
-                    if (splitFiles == null)
-                    {
-                        splitFiles = new File[0];
-                    }
-                    else
-                    {
-                        Arrays.sort(splitFiles);
-                    }
-                    uc.a_2 splitFile = new uc.a_2(zipFile, xc.f_2.READ.getValue(), splitFiles);
-                    randomAccessFile = splitFile;
-                    splitFile.a(splitFile.d.length - 1);
-                }
-                else
-                {
-                    randomAccessFile = new RandomAccessFile(zipFile, xc.f_2.READ.getValue());
-                }
-                // try-with-resources closes the archive once the header read ends, including when
-                // the read throws.
-                try (RandomAccessFile headerFile = randomAccessFile)
-                {
-                    zipModel = new tc.b_2(0).j(headerFile, charset);
-                    zipModel.l = zipFile;
-                }
-            }
-            catch (ZipException e)
-            {
-                // A ZipException passes through unchanged. Any other IOException is wrapped in
-                // one.
-                throw e;
-            }
-            catch (IOException e)
-            {
-                throw new ZipException(e);
-            }
-        }
-        else
-        {
-            // When no file exists, an empty model pointing at the target path is used.
-            zipModel = new wc.m_2();
-            zipModel.l = zipFile;
-        }
-
-        if (zipFile.exists() && zipModel.j)
-        {
-            throw new ZipException("Zip file already exists. Zip file format does not allow updating split/spanned files");
-        }
-
-        new zc.c_2(zipModel, passwd, headerWriter, new zc.d_2.a_2(null, false, progressMonitor)).b(new zc.c_2.a_2(filesToAdd, zipParameters, charset));
     }
 
 }

@@ -14,6 +14,6 @@ public class ArchiveActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ArchiveListener listener = browserView.listener;
         if (listener != null)
-            listener.onActionClicked();
+            listener.stepForward();
     }
 }

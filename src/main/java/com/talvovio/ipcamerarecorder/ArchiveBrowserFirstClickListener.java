@@ -12,9 +12,9 @@ public class ArchiveBrowserFirstClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ArchiveBrowserListener listener = this.view.listener;
+        ArchiveListener listener = this.view.listener;
         if (listener != null) {
-            listener.onFirstButtonClick();
+            listener.stepBackward();
         }
     }
 }

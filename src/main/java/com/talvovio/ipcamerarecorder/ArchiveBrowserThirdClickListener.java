@@ -11,9 +11,9 @@ public class ArchiveBrowserThirdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ArchiveBrowserListener listener = this.view.listener;
+        ArchiveListener listener = this.view.listener;
         if (listener != null) {
-            listener.onThirdButtonClick();
+            listener.jumpToPreviousEvent();
         }
     }
 }

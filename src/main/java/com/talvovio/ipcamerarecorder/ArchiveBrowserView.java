@@ -42,7 +42,7 @@ public class ArchiveBrowserView extends LinearLayout {
 
         ArchiveView archiveView = this.archiveView;
         ArchiveEntry archiveEntry = new ArchiveEntry();
-        archiveEntry.requestId = requestId;
+        archiveEntry.count = requestId;
         archiveView.channels.add(archiveEntry);
     }
 
@@ -78,7 +78,7 @@ public class ArchiveBrowserView extends LinearLayout {
         Iterator it = archiveView.channels.iterator();
         while (it.hasNext()) {
             ArchiveEntry archiveEntry = (ArchiveEntry) it.next();
-            if (archiveEntry.requestId == requestId) {
+            if (archiveEntry.count == requestId) {
                 archiveEntry.recordings = recordings;
             }
         }
@@ -136,7 +136,7 @@ public class ArchiveBrowserView extends LinearLayout {
         this.archiveView = (ArchiveView) this.findViewById(R.id.archiveView);
 
         ArchiveView archiveView = this.archiveView;
-        archiveView.listener = new ArchiveViewListener(this);
+        archiveView.listener = new ArchiveViewHolder(this);
 
         this.dateField = (EditText) this.findViewById(R.id.dateEditText);
         this.timeField = (EditText) this.findViewById(R.id.timeEditText);
@@ -163,9 +163,9 @@ public class ArchiveBrowserView extends LinearLayout {
 
         this.playButton.setOnClickListener(new ArchiveToggleListener(this));
         this.nextButton.setOnClickListener(new ArchiveActionClickListener(this));
-        this.previousButton.setOnClickListener(new PreviousClickListener(this));
-        this.nextEventButton.setOnClickListener(new NextEventClickListener(this));
-        this.previousEventButton.setOnClickListener(new PreviousEventClickListener(this));
+        this.previousButton.setOnClickListener(new ArchiveBrowserFirstClickListener(this));
+        this.nextEventButton.setOnClickListener(new ArchiveBrowserSecondClickListener(this));
+        this.previousEventButton.setOnClickListener(new ArchiveBrowserThirdClickListener(this));
         this.expandButton.setOnClickListener(new ArchiveBrowserToggleListener(this));
     }
 

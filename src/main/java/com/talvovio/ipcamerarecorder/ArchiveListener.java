@@ -1,6 +1,6 @@
 /*
  * Commands an archive browser sends to its controller: stepping, seeking events, jumping to a time
- * in milliseconds, pausing and changing the day, which DatePickerClickListener calls.
+ * in milliseconds, playing or pausing and changing the day, which DatePickerClickListener calls.
  */
 package com.talvovio.ipcamerarecorder;
 
@@ -12,16 +12,16 @@ public interface ArchiveListener {
 
     void stepBackward();
 
-    void seekPreviousEvent();
+    void jumpToNextEvent();
 
-    void seekPreviousEventAlt();
+    void jumpToPreviousEvent();
 
-    void goTo(long timeMs);
+    void onSeek(long timeMs);
 
-    void setPaused(boolean paused);
+    void onPlayPauseChanged(boolean playing);
 
     /**
      * Request to set new date.
      */
-    void setDay(Date date);
+    void seekToDate(Date date);
 }

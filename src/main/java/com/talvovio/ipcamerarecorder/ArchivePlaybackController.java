@@ -2,7 +2,7 @@
  * Keeps an archive timeline view and the playback of one channel in step. The constructor
  * optionally loads a day of segments into the view, then seeks playback and sets the playing
  * state. Navigation callbacks move the view position and the playback together. They jump to an
- * event only when one is found on the same day, otherwise they log or step one second. setDay
+ * event only when one is found on the same day, otherwise they log or step one second. seekToDate
  * resets the view and calls loadArchive, which leaves archiveDate set unless the archive returns
  * status 0 or 2.
  */
@@ -11,7 +11,7 @@ package com.talvovio.ipcamerarecorder;
 import java.util.Date;
 import java.util.Objects;
 
-public class ArchivePlaybackController implements ArchiveBrowserListener
+public class ArchivePlaybackController implements ArchiveListener
 {
     public ArchiveBrowserView browserView;
     public int channel;
@@ -49,12 +49,12 @@ public class ArchivePlaybackController implements ArchiveBrowserListener
     }
 
     @Override
-    public void seekPreviousEvent()
+    public void jumpToNextEvent()
     {
         long pos = browserView.getPosition();
         long eventTimeMs = IpCameraRecorderApp.getEventPos(channel, pos, -1, 0);
         // A return of 0 means no event. The same-day check keeps jumps inside the shown day: from
-        // 00:00:05, an event at 23:59 the previous day is only logged.
+        // 23:59:55, an event at 00:01 the next day is only logged.
         if (eventTimeMs != 0 && AppUtils.startOfDay(new Date(pos)).getTime() == AppUtils.startOfDay(new Date(eventTimeMs)).getTime())
         {
             browserView.setPosition(eventTimeMs);
@@ -62,17 +62,16 @@ public class ArchivePlaybackController implements ArchiveBrowserListener
         }
         else
         {
-            IpCameraRecorderApp.log(6, "ArchiveBrowser", "onArchiveBrowserPreviousEvent: " + eventTimeMs
+            IpCameraRecorderApp.log(6, "ArchiveBrowser", "onArchiveBrowserNextEvent: " + eventTimeMs
                     + ", " + AppUtils.formatDateTime(pos) + " - " + AppUtils.formatDateTime(eventTimeMs));
         }
     }
 
     @Override
-    public void seekPreviousEventAlt()
+    public void jumpToPreviousEvent()
     {
         long pos = browserView.getPosition();
-        // The same as seekPreviousEvent except the last getEventPos argument is 1, and it logs the
-        // same text.
+        // The same as jumpToNextEvent except the last getEventPos argument is 1 (nearest before).
         long eventTimeMs = IpCameraRecorderApp.getEventPos(channel, pos, -1, 1);
         if (eventTimeMs != 0 && AppUtils.startOfDay(new Date(pos)).getTime() == AppUtils.startOfDay(new Date(eventTimeMs)).getTime())
         {
@@ -126,7 +125,7 @@ public class ArchivePlaybackController implements ArchiveBrowserListener
     }
 
     @Override
-    public void setDay(Date date)
+    public void seekToDate(Date date)
     {
         browserView.reset();
         browserView.addRequest(channel);
@@ -148,14 +147,14 @@ public class ArchivePlaybackController implements ArchiveBrowserListener
     }
 
     @Override
-    public void setPaused(boolean b)
+    public void onPlayPauseChanged(boolean b)
     {
-        // Passes the negation of b, with 0 as the second argument and no channel.
+        // b means playing: passes its negation, with 0 as the second argument and no channel.
         IpCameraRecorderApp.playPause(!b, 0L);
     }
 
     @Override
-    public void goTo(long pos)
+    public void onSeek(long pos)
     {
         IpCameraRecorderApp.playGoTo(channel, pos);
     }
@@ -174,10 +173,10 @@ public class ArchivePlaybackController implements ArchiveBrowserListener
 
                 if (listener != null)
                 {
-                    Objects.requireNonNull((ArchiveHolder.ArchiveSetCallback)listener);
-                    // The archive is stored in ArchiveHolder.lastArchive only when a listener is
+                    Objects.requireNonNull((ArchivePlaybackController.ArchiveSetListener)listener);
+                    // The archive is stored in CameraPreviewFragment.archive only when a listener is
                     // set.
-                    ArchiveHolder.lastArchive = archiveSet;
+                    CameraPreviewFragment.archive = archiveSet;
                 }
                 break;
             case 2:
@@ -198,7 +197,7 @@ public class ArchivePlaybackController implements ArchiveBrowserListener
         }
         else
         {
-            setDay(new Date(pos));
+            seekToDate(new Date(pos));
         }
     }
 }

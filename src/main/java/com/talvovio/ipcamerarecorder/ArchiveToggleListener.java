@@ -21,7 +21,7 @@ public class ArchiveToggleListener implements View.OnClickListener {
             browserView.playButton.setImageResource(R.drawable.ic_play_spin);
         ArchiveListener listener = browserView.listener;
         if (listener != null) {
-            listener.onFollowPlaybackChanged(browserView.playing);
+            listener.onPlayPauseChanged(browserView.playing);
         }
     }
 }

@@ -14,13 +14,16 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GestureDetectorCompat;
+
 import com.talvovio.cameracloud.R;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 public class ArchiveView extends View {
-  public ArchiveViewListener listener = null;
+  public Placeholder listener = null;
   public long viewBegin, viewEnd;
   public long dayStart, dayEnd;
   public Paint backgroundPaint, hourTextPaint, nameTextPaint, hourTickPaint, positionPaint,
@@ -36,7 +39,7 @@ public class ArchiveView extends View {
   public boolean scrolling = false;
   public float scrollFraction;
   public static final int NONE = 0;
-  public r3.e_2 gestureDetector;
+  public GestureDetectorCompat gestureDetector;
   public ScaleGestureDetector scaleDetector;
   public final Handler handler = new Handler();
 
@@ -49,13 +52,13 @@ public class ArchiveView extends View {
   }
 
   /** Convert draw coordinate to time. */
-  private long xToTime(float x) {
+  long xToTime(float x) {
     long timeRange = viewEnd - viewBegin;
     return viewBegin + timeRange * ((long) (x - timelineRect.left)) / timelineRect.width();
   }
 
   /** Convert time to draw coordinate. */
-  private float timeToX(long time) {
+  float timeToX(long time) {
     return timelineRect.left + timelineRect.width() * (time - viewBegin) / (viewEnd - viewBegin);
   }
 
@@ -78,7 +81,7 @@ public class ArchiveView extends View {
     a.recycle();
 
     // Create a gesture detector
-    gestureDetector = new r3.e_2(getContext(), new ArchiveViewGestureListener(this));
+    gestureDetector = new GestureDetectorCompat(getContext(), new ArchiveViewGestureListener(this));
 
     // 捏合缩放
     scaleDetector = new ScaleGestureDetector(getContext(), new ArchiveScaleListener(this));
@@ -119,56 +122,56 @@ public class ArchiveView extends View {
       if (timelineRect.width() != 0) {
         // Create paints
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(i3.a_2.b(getContext(),
+        backgroundPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserBackground));
 
         hourTextPaint = new Paint();
         hourTextPaint.setTextSize(rowHeight / 3);
-        hourTextPaint.setColor(i3.a_2.b(getContext(),
+        hourTextPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserText));
 
         nameTextPaint = new Paint();
         nameTextPaint.setTextSize(rowHeight / 3);
-        nameTextPaint.setColor(i3.a_2.b(getContext(),
+        nameTextPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserText));
 
         hourTickPaint = new Paint();
-        hourTickPaint.setColor(i3.a_2.b(getContext(),
+        hourTickPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserHourLine));
         hourTickPaint.setStrokeWidth(2);
 
         hourDashPaint = new Paint();
-        hourDashPaint.setColor(i3.a_2.b(getContext(),
+        hourDashPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserHourLine));
         hourDashPaint.setStyle(Paint.Style.STROKE);
         hourDashPaint.setPathEffect(new DashPathEffect(new float[] {
             10, 20 }, 0));
 
         fiveMinuteDashPaint = new Paint();
-        fiveMinuteDashPaint.setColor(i3.a_2.b(getContext(),
+        fiveMinuteDashPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserHourLine));
         fiveMinuteDashPaint.setStyle(Paint.Style.STROKE);
         fiveMinuteDashPaint.setPathEffect(new DashPathEffect(new float[] {
             5, 20 }, 0));
 
         minuteDashPaint = new Paint();
-        minuteDashPaint.setColor(i3.a_2.b(getContext(),
+        minuteDashPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserHourLine));
         minuteDashPaint.setStyle(Paint.Style.STROKE);
         minuteDashPaint.setPathEffect(new DashPathEffect(new float[] {
             2, 20 }, 0));
 
         recordingPaint = new Paint();
-        recordingPaint.setColor(i3.a_2.b(getContext(),
+        recordingPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserRecording));
 
         eventPaint = new Paint();
-        eventPaint.setColor(i3.a_2.b(getContext(),
+        eventPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserEvent));
         eventPaint.setStrokeWidth(5);
 
         positionPaint = new Paint();
-        positionPaint.setColor(i3.a_2.b(getContext(),
+        positionPaint.setColor(ContextCompat.getColor(getContext(),
             R.color.colorArchiveBrowserPosition));
         positionPaint.setStrokeWidth(4);
 
@@ -306,7 +309,7 @@ public class ArchiveView extends View {
     boolean result = false;
 
     boolean sresult = scaleDetector.onTouchEvent(event);
-    boolean gresult = ((r3.e_2.b_2) gestureDetector.a).a.onTouchEvent(event);
+    boolean gresult = gestureDetector.onTouchEvent(event);
 
     if (gresult || sresult) {
       result = true;

@@ -29,9 +29,9 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
         long pressedTime = archiveView.xToTime(e.getX());
         long viewBegin = archiveView.viewBegin;
         archiveView.scrollFraction = (float) (pressedTime - viewBegin) / (archiveView.viewEnd - viewBegin);
-        archiveView.zoomedIn ^= true;
-        archiveView.animating = true;
-        archiveView.handler.postDelayed(new AnimationStep(archiveView), 30L);
+        archiveView.scrolling ^= true;
+        archiveView.dragging = true;
+        archiveView.handler.postDelayed(new ArchiveZoomAnimator(archiveView), 30L);
     }
 
     @Override
@@ -46,18 +46,18 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
             long newBegin = archiveView.viewBegin = viewBegin - shift;
             archiveView.viewEnd = viewEnd - shift;
             // Keep the visible range inside the available range
-            long rangeBegin = archiveView.rangeBegin;
+            long rangeBegin = archiveView.dayStart;
             if (newBegin < rangeBegin) {
                 archiveView.viewBegin = rangeBegin;
                 archiveView.viewEnd = rangeBegin + span;
             }
             long newEnd = archiveView.viewEnd;
-            long rangeEnd = archiveView.rangeEnd;
+            long rangeEnd = archiveView.dayEnd;
             if (newEnd > rangeEnd) {
                 archiveView.viewEnd = rangeEnd;
                 archiveView.viewBegin = rangeEnd - span;
             }
-            archiveView.zoomedIn = false;
+            archiveView.scrolling = false;
             archiveView.invalidate();
         }
         return true;
@@ -68,17 +68,17 @@ public class ArchiveViewGestureListener extends GestureDetector.SimpleOnGestureL
         // Handle single tap up logic
         if (archiveView.timelineRect.contains((int) e.getX(), (int) e.getY())) {
             archiveView.position = archiveView.xToTime(e.getX());
-            archiveView.zoomedIn = false;
+            archiveView.scrolling = false;
             archiveView.invalidate();
-            PositionListener listener = archiveView.positionListener;
+            Placeholder listener = archiveView.listener;
             if (listener != null) {
                 long position = archiveView.position;
-                BrowserPositionListener browserListener = (BrowserPositionListener) listener;
-                browserListener.browser.positionTextView.setText(AppUtils.formatTime(new Date(position)));
-                browserListener.browser.updateControls();
-                SeekListener seekListener = browserListener.browser.seekListener;
+                ArchiveViewHolder browserListener = (ArchiveViewHolder) listener;
+                browserListener.view.timeField.setText(AppUtils.formatTime(new Date(position)));
+                browserListener.view.updateNavigationButtons();
+                ArchiveListener seekListener = browserListener.view.listener;
                 if (seekListener != null) {
-                    seekListener.seekTo(position);
+                    seekListener.onSeek(position);
                 }
             }
         }

@@ -1,6 +1,6 @@
 /*
- * Callbacks for sign-in state: a foreground task has finished, the signed-in status changed (with
- * whether that followed a login), and a login succeeded or failed.
+ * Callbacks for sign-in state: a foreground task has finished, the signed-in status changed (signed
+ * in, signed out), and a login succeeded or failed.
  */
 package com.talvovio.ipcamerarecorder;
 
@@ -8,7 +8,7 @@ public interface AuthStateListener {
 
     void onForegroundTaskFinished();
 
-    void onSignedChanged(boolean hasSignedIn, boolean afterLogin);
+    void onSignedChanged(boolean signedIn, boolean signedOut);
 
     void onLoginCompleted(boolean success);
 }

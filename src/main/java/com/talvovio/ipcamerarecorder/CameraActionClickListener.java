@@ -12,7 +12,7 @@ public class CameraActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CameraViewListener listener = cameraView.listener;
+        PlaybackListener listener = cameraView.listener;
         if (listener != null)
             listener.onClosed();
     }

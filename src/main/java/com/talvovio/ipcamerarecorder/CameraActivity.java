@@ -41,14 +41,13 @@ import java.util.Date;
 import java.util.Locale;
 
 import base.AppBaseActivity;
-import util.ErrorMessages;
 
 /**
  * An activity that displays a camera picture with camera parameters at the bottom panel.
  * It allows changing camera settings at the bottom panel.
  */
 public class CameraActivity extends AppBaseActivity
-        implements CameraSetListener, CameraViewListener {
+        implements CamerasListener, PlaybackListener {
     // Lets the activity refresh the currently shown camera parameters panel
     public interface Refreshable {
         void refresh();
@@ -85,7 +84,7 @@ public class CameraActivity extends AppBaseActivity
                 layoutHeight = cameraViewParent.getHeight();
             }
             // Camera view takes 6/10 of the parent height
-            frameLayoutParams.P = layoutHeight * 6 / 10;
+            frameLayoutParams.matchConstraintMaxHeight = layoutHeight * 6 / 10;
             cameraFrame.setLayoutParams(frameLayoutParams);
         }
     }
@@ -121,9 +120,9 @@ public class CameraActivity extends AppBaseActivity
 
         // Toolbar
         Toolbar myToolbar = (Toolbar)findViewById(R.id.toolbar);
-        L(myToolbar);
-        J().n(true); // show back arrow
-        J().o(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back arrow
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Get CameraView instance
         this.cameraView = findViewById(R.id.cameraView);
@@ -147,11 +146,11 @@ public class CameraActivity extends AppBaseActivity
             Bundle bundle = new Bundle();
             bundle.putInt("cameraId", cameraId);
             cameraParamsFragment = new CameraDetailsFragment();
-            cameraParamsFragment.L0(bundle);
-            androidx.fragment.app.FragmentManager fragmentManager = F();
-            androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fragmentManager);
-            ft.f(R.id.camera_params_frame_layout, cameraParamsFragment, null);
-            ft.i();
+            cameraParamsFragment.setArguments(bundle);
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.camera_params_frame_layout, cameraParamsFragment, null);
+            ft.commit();
             this.cameraParamsFragment = (Refreshable)cameraParamsFragment;
         }
 
@@ -164,56 +163,61 @@ public class CameraActivity extends AppBaseActivity
         }
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 Fragment cameraParamsFragment;
-                switch (item.getItemId()) {
-                    case R.id.bottom_action_status:
-                        int mode = CameraDetailsFragment.defaultMode;
-                        Bundle bundle = new Bundle();
+                int mode;
+                Bundle bundle;
+                androidx.fragment.app.FragmentManager fragmentManager;
+                androidx.fragment.app.FragmentTransaction ft;
+                int itemId = item.getItemId();
+                    if (itemId == R.id.bottom_action_status) {
+                        mode = CameraDetailsFragment.defaultMode;
+                        bundle = new Bundle();
                         bundle.putInt("cameraId", camera.cameraId);
                         cameraParamsFragment = new CameraDetailsFragment();
-                        cameraParamsFragment.L0(bundle);
-                        androidx.fragment.app.FragmentManager fragmentManager = F();
-                        androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fragmentManager);
-                        ft.f(R.id.camera_params_frame_layout, cameraParamsFragment, null);
-                        ft.i();
+                        cameraParamsFragment.setArguments(bundle);
+                        fragmentManager = getSupportFragmentManager();
+                        ft = fragmentManager.beginTransaction();
+                        ft.replace(R.id.camera_params_frame_layout, cameraParamsFragment, null);
+                        ft.commit();
                         setMotionMode(false);
                         CameraActivity.this.cameraParamsFragment = (Refreshable) cameraParamsFragment;
                         return true;
-                    case R.id.bottom_action_connection:
+                    } else if (itemId == R.id.bottom_action_connection) {
                         mode = ConnectionStatusFragment.defaultMode;
                         bundle = new Bundle();
                         bundle.putInt("cameraId", camera.cameraId);
                         cameraParamsFragment = new ConnectionStatusFragment();
-                        cameraParamsFragment.L0(bundle);
-                        fragmentManager = F();
-                        ft = new androidx.fragment.app.BackStackRecord(fragmentManager);
-                        ft.f(R.id.camera_params_frame_layout, cameraParamsFragment, null);
-                        ft.i();
+                        cameraParamsFragment.setArguments(bundle);
+                        fragmentManager = getSupportFragmentManager();
+                        ft = fragmentManager.beginTransaction();
+                        ft.replace(R.id.camera_params_frame_layout, cameraParamsFragment, null);
+                        ft.commit();
                         setMotionMode(false);
                         CameraActivity.this.cameraParamsFragment = (Refreshable) cameraParamsFragment;
                         return true;
-                    case R.id.bottom_action_recording:
+                    } else if (itemId == R.id.bottom_action_recording) {
                         mode = RecordingSettingsFragment.defaultMode;
                         bundle = new Bundle();
                         bundle.putInt("cameraId", camera.cameraId);
                         cameraParamsFragment = new RecordingSettingsFragment();
-                        cameraParamsFragment.L0(bundle);
-                        fragmentManager = F();
-                        ft = new androidx.fragment.app.BackStackRecord(fragmentManager);
-                        ft.f(R.id.camera_params_frame_layout, cameraParamsFragment, null);
-                        ft.i();
+                        cameraParamsFragment.setArguments(bundle);
+                        fragmentManager = getSupportFragmentManager();
+                        ft = fragmentManager.beginTransaction();
+                        ft.replace(R.id.camera_params_frame_layout, cameraParamsFragment, null);
+                        ft.commit();
                         setMotionMode(false);
                         CameraActivity.this.cameraParamsFragment = (Refreshable) cameraParamsFragment;
                         return true;
-                    case R.id.bottom_action_settings:
+                    } else if (itemId == R.id.bottom_action_settings) {
                         InternalCameraSettingsFragment internalSettingsFragment =
                                 InternalCameraSettingsFragment.newInstance(2, camera.cameraId);
-                        fragmentManager = F();
-                        ft = new androidx.fragment.app.BackStackRecord(fragmentManager);
-                        ft.f(R.id.camera_params_frame_layout, internalSettingsFragment, null);
-                        ft.i();
+                        fragmentManager = getSupportFragmentManager();
+                        ft = fragmentManager.beginTransaction();
+                        ft.replace(R.id.camera_params_frame_layout, internalSettingsFragment, null);
+                        ft.commit();
                         setMotionMode(false);
+                        CameraActivity.this.cameraParamsFragment = null;
                         return true;
                 }
                 return false;
@@ -251,7 +255,7 @@ public class CameraActivity extends AppBaseActivity
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (IpCameraRecorderApp.removeCamera(camera.cameraId)) {
-                            ToastHelper.show(CameraActivity.this,
+                            ToastUtils.show(CameraActivity.this,
                                     getString(R.string.camera_has_been_removed), Toast.LENGTH_SHORT);
                             MainActivity.restartApp(CameraActivity.this);
                         }
@@ -275,7 +279,7 @@ public class CameraActivity extends AppBaseActivity
     }
 
     @Override
-    public boolean K() {
+    public boolean onSupportNavigateUp() {
         // Back arrow of the toolbar is handled as the back button
         onBackPressed();
         return true;
@@ -301,11 +305,12 @@ public class CameraActivity extends AppBaseActivity
         super.onResume();
         IpCameraRecorderApp.log(3, "CameraActivity", "onResume");
         IpCameraRecorderApp.applyLanguage(this);
-        J().q(camera.getCameraName(this));
+        getSupportActionBar().setTitle(camera.getCameraName(this));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showCameraParams();
+                handler.postDelayed(this, 100);
             }
         }, 100);
     }
@@ -373,7 +378,7 @@ public class CameraActivity extends AppBaseActivity
                 }
             }
             camera.imageParams = imageParams;
-            cameraView.updateImageParams(imageParams, false);
+            cameraView.updateFromParams(imageParams, false);
             if (cameraParamsFragment != null) {
                 cameraParamsFragment.refresh();
             }
@@ -386,7 +391,7 @@ public class CameraActivity extends AppBaseActivity
      * Camera details panel: name, enable switch and status.
      */
     public static class CameraDetailsFragment extends Fragment
-            implements Refreshable, CameraSetListener {
+            implements Refreshable, CamerasListener {
         public static final int defaultMode = DEFAULT_VALUE;
 
         public IpCamera camera;
@@ -401,7 +406,7 @@ public class CameraActivity extends AppBaseActivity
         public TextView hubNameTextView;
 
         @Override
-        public View l0(@NonNull LayoutInflater inflater,
+        public View onCreateView(@NonNull LayoutInflater inflater,
                                  ViewGroup container,
                                  Bundle savedInstanceState
         ) {
@@ -411,7 +416,7 @@ public class CameraActivity extends AppBaseActivity
         @Override
         public void refresh() {
             if (this.camera != null) {
-                statusTextView.setText(ErrorMessages.getConnectionStateText(I(), this.camera.imageParams.connectionState));
+                statusTextView.setText(ErrorMessages.getConnectionStateText(getContext(), this.camera.imageParams.connectionState));
                 if (camera.imageParams.width == 0 && camera.imageParams.height == 0) {
                     imageTextView.setText("");
                 } else {
@@ -430,10 +435,10 @@ public class CameraActivity extends AppBaseActivity
         }
 
         @Override
-        public void g0(Bundle savedInstanceState) {
-            super.g0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // This is intended to let CameraActivity refresh our settings whenever they change.
-            androidx.fragment.app.FragmentActivity activity = F();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             if (activity != null) {
                 CameraActivity cameraActivity = (CameraActivity) activity;
                 cameraActivity.cameraParamsFragment = this;
@@ -441,34 +446,34 @@ public class CameraActivity extends AppBaseActivity
         }
 
         @Override
-        public void i0(Context context) {
-            super.i0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             IpCameraRecorderApp.addCameraListener(this);
         }
 
         @Override
-        public void o0() {
-            super.o0();
+        public void onDetach() {
+            super.onDetach();
             IpCameraRecorderApp.removeCameraListenerLater(this);
         }
 
         @Override
-        public void x0( @NonNull View view, Bundle savedInstanceState) {
-            Bundle bundle = this.k;
+        public void onViewCreated( @NonNull View view, Bundle savedInstanceState) {
+            Bundle bundle = getArguments();
             int cameraId = bundle.getInt("cameraId");
             this.camera = IpCameraRecorderApp.findCameraById(cameraId);
 
-            nameEditText = L.findViewById(R.id.cameraNameEditText);
-            nameEditText.setText(camera.getCameraName(I()));
+            nameEditText = getView().findViewById(R.id.cameraNameEditText);
+            nameEditText.setText(camera.getCameraName(getContext()));
             nameEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(I());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
                     // Set Alert Title
-                    builder.setTitle(Z(R.string.camera_name_title));
+                    builder.setTitle(getString(R.string.camera_name_title));
 
-                    EditText text = new EditText(I());
+                    EditText text = new EditText(getContext());
                     text.setText(camera.name);
                     builder.setView(text);
 
@@ -476,14 +481,14 @@ public class CameraActivity extends AppBaseActivity
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (F() == null) {
+                            if (getActivity() == null) {
                                 return;
                             }
                             CameraDetailsFragment.this.camera.name = text.getText().toString();
                             CameraDetailsFragment.this.nameEditText.setText(camera.name);
                             IpCameraRecorderApp.setCameraName(camera.cameraId, camera.name);
-                            ((AppBaseActivity)F()).J().q(
-                                    CameraDetailsFragment.this.camera.getCameraName(I()));
+                            ((AppBaseActivity)getActivity()).getSupportActionBar().setTitle(
+                                    CameraDetailsFragment.this.camera.getCameraName(getContext()));
                         }
                     });
                     // Set Cancel Button
@@ -498,7 +503,7 @@ public class CameraActivity extends AppBaseActivity
                 }
             });
 
-            enabledSwitch = L.findViewById(R.id.cameraEnabledSwitch);
+            enabledSwitch = getView().findViewById(R.id.cameraEnabledSwitch);
             enabledSwitch.setChecked(camera.enabled);
             enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -510,7 +515,7 @@ public class CameraActivity extends AppBaseActivity
                             CameraController.openCamera(camera.cameraId, camera.internalCameraId,
                                     camera.getInternalCameraResolutionId(), camera.internalCameraRotation);
                         } else {
-                            ((CameraController.CameraManagerImpl) CameraController.cameraManager)
+                            ((CameraController.CameraSessionManager) CameraController.cameraManager)
                                     .releaseCamera(camera.cameraId);
                         }
                     }
@@ -518,19 +523,19 @@ public class CameraActivity extends AppBaseActivity
             });
 
             boolean isOwnInternalCamera = camera.isOwnInternalCamera();
-            TextView hubTextView = L.findViewById(R.id.hubTextView);
+            TextView hubTextView = getView().findViewById(R.id.hubTextView);
             hubTextView.setText(camera.imageParams.hubName);
-            TableRow hubTableRow = L.findViewById(R.id.hubTableRow);
+            TableRow hubTableRow = getView().findViewById(R.id.hubTableRow);
             hubTableRow.setVisibility((!isOwnInternalCamera &&
                     camera.cameraType == 4
             ) ? View.VISIBLE : View.GONE);
 
-            setUpButton = L.findViewById(R.id.setUpCameraViewerButton);
+            setUpButton = getView().findViewById(R.id.setUpCameraViewerButton);
             setUpButton.setVisibility(
                     camera.cameraType == 4 ?
                             View.VISIBLE : View.GONE
             );
-            setUpButton.setText(Z(isOwnInternalCamera ?
+            setUpButton.setText(getString(isOwnInternalCamera ?
                     R.string.set_up_this_phone_as_viewer :
                     R.string.set_up_this_phone_as_camera));
             setUpButton.setOnClickListener(new View.OnClickListener() {
@@ -547,25 +552,25 @@ public class CameraActivity extends AppBaseActivity
                         }
                         IpCameraRecorderApp.setCameraHub(cameraId, IpCameraRecorderApp.deviceId);
                     }
-                    IpCameraRecorderApp.showCancellableProgressDialog(F(), "", false, null);
+                    IpCameraRecorderApp.showCancellableProgressDialog(getActivity(), "", false, null);
                 }
             });
 
-            statusTextView = L.findViewById(R.id.statusTextView);
-            imageTextView = L.findViewById(R.id.imageTextView);
-            fpsTextView = L.findViewById(R.id.fpsTextView);
-            bitrateTextView = L.findViewById(R.id.bitrateTextView);
-            hubNameTextView = L.findViewById(R.id.hubNameTextView);
+            statusTextView = getView().findViewById(R.id.statusTextView);
+            imageTextView = getView().findViewById(R.id.imageTextView);
+            fpsTextView = getView().findViewById(R.id.fpsTextView);
+            bitrateTextView = getView().findViewById(R.id.bitrateTextView);
+            hubNameTextView = getView().findViewById(R.id.hubNameTextView);
 
             if (isOwnInternalCamera) {
-                L.findViewById(R.id.bitrateTableRow).setVisibility(View.GONE);
+                getView().findViewById(R.id.bitrateTableRow).setVisibility(View.GONE);
             }
 
             if (!FeatureFlags.enabled) {
-                L.findViewById(R.id.statusTableRow).setVisibility(View.GONE);
-                L.findViewById(R.id.imageTableRow).setVisibility(View.GONE);
-                L.findViewById(R.id.bitrateTableRow).setVisibility(View.GONE);
-                L.findViewById(R.id.fpsTableRow).setVisibility(View.GONE);
+                getView().findViewById(R.id.statusTableRow).setVisibility(View.GONE);
+                getView().findViewById(R.id.imageTableRow).setVisibility(View.GONE);
+                getView().findViewById(R.id.bitrateTableRow).setVisibility(View.GONE);
+                getView().findViewById(R.id.fpsTableRow).setVisibility(View.GONE);
             }
         }
 
@@ -577,14 +582,14 @@ public class CameraActivity extends AppBaseActivity
             }
 
             if (this.camera != null) {
-                nameEditText.setText(this.camera.getCameraName(I()));
+                nameEditText.setText(this.camera.getCameraName(getContext()));
                 enabledSwitch.setChecked(this.camera.enabled);
             }
         }
     }
 
     public static class RecordingSettingsFragment extends PreferenceFragmentCompat
-            implements CameraActivity.Refreshable, CameraSetListener {
+            implements CameraActivity.Refreshable, CamerasListener {
         public static final int defaultMode = DEFAULT_VALUE;
 
         public IpCamera camera;
@@ -594,13 +599,13 @@ public class CameraActivity extends AppBaseActivity
         public SwitchPreference sendNotificationsSwitch;
 
         @Override
-        public void Y0(Bundle savedInstanceState, String rootKey) {
-            Z0(R.xml.camera_recording_preferences, rootKey);
-            this.cameraId = this.k.getInt("cameraId");
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.camera_recording_preferences, rootKey);
+            this.cameraId = getArguments().getInt("cameraId");
             this.camera = IpCameraRecorderApp.findCameraById(this.cameraId);
-            recordingModeList = (ListPreference) o("recordingMode");
-            sensitivityBar = (SeekBarPreference) o("sensitivity");
-            sendNotificationsSwitch = (SwitchPreference) o("sendNotifications");
+            recordingModeList = (ListPreference) findPreference("recordingMode");
+            sensitivityBar = (SeekBarPreference) findPreference("sensitivity");
+            sendNotificationsSwitch = (SwitchPreference) findPreference("sendNotifications");
 
             RecordingConfig recordingConfig = IpCameraRecorderApp.getRecordingConfig(this.cameraId);
             MotionConfig motionConfig = IpCameraRecorderApp.getMotionConfig(this.cameraId);
@@ -610,25 +615,25 @@ public class CameraActivity extends AppBaseActivity
                     mode = 2; // motion record
                 }
                 if (recordingConfig.enable && !motionConfig.enable) {
-                    mode = 2; // motion record
+                    mode = 3; // continuous record
                 }
                 if (recordingConfig.enable && motionConfig.enable) {
-                    mode = 2; // motion record
+                    mode = 3; // continuous record
                 }
-                recordingModeList.S(Integer.toString(mode));
+                recordingModeList.setValue(Integer.toString(mode));
 
-                sensitivityBar.P(motionConfig.sensitivity, true);
-                sendNotificationsSwitch.P(recordingConfig.sendNotifications);
-                sensitivityBar.H(motionConfig.enable);
-                sendNotificationsSwitch.H(motionConfig.enable);
+                sensitivityBar.setValue(motionConfig.sensitivity);
+                sendNotificationsSwitch.setChecked(recordingConfig.sendNotifications);
+                sensitivityBar.setEnabled(motionConfig.enable);
+                sendNotificationsSwitch.setEnabled(motionConfig.enable);
 
-                CameraActivity cameraActivity = (CameraActivity)F();
+                CameraActivity cameraActivity = (CameraActivity)getActivity();
                 cameraActivity.setMotionMode(motionConfig.enable);
 
-                recordingModeList.i = new Preference.OnPreferenceChangeListener() {
+                recordingModeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
-                    public boolean b(Preference preference, Object newValue) {
-                        androidx.fragment.app.FragmentActivity activity = F();
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        androidx.fragment.app.FragmentActivity activity = getActivity();
                         if (activity == null) {
                             return false;
                         }
@@ -642,51 +647,54 @@ public class CameraActivity extends AppBaseActivity
                         } else if (newMode == 2) {
                             recordingConfig.enable = false;
                             motionConfig.enable = true;
+                        } else if (newMode == 3) {
+                            recordingConfig.enable = true;
+                            motionConfig.enable = false;
                         }
                         IpCameraRecorderApp.setRecordingConfig(RecordingSettingsFragment.this.cameraId, recordingConfig);
                         IpCameraRecorderApp.setMotionConfig(RecordingSettingsFragment.this.cameraId, motionConfig);
-                        sensitivityBar.H(motionConfig.enable);
-                        sendNotificationsSwitch.H(motionConfig.enable);
+                        sensitivityBar.setEnabled(motionConfig.enable);
+                        sendNotificationsSwitch.setEnabled(motionConfig.enable);
                         ((CameraActivity) activity).setMotionMode(motionConfig.enable);
                         return true;
                     }
-                };
-                sensitivityBar.i = new Preference.OnPreferenceChangeListener() {
+                });
+                sensitivityBar.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
-                    public boolean b(Preference preference, Object newValue) {
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
                         MotionConfig config = IpCameraRecorderApp.getMotionConfig(RecordingSettingsFragment.this.cameraId);
                         config.sensitivity = (Integer) newValue;
                         IpCameraRecorderApp.setMotionConfig(RecordingSettingsFragment.this.cameraId, config);
                         return true;
                     }
-                };
-                sendNotificationsSwitch.i = new Preference.OnPreferenceChangeListener() {
+                });
+                sendNotificationsSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
-                    public boolean b(Preference preference, Object newValue) {
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
                         recordingConfig.sendNotifications = (Boolean) newValue;
                         IpCameraRecorderApp.setRecordingConfig(RecordingSettingsFragment.this.cameraId, recordingConfig);
                         return true;
                     }
-                };
+                });
             }
             refresh();
         }
 
         @Override
-        public void i0(Context context) {
-            super.i0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             IpCameraRecorderApp.addCameraListener(this);
         }
 
         @Override
-        public void o0() {
-            super.o0();
+        public void onDetach() {
+            super.onDetach();
             IpCameraRecorderApp.removeCameraListenerLater(this);
         }
 
         @Override
         public void refresh() {
-            Context context = I();
+            Context context = getContext();
             if (context != null && !camera.imageParams.viewer) {
                 context.getString(R.string.pref_recording_stream_rate);
                 ImageParams imageParams = camera.imageParams;
@@ -702,7 +710,7 @@ public class CameraActivity extends AppBaseActivity
 
         @Override
         public void onCamerasChanged(IpCamera[] cameras) {
-            if (F() == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (this.camera != null) {
@@ -718,25 +726,25 @@ public class CameraActivity extends AppBaseActivity
                     mode = 2; // motion record
                 }
                 if (recordingConfig.enable && !motionConfig.enable) {
-                    mode = 2; // motion record
+                    mode = 3; // continuous record
                 }
                 if (recordingConfig.enable && motionConfig.enable) {
-                    mode = 2; // motion record
+                    mode = 3; // continuous record
                 }
-                recordingModeList.S(Integer.toString(mode));
+                recordingModeList.setValue(Integer.toString(mode));
 
-                sensitivityBar.P(motionConfig.sensitivity, true);
-                sendNotificationsSwitch.P(recordingConfig.sendNotifications);
-                sensitivityBar.H(motionConfig.enable);
+                sensitivityBar.setValue(motionConfig.sensitivity);
+                sendNotificationsSwitch.setChecked(recordingConfig.sendNotifications);
+                sensitivityBar.setEnabled(motionConfig.enable);
 
-                CameraActivity cameraActivity = (CameraActivity)F();
+                CameraActivity cameraActivity = (CameraActivity)getActivity();
                 cameraActivity.setMotionMode(motionConfig.enable);
             }
         }
     }
 
     public static class ConnectionStatusFragment extends Fragment
-            implements Refreshable, CameraSetListener {
+            implements Refreshable, CamerasListener {
         public static final int defaultMode = DEFAULT_VALUE;
 
         public IpCamera camera;
@@ -745,7 +753,7 @@ public class CameraActivity extends AppBaseActivity
         public TextView ipTextView;
 
         @Override
-        public View l0(@NonNull LayoutInflater inflater,
+        public View onCreateView(@NonNull LayoutInflater inflater,
                        ViewGroup container,
                        Bundle savedInstanceState
         ) {
@@ -755,16 +763,16 @@ public class CameraActivity extends AppBaseActivity
         @Override
         public void refresh() {
             if (this.camera != null) {
-                statusTextView.setText(ErrorMessages.getConnectionStateText(I(), this.camera.imageParams.connectionState));
+                statusTextView.setText(ErrorMessages.getConnectionStateText(getContext(), this.camera.imageParams.connectionState));
                 ipTextView.setText(camera.imageParams.ipAddress);
             }
         }
 
         @Override
-        public void g0(Bundle savedInstanceState) {
-            super.g0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // This is intended to let CameraActivity refresh our settings whenever they change.
-            androidx.fragment.app.FragmentActivity activity = F();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             if (activity != null) {
                 CameraActivity cameraActivity = (CameraActivity)activity;
                 cameraActivity.cameraParamsFragment = this;
@@ -772,24 +780,24 @@ public class CameraActivity extends AppBaseActivity
         }
 
         @Override
-        public void i0(Context context) {
-            super.i0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             IpCameraRecorderApp.addCameraListener(this);
         }
 
         @Override
-        public void o0() {
-            super.o0();
+        public void onDetach() {
+            super.onDetach();
             IpCameraRecorderApp.removeCameraListenerLater(this);
         }
 
         @Override
-        public void x0(@NonNull View view, Bundle savedInstanceState) {
-            Bundle bundle = this.k;
+        public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+            Bundle bundle = getArguments();
             int cameraId = bundle.getInt("cameraId");
             this.camera = IpCameraRecorderApp.findCameraById(cameraId);
-            statusTextView = L.findViewById(R.id.statusTextView);
-            ipTextView = L.findViewById(R.id.ipTextView);
+            statusTextView = getView().findViewById(R.id.statusTextView);
+            ipTextView = getView().findViewById(R.id.ipTextView);
 
             int mode;
             Fragment cameraParamsFragment = null;
@@ -803,7 +811,7 @@ public class CameraActivity extends AppBaseActivity
                     bundle_p2p.putInt("mode", mode);
                     bundle_p2p.putInt("cameraId", this.camera.cameraId);
                     cameraParamsFragment = new P2pConnectionFragment();
-                    cameraParamsFragment.L0(bundle_p2p);
+                    cameraParamsFragment.setArguments(bundle_p2p);
                     break;
                 case 3:
                     mode = 2;
@@ -811,7 +819,7 @@ public class CameraActivity extends AppBaseActivity
                     bundle_rtsp.putInt("mode", mode);
                     bundle_rtsp.putInt("cameraId", this.camera.cameraId);
                     cameraParamsFragment = new RtspConnectionFragment();
-                    cameraParamsFragment.L0(bundle_rtsp);
+                    cameraParamsFragment.setArguments(bundle_rtsp);
                     break;
                 case 2:
                     mode = 2;
@@ -819,20 +827,20 @@ public class CameraActivity extends AppBaseActivity
                     bundle_host.putInt("mode", mode);
                     bundle_host.putInt("cameraId", this.camera.cameraId);
                     cameraParamsFragment = new HostConnectionFragment();
-                    cameraParamsFragment.L0(bundle_host);
+                    cameraParamsFragment.setArguments(bundle_host);
                     break;
                 case 1:
                     Bundle bundle_uuid = new Bundle();
                     bundle_uuid.putInt("cameraId", this.camera.cameraId);
                     cameraParamsFragment = new UuidConnectionFragment();
-                    cameraParamsFragment.L0(bundle_uuid);
+                    cameraParamsFragment.setArguments(bundle_uuid);
                     break;
             }
             if (cameraParamsFragment != null) {
-                androidx.fragment.app.FragmentManager fragmentManager = H();
-                androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fragmentManager);
-                ft.f(R.id.camera_connection_settings_frame_layout, cameraParamsFragment, null);
-                ft.i();
+                androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.camera_connection_settings_frame_layout, cameraParamsFragment, null);
+                ft.commit();
             }
         }
 
@@ -849,40 +857,40 @@ public class CameraActivity extends AppBaseActivity
      * Additional "Connection" panel for UUID camera.
      */
     public static class UuidConnectionFragment extends PreferenceFragmentCompat implements
-            CameraSetListener {
+            CamerasListener {
         public IpCamera camera;
         public Preference userPasswordPreference;
 
         @Override
-        public void Y0(Bundle savedInstanceState, String rootKey) {
-            Z0(R.xml.camera_connection_uuid_preferences, rootKey);
-            Bundle bundle = this.k;
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.camera_connection_uuid_preferences, rootKey);
+            Bundle bundle = getArguments();
             int cameraId = bundle.getInt("cameraId");
             this.camera = IpCameraRecorderApp.findCameraById(cameraId);
 
-            userPasswordPreference = o("user_password");
+            userPasswordPreference = findPreference("user_password");
             CredentialsHelper.setCredentialSummary(userPasswordPreference,
                     this.camera.user, this.camera.password);
 
-            userPasswordPreference.j =
+            userPasswordPreference.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean a(Preference preference) {
-                            CredentialsHelper.showCredentialsDialog(I(), camera, preference);
+                        public boolean onPreferenceClick(Preference preference) {
+                            CredentialsHelper.showCredentialsDialog(getContext(), camera, preference);
                             return true;
                         }
-                    };
+                    });
         }
 
         @Override
-        public void i0(Context context) {
-            super.i0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             IpCameraRecorderApp.addCameraListener(this);
         }
 
         @Override
-        public void o0() {
-            super.o0();
+        public void onDetach() {
+            super.onDetach();
             IpCameraRecorderApp.removeCameraListenerLater(this);
         }
 
@@ -904,7 +912,7 @@ public class CameraActivity extends AppBaseActivity
      * Additional "Connection" panel for host and port camera.
      */
     public static class HostConnectionFragment extends PreferenceFragmentCompat
-            implements Preference.OnPreferenceChangeListener, CameraSetListener {
+            implements Preference.OnPreferenceChangeListener, CamerasListener {
         public int mode;
         public IpCamera camera;
 
@@ -915,63 +923,63 @@ public class CameraActivity extends AppBaseActivity
         public Preference userPasswordPreference;
 
         @Override
-        public void Y0(Bundle savedInstanceState, String rootKey) {
-            Z0(R.xml.camera_connection_host_preferences, rootKey);
-            Bundle bundle = this.k;
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.camera_connection_host_preferences, rootKey);
+            Bundle bundle = getArguments();
             this.mode = bundle.getInt("mode");
             int cameraId = bundle.getInt("cameraId");
             this.camera = IpCameraRecorderApp.findCameraById(cameraId);
 
-            hostPreference = (EditTextPreference)o("host");
-            portPreference = (EditTextPreference)o("port");
-            userPreference = (EditTextPreference)o("user");
-            passwordPreference = (EditTextPreference)o("password");
-            userPasswordPreference = o("user_password");
+            hostPreference = (EditTextPreference)findPreference("host");
+            portPreference = (EditTextPreference)findPreference("port");
+            userPreference = (EditTextPreference)findPreference("user");
+            passwordPreference = (EditTextPreference)findPreference("password");
+            userPasswordPreference = findPreference("user_password");
 
-            portPreference.Y = new EditTextPreference.OnBindEditTextListener() {
+            portPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
-                public void a(EditText editText) {
+                public void onBindEditText(EditText editText) {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
-            };
+            });
 
             if (this.mode == 2) {
                 // Keep existing value
-                hostPreference.P(this.camera.host);
-                portPreference.P(Integer.toString(this.camera.port));
+                hostPreference.setText(this.camera.host);
+                portPreference.setText(Integer.toString(this.camera.port));
                 // User and password are edited with the credentials dialog
-                userPreference.L(false);
-                passwordPreference.L(false);
-                hostPreference.i = this;
-                portPreference.i = this;
+                userPreference.setVisible(false);
+                passwordPreference.setVisible(false);
+                hostPreference.setOnPreferenceChangeListener(this);
+                portPreference.setOnPreferenceChangeListener(this);
             }
 
             if (this.mode == 2) {
                 CredentialsHelper.setCredentialSummary(userPasswordPreference,
                         this.camera.user, this.camera.password);
-                userPasswordPreference.j =
+                userPasswordPreference.setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
-                            public boolean a(Preference preference) {
-                                CredentialsHelper.showCredentialsDialog(I(), camera, preference);
+                            public boolean onPreferenceClick(Preference preference) {
+                                CredentialsHelper.showCredentialsDialog(getContext(), camera, preference);
                                 return true;
                             }
-                        };
+                        });
             } else if (this.mode == 1) {
-                passwordPreference.Y = new EditTextPreference.OnBindEditTextListener() {
+                passwordPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
-                    public void a(EditText editText) {
+                    public void onBindEditText(EditText editText) {
                         editText.setInputType(
                                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
-                };
-                passwordPreference.P =
+                });
+                passwordPreference.setSummaryProvider(
                         new Preference.SummaryProvider() {
                             @Override
-                            public CharSequence a(Preference preference) {
-                                String str = ((EditTextPreference) preference).X;
+                            public CharSequence provideSummary(Preference preference) {
+                                String str = ((EditTextPreference) preference).getText();
                                 if (TextUtils.isEmpty(str)) {
-                                    return Z(R.string.pref_summary_not_set);
+                                    return getString(R.string.pref_summary_not_set);
                                 } else {
                                     StringBuilder starStr = new StringBuilder();
                                     for (int i = 0; i < str.length(); i++) {
@@ -980,27 +988,26 @@ public class CameraActivity extends AppBaseActivity
                                     return starStr.toString();
                                 }
                             }
-                        };
-                passwordPreference.s();
-                hostPreference.P("");
-                portPreference.P("80");
-                userPreference.P("admin");
-                passwordPreference.P("admin");
-                portPreference.i =
+                        });
+                hostPreference.setText("");
+                portPreference.setText("80");
+                userPreference.setText("admin");
+                passwordPreference.setText("admin");
+                portPreference.setOnPreferenceChangeListener(
                         new Preference.OnPreferenceChangeListener() {
                             @Override
-                            public boolean b(Preference preference, Object newValue) {
+                            public boolean onPreferenceChange(Preference preference, Object newValue) {
                                 String port = (String) newValue;
                                 return !port.isEmpty();
                             }
-                        };
-                userPasswordPreference.L(false);
+                        });
+                userPasswordPreference.setVisible(false);
             }
         }
 
         @Override
-        public boolean b(Preference preference, Object newValue) {
-            switch (preference.p) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            switch (preference.getKey()) {
                 case "host":
                     this.camera.host = (String) newValue;
                     break;
@@ -1018,14 +1025,14 @@ public class CameraActivity extends AppBaseActivity
         }
 
         @Override
-        public void i0(Context context) {
-            super.i0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             IpCameraRecorderApp.addCameraListener(this);
         }
 
         @Override
-        public void o0() {
-            super.o0();
+        public void onDetach() {
+            super.onDetach();
             IpCameraRecorderApp.removeCameraListenerLater(this);
         }
 
@@ -1037,8 +1044,8 @@ public class CameraActivity extends AppBaseActivity
             }
 
             if (this.camera != null) {
-                hostPreference.P(this.camera.host);
-                portPreference.P(Integer.toString(this.camera.port));
+                hostPreference.setText(this.camera.host);
+                portPreference.setText(Integer.toString(this.camera.port));
                 CredentialsHelper.setCredentialSummary(userPasswordPreference,
                         this.camera.user, this.camera.password);
             }
@@ -1050,7 +1057,7 @@ public class CameraActivity extends AppBaseActivity
      * Additional "Connection" panel for RTSP camera.
      */
     public static class RtspConnectionFragment extends PreferenceFragmentCompat
-            implements Preference.OnPreferenceChangeListener, CameraSetListener {
+            implements Preference.OnPreferenceChangeListener, CamerasListener {
         public int mode;
         public IpCamera camera;
 
@@ -1060,32 +1067,32 @@ public class CameraActivity extends AppBaseActivity
         public Preference userPasswordPreference;
 
         @Override
-        public void Y0(Bundle savedInstanceState, String rootKey) {
-            Z0(R.xml.camera_connection_rtsp_preferences, rootKey);
-            Bundle bundle = this.k;
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.camera_connection_rtsp_preferences, rootKey);
+            Bundle bundle = getArguments();
             this.mode = bundle.getInt("mode");
             int cameraId = bundle.getInt("cameraId");
             this.camera = IpCameraRecorderApp.findCameraById(cameraId);
 
-            rtspUrlPreference = (EditTextPreference)o("rtspUrl");
-            userPreference = (EditTextPreference)o("user");
-            passwordPreference = (EditTextPreference)o("password");
-            userPasswordPreference = o("user_password");
+            rtspUrlPreference = (EditTextPreference)findPreference("rtspUrl");
+            userPreference = (EditTextPreference)findPreference("user");
+            passwordPreference = (EditTextPreference)findPreference("password");
+            userPasswordPreference = findPreference("user_password");
 
-            passwordPreference.Y = new EditTextPreference.OnBindEditTextListener() {
+            passwordPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
-                public void a(EditText editText) {
+                public void onBindEditText(EditText editText) {
                     editText.setInputType(
                             InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
-            };
-            passwordPreference.P =
+            });
+            passwordPreference.setSummaryProvider(
                     new Preference.SummaryProvider() {
                         @Override
-                        public CharSequence a(Preference preference) {
-                            String str = ((EditTextPreference) preference).X;
+                        public CharSequence provideSummary(Preference preference) {
+                            String str = ((EditTextPreference) preference).getText();
                             if (TextUtils.isEmpty(str)) {
-                                return Z(R.string.pref_summary_not_set);
+                                return getString(R.string.pref_summary_not_set);
                             } else {
                                 StringBuilder starStr = new StringBuilder();
                                 for (int i = 0; i < str.length(); i++) {
@@ -1094,40 +1101,39 @@ public class CameraActivity extends AppBaseActivity
                                 return starStr.toString();
                             }
                         }
-                    };
-            passwordPreference.s();
+                    });
 
             if (this.mode == 2) {
                 // Keep existing value
-                rtspUrlPreference.P(this.camera.rtspUrl);
+                rtspUrlPreference.setText(this.camera.rtspUrl);
                 // User and password are edited with the credentials dialog
-                userPreference.L(false);
-                passwordPreference.L(false);
-                rtspUrlPreference.i = this;
+                userPreference.setVisible(false);
+                passwordPreference.setVisible(false);
+                rtspUrlPreference.setOnPreferenceChangeListener(this);
             } else if (this.mode == 1) {
-                rtspUrlPreference.P("");
-                userPreference.P("admin");
-                passwordPreference.P("admin");
+                rtspUrlPreference.setText("");
+                userPreference.setText("admin");
+                passwordPreference.setText("admin");
             }
             if (this.mode == 2) {
                 CredentialsHelper.setCredentialSummary(userPasswordPreference,
                         this.camera.user, this.camera.password);
-                userPasswordPreference.j =
+                userPasswordPreference.setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
-                            public boolean a(Preference preference) {
-                                CredentialsHelper.showCredentialsDialog(I(), camera, preference);
+                            public boolean onPreferenceClick(Preference preference) {
+                                CredentialsHelper.showCredentialsDialog(getContext(), camera, preference);
                                 return true;
                             }
-                        };
+                        });
             } else if (this.mode == 1) {
-                userPasswordPreference.L(false);
+                userPasswordPreference.setVisible(false);
             }
         }
 
         @Override
-        public boolean b(Preference preference, Object newValue) {
-            switch (preference.p) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            switch (preference.getKey()) {
                 case "rtspUrl":
                     this.camera.rtspUrl = (String) newValue;
                     break;
@@ -1137,14 +1143,14 @@ public class CameraActivity extends AppBaseActivity
         }
 
         @Override
-        public void i0(Context context) {
-            super.i0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             IpCameraRecorderApp.addCameraListener(this);
         }
 
         @Override
-        public void o0() {
-            super.o0();
+        public void onDetach() {
+            super.onDetach();
             IpCameraRecorderApp.removeCameraListenerLater(this);
         }
 
@@ -1156,7 +1162,7 @@ public class CameraActivity extends AppBaseActivity
             }
 
             if (this.camera != null) {
-                rtspUrlPreference.P(this.camera.rtspUrl);
+                rtspUrlPreference.setText(this.camera.rtspUrl);
                 CredentialsHelper.setCredentialSummary(userPasswordPreference,
                         this.camera.user, this.camera.password);
             }
@@ -1167,7 +1173,7 @@ public class CameraActivity extends AppBaseActivity
      * Additional "Connection" panel for P2P camera.
      */
     public static class P2pConnectionFragment extends PreferenceFragmentCompat
-            implements Preference.OnPreferenceChangeListener, CameraSetListener {
+            implements Preference.OnPreferenceChangeListener, CamerasListener {
         public int mode;
         public IpCamera camera;
 
@@ -1177,60 +1183,60 @@ public class CameraActivity extends AppBaseActivity
         public Preference userPasswordPreference;
 
         @Override
-        public void Y0(Bundle savedInstanceState, String rootKey) {
-            Z0(R.xml.camera_connection_p2p_preferences, rootKey);
-            Bundle bundle = this.k;
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.camera_connection_p2p_preferences, rootKey);
+            Bundle bundle = getArguments();
             this.mode = bundle.getInt("mode");
             int cameraId = bundle.getInt("cameraId");
             this.camera = IpCameraRecorderApp.findCameraById(cameraId);
 
-            p2pDeviceIdPreference = (EditTextPreference)o("p2p_device_id");
-            userPreference = (EditTextPreference)o("user");
-            passwordPreference = (EditTextPreference)o("password");
-            userPasswordPreference = o("user_password");
+            p2pDeviceIdPreference = (EditTextPreference)findPreference("p2p_device_id");
+            userPreference = (EditTextPreference)findPreference("user");
+            passwordPreference = (EditTextPreference)findPreference("password");
+            userPasswordPreference = findPreference("user_password");
 
-            p2pDeviceIdPreference.Y = new EditTextPreference.OnBindEditTextListener() {
+            p2pDeviceIdPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
-                public void a(EditText editText) {
+                public void onBindEditText(EditText editText) {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
-            };
+            });
 
             if (this.mode == 2) {
                 // Keep existing value
-                p2pDeviceIdPreference.P(Integer.toString(this.camera.p2pDeviceId));
+                p2pDeviceIdPreference.setText(Integer.toString(this.camera.p2pDeviceId));
                 // User and password are edited with the credentials dialog
-                userPreference.L(false);
-                passwordPreference.L(false);
-                p2pDeviceIdPreference.i = this;
+                userPreference.setVisible(false);
+                passwordPreference.setVisible(false);
+                p2pDeviceIdPreference.setOnPreferenceChangeListener(this);
             }
 
             if (this.mode == 2) {
                 CredentialsHelper.setCredentialSummary(userPasswordPreference,
                         this.camera.user, this.camera.password);
-                userPasswordPreference.j =
+                userPasswordPreference.setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
                             @Override
-                            public boolean a(Preference preference) {
-                                CredentialsHelper.showCredentialsDialog(I(), camera, preference);
+                            public boolean onPreferenceClick(Preference preference) {
+                                CredentialsHelper.showCredentialsDialog(getContext(), camera, preference);
                                 return true;
                             }
-                        };
+                        });
             } else if (this.mode == 1) {
-                passwordPreference.Y = new EditTextPreference.OnBindEditTextListener() {
+                passwordPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
-                    public void a(EditText editText) {
+                    public void onBindEditText(EditText editText) {
                         editText.setInputType(
                                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
-                };
-                passwordPreference.P =
+                });
+                passwordPreference.setSummaryProvider(
                         new Preference.SummaryProvider() {
                             @Override
-                            public CharSequence a(Preference preference) {
-                                String str = ((EditTextPreference) preference).X;
+                            public CharSequence provideSummary(Preference preference) {
+                                String str = ((EditTextPreference) preference).getText();
                                 if (TextUtils.isEmpty(str)) {
-                                    return Z(R.string.pref_summary_not_set);
+                                    return getString(R.string.pref_summary_not_set);
                                 } else {
                                     StringBuilder starStr = new StringBuilder();
                                     for (int i = 0; i < str.length(); i++) {
@@ -1239,28 +1245,27 @@ public class CameraActivity extends AppBaseActivity
                                     return starStr.toString();
                                 }
                             }
-                        };
-                passwordPreference.s();
+                        });
 
-                p2pDeviceIdPreference.P("");
-                userPreference.P("admin");
-                passwordPreference.P("");
-                p2pDeviceIdPreference.i =
+                p2pDeviceIdPreference.setText("");
+                userPreference.setText("admin");
+                passwordPreference.setText("");
+                p2pDeviceIdPreference.setOnPreferenceChangeListener(
                         new Preference.OnPreferenceChangeListener() {
                             @Override
-                            public boolean b(Preference preference, Object newValue) {
+                            public boolean onPreferenceChange(Preference preference, Object newValue) {
                                 String devId = (String) newValue;
                                 return !devId.isEmpty();
                             }
-                        };
-                userPasswordPreference.L(false);
+                        });
+                userPasswordPreference.setVisible(false);
             }
         }
 
         @Override
-        public boolean b(Preference preference, Object newValue) {
-            switch (preference.p) {
-                case "id":
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            switch (preference.getKey()) {
+                case "p2p_device_id":
                     String strVal = (String) newValue;
                     if (!strVal.isEmpty()) {
                         this.camera.p2pDeviceId = Integer.parseInt(strVal);
@@ -1276,14 +1281,14 @@ public class CameraActivity extends AppBaseActivity
         }
 
         @Override
-        public void i0(Context context) {
-            super.i0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             IpCameraRecorderApp.addCameraListener(this);
         }
 
         @Override
-        public void o0() {
-            super.o0();
+        public void onDetach() {
+            super.onDetach();
             IpCameraRecorderApp.removeCameraListenerLater(this);
         }
 
@@ -1305,7 +1310,7 @@ public class CameraActivity extends AppBaseActivity
      * Panel for internal camera
      */
     public static class InternalCameraSettingsFragment extends PreferenceFragmentCompat
-            implements Preference.OnPreferenceChangeListener, CameraSetListener {
+            implements Preference.OnPreferenceChangeListener, CamerasListener {
         public interface InternalCameraListener {
         }
 
@@ -1325,27 +1330,27 @@ public class CameraActivity extends AppBaseActivity
             args.putInt("mode", mode);
             args.putInt("cameraId", cameraId);
             InternalCameraSettingsFragment fragment = new InternalCameraSettingsFragment();
-            fragment.L0(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void Y0(Bundle savedInstanceState, String rootKey) {
-            Z0(R.xml.camera_settings_internal_preferences, rootKey);
-            Bundle args = this.k;
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.camera_settings_internal_preferences, rootKey);
+            Bundle args = getArguments();
             this.mode = args.getInt("mode");
             this.camera = IpCameraRecorderApp.findCameraById(args.getInt("cameraId"));
 
-            internalCameraIdList = (ListPreference)o("internal_camera_id");
-            resolutionList = (ListPreference)o("resolution");
-            autoRotationSwitch = (SwitchPreference)o("auto_rotation");
-            rotatePreference = o("rotate");
+            internalCameraIdList = (ListPreference)findPreference("internal_camera_id");
+            resolutionList = (ListPreference)findPreference("resolution");
+            autoRotationSwitch = (SwitchPreference)findPreference("auto_rotation");
+            rotatePreference = findPreference("rotate");
 
             if (disableRotation) {
-                autoRotationSwitch.L(false);
-                rotatePreference.L(false);
+                autoRotationSwitch.setVisible(false);
+                rotatePreference.setVisible(false);
             }
-            resolutionList.L(false);
+            resolutionList.setVisible(false);
 
             // Fill camera ID list
             int defaultInternalCameraId = 1;
@@ -1361,18 +1366,18 @@ public class CameraActivity extends AppBaseActivity
                 internalCameraOptions[i] = name;
                 internalCameraValues[i] = Integer.toString(id);
             }
-            internalCameraIdList.R(internalCameraOptions);
-            internalCameraIdList.Y = internalCameraValues;
-            internalCameraIdList.S(Integer.toString(selectedInternalCameraId));
-            internalCameraIdList.i =
+            internalCameraIdList.setEntries(internalCameraOptions);
+            internalCameraIdList.setEntryValues(internalCameraValues);
+            internalCameraIdList.setValue(Integer.toString(selectedInternalCameraId));
+            internalCameraIdList.setOnPreferenceChangeListener(
                     new Preference.OnPreferenceChangeListener() {
                         @Override
-                        public boolean b(Preference preference, Object newValue) {
+                        public boolean onPreferenceChange(Preference preference, Object newValue) {
                             // internal camera ID values are stored in entryValues, they are numbers.
                             int cameraId = Integer.parseInt((String) newValue);
                             if (mode == 2) {
                                 if (camera.isOwnInternalCamera()) {
-                                    ((CameraController.CameraManagerImpl) CameraController.cameraManager)
+                                    ((CameraController.CameraSessionManager) CameraController.cameraManager)
                                             .releaseCamera(camera.cameraId);
                                 }
                                 camera.internalCameraId = cameraId;
@@ -1383,24 +1388,24 @@ public class CameraActivity extends AppBaseActivity
                             if (listener != null) {
                                 AddInternalCameraActivity a = (AddInternalCameraActivity)listener;
                                 a.releaseCamera();
-                                a.cameraConfig.internalCameraId = cameraId;
+                                a.viewModel.stage = cameraId;
                                 a.openCamera();
                                 // Redraw the preview after the parameters are updated
                                 a.restartPreview(((AddInternalCameraActivity)listener).surfaceView.getHolder());
                             }
                             return true;
                         }
-                    };
+                    });
 
             if (mode == 2) {
                 fillResolutionList(selectedInternalCameraId);
             }
 
-            autoRotationSwitch.P(this.camera == null
+            autoRotationSwitch.setChecked(this.camera == null
                     || this.camera.internalCameraRotation == -1);
-            autoRotationSwitch.i = new Preference.OnPreferenceChangeListener() {
+            autoRotationSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean b(Preference preference, Object o) {
+                public boolean onPreferenceChange(Preference preference, Object o) {
                     if (mode == 2) {
                         camera.internalCameraRotation = ((boolean)o) ? -1 :
                                 CameraController.getCameraRotation(camera.internalCameraId);
@@ -1408,17 +1413,17 @@ public class CameraActivity extends AppBaseActivity
                     }
                     return true;
                 }
-            };
-            rotatePreference.j = new Preference.OnPreferenceClickListener() {
+            });
+            rotatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     if (mode == 2) {
                         camera.internalCameraRotation = (camera.internalCameraRotation + 1) % 4;
                         applyCameraSettings();
                     }
                     return true;
                 }
-            };
+            });
         }
 
         public boolean applyCameraSettings() {
@@ -1428,14 +1433,19 @@ public class CameraActivity extends AppBaseActivity
                         camera.internalCameraWidth, camera.internalCameraHeight,
                         5, camera.internalCameraRotation,
                         camera.internalCameraId);
+                // The camera was released to change its settings: run it again with the new ones
+                if (camera.isOwnInternalCamera() && camera.enabled) {
+                    CameraController.openCamera(camera.cameraId, camera.internalCameraId,
+                            camera.getInternalCameraResolutionId(), camera.internalCameraRotation);
+                }
             }
             IpCameraRecorderApp.refreshCameraList();
             return true; // update the changed Preference
         }
 
         @Override
-        public boolean b(Preference preference, Object newValue) {
-            switch (preference.p) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            switch (preference.getKey()) {
                 case "internal_camera_id":
                     break;
             }
@@ -1477,11 +1487,11 @@ public class CameraActivity extends AppBaseActivity
                     resolutionOptions.toArray(resolutionOptionsArray);
                     CharSequence[] resolutionValuesArray = new CharSequence[resolutionValues.size()];
                     resolutionValues.toArray(resolutionValuesArray);
-                    resolutionList.R(resolutionOptionsArray);
-                    resolutionList.Y = resolutionValuesArray;
+                    resolutionList.setEntries(resolutionOptionsArray);
+                    resolutionList.setEntryValues(resolutionValuesArray);
                     if (selectedIndex != -1) {
-                        resolutionList.T(selectedIndex);
-                        resolutionList.S(resolutionValuesArray[selectedIndex].toString());
+                        resolutionList.setValueIndex(selectedIndex);
+                        resolutionList.setValue(resolutionValuesArray[selectedIndex].toString());
                         IpCameraRecorderApp.log(3, "CameraActivity", "fillCameraResolutionList: " +
                                 resolutionOptionsArray[selectedIndex]);
                     }
@@ -1495,18 +1505,18 @@ public class CameraActivity extends AppBaseActivity
                 resolutionValuesArray[0] = Integer.toString(0);
                 resolutionValuesArray[1] = Integer.toString(1);
                 resolutionValuesArray[2] = Integer.toString(2);
-                resolutionList.R(resolutionOptionsArray);
-                resolutionList.Y = resolutionValuesArray;
-                resolutionList.S(Integer.toString(this.camera.internalCameraWidth));
+                resolutionList.setEntries(resolutionOptionsArray);
+                resolutionList.setEntryValues(resolutionValuesArray);
+                resolutionList.setValue(Integer.toString(this.camera.internalCameraWidth));
             }
-            resolutionList.i =
+            resolutionList.setOnPreferenceChangeListener(
                     new Preference.OnPreferenceChangeListener() {
                         @Override
-                        public boolean b(Preference preference, Object newValue) {
+                        public boolean onPreferenceChange(Preference preference, Object newValue) {
                             int newResolutionId = Integer.parseInt((String) newValue);
                             if (mode == 2) {
                                 if (isOwnInternalCamera) {
-                                    ((CameraController.CameraManagerImpl) CameraController.cameraManager)
+                                    ((CameraController.CameraSessionManager) CameraController.cameraManager)
                                             .releaseCamera(camera.cameraId);
                                 }
                                 camera.internalCameraWidth = newResolutionId;
@@ -1517,26 +1527,26 @@ public class CameraActivity extends AppBaseActivity
                             if (listener != null) {
                                 AddInternalCameraActivity a = (AddInternalCameraActivity)listener;
                                 a.releaseCamera();
-                                a.cameraConfig.internalCameraWidth = newResolutionId;
-                                a.cameraConfig.internalCameraHeight = 0;
+                                a.viewModel.width = newResolutionId;
+                                a.viewModel.height = 0;
                                 a.openCamera();
                                 // Redraw the preview after the parameters are updated
                                 a.restartPreview(((AddInternalCameraActivity)listener).surfaceView.getHolder());
                             }
                             return true; // update the changed Preference
                         }
-                    };
+                    });
         }
 
         @Override
-        public void i0(Context context) {
-            super.i0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             IpCameraRecorderApp.addCameraListener(this);
         }
 
         @Override
-        public void o0() {
-            super.o0();
+        public void onDetach() {
+            super.onDetach();
             IpCameraRecorderApp.removeCameraListenerLater(this);
         }
 
@@ -1549,9 +1559,9 @@ public class CameraActivity extends AppBaseActivity
             if (this.camera == null) {
                 return;
             }
-            internalCameraIdList.S(Integer.toString(camera.internalCameraId));
+            internalCameraIdList.setValue(Integer.toString(camera.internalCameraId));
             fillResolutionList(camera.internalCameraId);
-            autoRotationSwitch.P(camera.internalCameraRotation == -1);
+            autoRotationSwitch.setChecked(camera.internalCameraRotation == -1);
         }
     }
 
@@ -1560,7 +1570,7 @@ public class CameraActivity extends AppBaseActivity
     public static class CredentialsHelper {
         public static void setCredentialSummary(Preference userPasswordPreference, String user, String password) {
             String s = user + ", ";
-            Context context = userPasswordPreference.c;
+            Context context = userPasswordPreference.getContext();
 
             if (TextUtils.isEmpty(password)) {
                 s += context.getString(R.string.pref_summary_not_set);
@@ -1571,7 +1581,7 @@ public class CameraActivity extends AppBaseActivity
                 }
                 s += starStr.toString();
             }
-            userPasswordPreference.J(s);
+            userPasswordPreference.setSummary(s);
         }
 
         // Shows a dialog for editing the camera user and password
@@ -1581,17 +1591,17 @@ public class CameraActivity extends AppBaseActivity
             View dialogView = inflater.inflate(R.layout.camera_credentials_dialog, null);
             final androidx.appcompat.app.AlertDialog.Builder builder =
                     new androidx.appcompat.app.AlertDialog.Builder(context);
-            builder.i(dialogView);
+            builder.setView(dialogView);
             EditText userEdit = dialogView.findViewById(R.id.login_name);
             EditText passwordEdit = dialogView.findViewById(R.id.login_password);
             userEdit.setText(camera.user);
             passwordEdit.setText(camera.password);
             // Show the message
-            builder.a.e = context.getString(R.string.authentication_message_title);
-            builder.a.n = false;
+            builder.setTitle(context.getString(R.string.authentication_message_title));
+            builder.setCancelable(false);
 
             // Set up the buttons
-            builder.g(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     camera.user = userEdit.getText().toString();
@@ -1600,7 +1610,7 @@ public class CameraActivity extends AppBaseActivity
                     CredentialsHelper.setCredentialSummary(preference, camera.user, camera.password);
                 }
             });
-            builder.e(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.cancel();
@@ -1608,7 +1618,7 @@ public class CameraActivity extends AppBaseActivity
             });
 
             // Show the alert
-            builder.j();
+            builder.show();
         }
     }
 }

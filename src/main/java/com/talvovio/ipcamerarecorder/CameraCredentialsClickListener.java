@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.talvovio.cameracloud.R;
@@ -25,17 +24,16 @@ public class CameraCredentialsClickListener implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(R.layout.camera_credentials_dialog, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.i(root);
+        dialogBuilder.setView(root);
         EditText loginField = (EditText)root.findViewById(R.id.login_name);
         EditText passwordField = (EditText)root.findViewById(R.id.login_password);
         final IpCamera ipCamera = IpCameraRecorderApp.findCameraById(cameraView.cameraId);
         loginField.setText(ipCamera.user);
         passwordField.setText(ipCamera.password);
         String title = ipCamera.name + " (" + ipCamera.imageParams.ipAddress + ")";
-        AlertController.AlertParams params = dialogBuilder.a;
-        params.e = title;
-        params.n = false;
-        dialogBuilder.g(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ipCamera.user = loginField.getText().toString();
@@ -43,12 +41,12 @@ public class CameraCredentialsClickListener implements View.OnClickListener {
                 IpCameraRecorderApp.setCredentials(ipCamera.cameraId, ipCamera.user, ipCamera.password);
             }
         });
-        dialogBuilder.e(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        dialogBuilder.j();
+        dialogBuilder.show();
     }
 }

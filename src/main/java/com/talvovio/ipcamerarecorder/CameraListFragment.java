@@ -32,8 +32,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.talvovio.cameracloud.R;
 
-import util.LogBuilder;
-
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,8 +58,8 @@ public class CameraListFragment extends EmptyFragment
     public Map<Integer, Date> archiveRequests = new HashMap<>();
 
     @Override
-    public void o0() {
-        mCalled = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -110,7 +108,7 @@ public class CameraListFragment extends EmptyFragment
             @Override
             public void onChanged(Object t) {
                 NotificationViewModel.NotificationEvent notificationEvent = (NotificationViewModel.NotificationEvent) t;
-                LogWriter.log(LogBuilder.create("onChanged: ").append(AppUtils.formatDateTime(notificationEvent.timestamp)).append(", page: "), notificationEvent.code, 3, "CameraListFragment");
+                LogHelper.log("onChanged: " + AppUtils.formatDateTime(notificationEvent.timestamp) + ", page: ", notificationEvent.code, 3, "CameraListFragment");
             }
         });
     }
@@ -125,7 +123,7 @@ public class CameraListFragment extends EmptyFragment
             if (archiveMode) {
                 Date date = archiveRequests.get(camera.cameraId);
                 if (date != null) {
-                    IpCameraRecorderApp.log(Log.DEBUG, "CameraListFragment", LogBuilder.create("Requesting archive ").append(AppUtils.formatDateTime(AppUtils.startOfDay(date).getTime())).append(" - ").append(AppUtils.formatDateTime(date.getTime())).toString());
+                    IpCameraRecorderApp.log(Log.DEBUG, "CameraListFragment", new StringBuilder("Requesting archive ").append(AppUtils.formatDateTime(AppUtils.startOfDay(date).getTime())).append(" - ").append(AppUtils.formatDateTime(date.getTime())).toString());
                     Archive archive = IpCameraRecorderApp.getArchiveSet(camera.cameraId, AppUtils.startOfDay(date).getTime(), date.getTime(), false);
                     if (archive.status == 0) {
                         archiveBrowser.setRecordings(camera.cameraId, archive.recordings);
@@ -161,26 +159,35 @@ public class CameraListFragment extends EmptyFragment
         if (z) {
             allRecording = false;
         }
-        ((Toolbar) getActivity().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_record);
+        MenuItem recordItem = ((Toolbar) getActivity().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_record);
+        if (recordItem != null) {
+            recordItem.setIcon(allRecording ? R.drawable.ic_record_stop : R.drawable.ic_record_all);
+            recordItem.setTitle(allRecording ? R.string.stop_recording_all : R.string.record_all);
+        }
     }
 
     @Override
-    public void openFullscreen(int pos) {
+    public void onCameraLongClick(int pos) {
         if (getActivity() == null) {
             return;
         }
         IpCamera camera = adapter.getCamera(pos);
         if (camera.imageParams.errorCode == 0) {
             Intent intent = new Intent(getActivity(), FullscreenCameraActivity.class);
-            intent.putExtra("cameraId", camera.cameraId);
-            intent.putExtra("archiveMode", this.archiveMode);
+            intent.putExtra("CAMERA_ID", camera.cameraId);
+            if (this.archiveMode) {
+                intent.putExtra("POSITION_MS", this.archiveBrowser.getPosition());
+                intent.putExtra("IS_PLAYING", this.archiveBrowser.playing);
+                Date day = new Date(this.archiveBrowser.getPosition());
+                CameraPreviewFragment.archive = IpCameraRecorderApp.getArchiveSet(camera.cameraId, AppUtils.startOfDay(day).getTime(), AppUtils.endOfDay(day).getTime(), false);
+            }
             startActivity(intent);
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        mCalled = true;
+        super.onActivityCreated(savedInstanceState);
         IpCameraRecorderApp.log(Log.DEBUG, "CameraListFragment", "onActivityCreated");
 
         if (savedInstanceState != null) {
@@ -274,22 +281,22 @@ public class CameraListFragment extends EmptyFragment
 
     public final void updateHints() {
         DeviceSet deviceSet = TalvoVioCore.getDeviceSet(false);
-        LogWriter.log(LogBuilder.create("updateBackgroundHints: deviceSet: ").append(deviceSet.status).append(", "), deviceSet.devices.length, Log.DEBUG, "CameraListFragment");
-        boolean z = IpCameraRecorderApp.currentGroup == null && IpCameraRecorderApp.cameras.size() == 0 && (deviceSet.devices.length > 1 || PreferenceUtils.getIntPref("USE_CASE_HINT_TYPE", 0) != 1) && !this.archiveMode;
+        LogHelper.log("updateBackgroundHints: deviceSet: " + deviceSet.status + ", ", deviceSet.devices.length, Log.DEBUG, "CameraListFragment");
+        boolean z = IpCameraRecorderApp.currentGroup == null && IpCameraRecorderApp.cameras.size() == 0 && (deviceSet.devices.length > 1 || PrefsStore.getIntPref("USE_CASE_HINT_TYPE", 0) != 1) && !this.archiveMode;
         addCameraLayout.setVisibility(z ? View.VISIBLE : View.GONE);
         boolean z2 = IpCameraRecorderApp.currentGroup != null && IpCameraRecorderApp.cameras.size() == 0 && !archiveMode;
         editGroupLayout.setVisibility(z2 ? View.VISIBLE : View.GONE);
         boolean z3 = (IpCameraRecorderApp.cameras.size() == 0 && archiveMode);
         noRecordingsLayout.setVisibility(z3 ? View.VISIBLE : View.GONE);
         // The pairing hint is shown when only this device is known and no camera is set up
-        boolean noCamerasInGroup = IpCameraRecorderApp.currentGroup == null && IpCameraRecorderApp.cameras.size() == 0 && deviceSet.devices.length == 1 && PreferenceUtils.getIntPref("USE_CASE_HINT_TYPE", 0) == 1 && !this.archiveMode;
+        boolean noCamerasInGroup = IpCameraRecorderApp.currentGroup == null && IpCameraRecorderApp.cameras.size() == 0 && deviceSet.devices.length == 1 && PrefsStore.getIntPref("USE_CASE_HINT_TYPE", 0) == 1 && !this.archiveMode;
         this.pairPhoneLayout.setVisibility(noCamerasInGroup ? View.VISIBLE : View.GONE);
         this.recyclerView.setVisibility((z || z2 || z3 || noCamerasInGroup) ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void onPause() {
-        mCalled = true;
+        super.onPause();
         this.handler.removeCallbacksAndMessages(null);
         if (this.archiveMode) {
             this.viewModel.postNotification(this.archiveBrowser.getPosition(), 1);
@@ -298,7 +305,7 @@ public class CameraListFragment extends EmptyFragment
 
     @Override
     public void onResume() {
-        mCalled = true;
+        super.onResume();
         IpCameraRecorderApp.log(Log.DEBUG, "CameraListFragment", "onResume");
         IpCameraRecorderApp.refreshCameraList();
         if (this.archiveMode && this.archiveBrowser != null) {
@@ -383,13 +390,13 @@ public class CameraListFragment extends EmptyFragment
             return false;
         }
         int id = menuItem.getItemId();
-        switch (id) {
-            case R.id.action_search_camera: {
+        {
+            if (id == R.id.action_search_camera) {
                 Intent intent = new Intent(f, AddCameraActivity.class);
                 startActivity(intent);
                 return true;
             }
-            case R.id.action_layout: {
+            if (id == R.id.action_layout) {
                 if (!IpCameraRecorderApp.getWebApiStatusOrNew().enablePremiumFeatures()) {
                     PurchaseActivity.open(getContext(), 7);
                     return true;
@@ -409,7 +416,7 @@ public class CameraListFragment extends EmptyFragment
                 IpCameraRecorderApp.setGroupColumnCount(group != null ? group.groupId : 0, this.columnCount);
                 return true;
             }
-            case R.id.action_record: {
+            if (id == R.id.action_record) {
                 for (int i = 0; i < IpCameraRecorderApp.cameras.size(); i++) {
                     IpCamera cam = IpCameraRecorderApp.cameras.get(i);
                     IpCameraRecorderApp.record(cam.cameraId, !allRecording);
@@ -417,12 +424,12 @@ public class CameraListFragment extends EmptyFragment
                 refreshCameras();
                 return true;
             }
-            case R.id.action_edit_group: {
+            if (id == R.id.action_edit_group) {
                 Intent intent = new Intent(f, GroupCameraActivity.class);
                 f.startActivityForResult(intent, 5);
                 return true;
             }
-            case R.id.action_delete: {
+            if (id == R.id.action_delete) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.delete_group_question)
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -430,7 +437,7 @@ public class CameraListFragment extends EmptyFragment
                             public void onClick(DialogInterface dialog, int which) {
                                 Group group = IpCameraRecorderApp.currentGroup;
                                 if (group != null && IpCameraRecorderApp.removeGroup(group.groupId) && getActivity() != null) {
-                                    ToastHelper.show(getActivity(), getString(R.string.group_has_been_removed), Toast.LENGTH_SHORT);
+                                    ToastUtils.show(getActivity(), getString(R.string.group_has_been_removed), Toast.LENGTH_SHORT);
                                 }
                                 IpCameraRecorderApp.currentGroup = null;
                             }
@@ -444,7 +451,7 @@ public class CameraListFragment extends EmptyFragment
                 alertDialog.show();
                 return true;
             }
-            default: {
+            {
                 return false;
             }
         }
@@ -473,7 +480,10 @@ public class CameraListFragment extends EmptyFragment
             return;
         }
         Menu menu = ((Toolbar) getActivity().findViewById(R.id.toolbar)).getMenu();
-        menu.findItem(R.id.action_record);
+        MenuItem menuItem1 = menu.findItem(R.id.action_record);
+        if (menuItem1 != null) {
+            menuItem1.setVisible(!archiveMode);
+        }
         MenuItem menuItem2 = menu.findItem(R.id.action_search_camera);
         if (menuItem2 != null) {
             menuItem2.setVisible(IpCameraRecorderApp.currentGroup == null && !archiveMode);
@@ -628,7 +638,7 @@ public class CameraListFragment extends EmptyFragment
     }
 
     @Override
-    public void onItemEvent(int position) {
+    public void onCameraCredentialsRequested(int position) {
     }
 
     @Override
@@ -639,7 +649,7 @@ public class CameraListFragment extends EmptyFragment
     }
 
     @Override
-    public void onUpgradeClick(int position) {
+    public void onItemChecked(int position) {
         PurchaseActivity.open(getActivity(), 3);
     }
 

@@ -13,13 +13,10 @@ import android.view.ViewGroup;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.talvovio.cameracloud.R;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import contract.StartActivityContract;
 
 public class CameraModeFragment extends Fragment implements PlaybackListener {
     public CameraView cameraView;
@@ -33,35 +30,23 @@ public class CameraModeFragment extends Fragment implements PlaybackListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = k;
+        Bundle args = getArguments();
         if (args != null) {
             cameraId = args.getInt("CAMERA_ID");
         }
 
-        StartActivityContract contract = new StartActivityContract();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ActivityResultCallback callback = new ActivityResultCallback() {
             @Override
             public void onActivityResult(Object result) {
-                int resultCode = ((ActivityResult)result).c;
+                int resultCode = ((ActivityResult)result).getResultCode();
                 // The result code is not used
             }
         };
 
         // Register the fullscreen launcher; this has to happen before the fragment is created
-        androidx.fragment.app.n_2 registryProvider = new androidx.fragment.app.n_2(this);
-        if (c > 1) {
-            throw new IllegalStateException("Fragment " + this
-                    + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-        }
-        AtomicReference reference = new AtomicReference<>();
-        androidx.fragment.app.o_2 registration = new androidx.fragment.app.o_2(this, registryProvider, reference, contract, callback);
-        if (c >= 0) {
-            registration.a();
-        } else {
-            a0.add(registration);
-        }
-        fullscreenLauncher = (ActivityResultLauncher<Intent>) (ActivityResultLauncher) new androidx.fragment.app.p_2(this,
-                reference, contract);
+        fullscreenLauncher = (ActivityResultLauncher<Intent>) (ActivityResultLauncher) registerForActivityResult(contract,
+                callback);
     }
 
     @Override
@@ -74,7 +59,7 @@ public class CameraModeFragment extends Fragment implements PlaybackListener {
     public void onClosed() {
         switch (requestState) {
             case 0:
-                Intent intent = new Intent(I(), FullscreenCameraActivity.class);
+                Intent intent = new Intent(getContext(), FullscreenCameraActivity.class);
                 intent.putExtra("CAMERA_ID", cameraId);
                 fullscreenLauncher.launch(intent, null);
                 break;
@@ -87,8 +72,8 @@ public class CameraModeFragment extends Fragment implements PlaybackListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        F().setTitle(R.string.bottom_nav_item_camera_mode);
-        N0(true);
+        getActivity().setTitle(R.string.bottom_nav_item_camera_mode);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_camera_mode, container, false);
 
         cameraView = view.findViewById(R.id.cameraView);
@@ -105,7 +90,7 @@ public class CameraModeFragment extends Fragment implements PlaybackListener {
         int itemId = item.getItemId();
 
         if (itemId == R.id.action_camera_settings) {
-            Intent i = new Intent(I(), CameraActivity.class);
+            Intent i = new Intent(getContext(), CameraActivity.class);
             i.putExtra("CAMERA_ID", cameraId);
             startActivity(i);
             return true;

@@ -3,37 +3,39 @@ package com.talvovio.ipcamerarecorder;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talvovio.cameracloud.R;
 
-public class CameraPreviewActivity extends k2.h_2 {
+public class CameraPreviewActivity extends androidx.appcompat.app.AppCompatActivity {
   public CustomViewPager viewPager;
   public BottomNavigationView bottomNavigation;
   public EmptyFragment[] tabFragments = new EmptyFragment[] { null, null };
 
-  public class TabPagerAdapter extends androidx.fragment.app.j0_2 {
-    public TabPagerAdapter(androidx.fragment.app.e0_2 fm) {
+  public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
       super(fm, 1);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
       return tabFragments.length;
     }
 
     @Override
-    public Fragment f(int position) {
+    public Fragment getItem(int position) {
       return tabFragments[position];
     }
   }
 
   @Override
-  public boolean K() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }
@@ -53,8 +55,12 @@ public class CameraPreviewActivity extends k2.h_2 {
   @Override
   public void onBackPressed() {
     if ((getIntent().getIntExtra("FRAGMENT", 0) == 2) || (viewPager.getCurrentItem() == 0)) {
-      // Default back handling of the base activity
-      l.b();
+      // Back to the grid: the recordings position, or -1 for live
+      NotificationViewModel.NotificationEvent event = new ViewModelProvider(this).get(NotificationViewModel.class).notificationLiveData.getValue();
+      Intent result = new Intent();
+      result.putExtra("POSITION_MS", viewPager.getCurrentItem() == 0 ? -1L : (event != null ? event.timestamp : getIntent().getLongExtra("POSITION_MS", -1)));
+      setResult(RESULT_OK, result);
+      super.onBackPressed();
     } else {
       selectTab(0);
     }
@@ -76,54 +82,55 @@ public class CameraPreviewActivity extends k2.h_2 {
     int oldFragment = getIntent().getIntExtra("FRAGMENT", 0);
     setContentView(R.layout.activity_camera_preview);
     Toolbar toolbar = findViewById(R.id.toolbar);
-    L(toolbar);
-    J().n(true);
-    J().o(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     setTitle(camera.getCameraName(this));
 
-    tabFragments[0] = ArchiveHolder.newInstance(cameraId, false, -1,
+    tabFragments[0] = CameraPreviewFragment.newInstance(cameraId, false, -1,
             false);
     tabFragments[1] = RecordingsFragment.newInstance(cameraId, archivePosition,
             oldFragment == 2, true);
 
     viewPager = findViewById(R.id.viewPager);
-    TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(F());
+    TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
     viewPager.setAdapter(tabPagerAdapter);
     viewPager.swipeEnabled = false;
-    viewPager.b(new ViewPager.i_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       public boolean pendingFirstScroll = true;
 
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Treat the first settled scroll as selection of the first page
         if (pendingFirstScroll && (positionOffset == 0) && (positionOffsetPixels == 0)) {
-          c(0);
+          onPageSelected(0);
           pendingFirstScroll = false;
         }
       }
 
       @Override
-      public void c(int position) {
+      public void onPageSelected(int position) {
         tabFragments[position].startFadeIn();
       }
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
-    viewPager.y(false, new ViewPager.j_2() {
-
+    viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
+      @Override
+      public void transformPage(View page, float position) {
+      }
     });
     bottomNavigation = findViewById(R.id.bottom_navigation);
-    bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.b_2() {
+    bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
       @Override
-      public boolean a(MenuItem item) {
-        switch(item.getItemId()) {
-          case R.id.bottom_action_live:
+      public boolean onNavigationItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.bottom_action_live) {
             viewPager.setCurrentItem(0);
             return true;
-          case R.id.bottom_action_recordings:
+        } else if (item.getItemId() == R.id.bottom_action_recordings) {
             viewPager.setCurrentItem(1);
             return true;
         }

@@ -1,9 +1,9 @@
 /*
  * Shows one camera either live or, in archive mode, as a recording with an archive browser under
  * the image. newInstance packs the camera id, archive flag, start position and playing flag under
- * fixed keys, which j0 and onViewCreated read back from k. onViewCreated then builds the camera
- * view, the browser and its ArchiveBrowserController, and calls setArchiveMode. While t0 is in
- * effect, a CameraPreviewUpdater reposts itself on handler every 100 ms, and s0 ends that loop.
+ * fixed keys, which onCreate and onViewCreated read back from the arguments. onViewCreated then builds the camera
+ * view, the browser and its ArchivePlaybackController, and calls setArchiveMode. While onResume is in
+ * effect, a CameraPreviewUpdater reposts itself on handler every 100 ms, and onPause ends that loop.
  * Archive positions travel back from the fullscreen view through onActivityResult, and to other
  * holders through the shared NotificationViewModel.
  */
@@ -37,9 +37,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-public class CameraPreviewFragment extends EmptyFragment implements CameraViewListener {
+public class CameraPreviewFragment extends EmptyFragment implements PlaybackListener {
     /**
-     * Shared with CameraPreviewUpdater, which reposts itself here every 100 ms; s0 removes every
+     * Shared with CameraPreviewUpdater, which reposts itself here every 100 ms; onPause removes every
      * callback on it, and that is what ends the loop.
      */
     public final Handler handler = new Handler();
@@ -65,7 +65,7 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
      * Created in onViewCreated; setArchiveMode and onActivityResult dereference it, so they rely
      * on that having run.
      */
-    public ArchiveBrowserController archivePresenter;
+    public ArchivePlaybackController archivePresenter;
 
     public NotificationViewModel viewModel;
 
@@ -81,13 +81,13 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
                                                     long positionMs, boolean isPlaying) {
         CameraPreviewFragment fragment = new CameraPreviewFragment();
         Bundle args = new Bundle();
-        // These keys must match the ones read back in j0 and onViewCreated; playAfterDate is
+        // These keys must match the ones read back in onCreate and onViewCreated; playAfterDate is
         // stored as ARCHIVE_MODE.
         args.putInt("CAMERA_ID", cameraId);
         args.putBoolean("ARCHIVE_MODE", playAfterDate);
         args.putLong("POSITION_MS", positionMs);
         args.putBoolean("IS_PLAYING", isPlaying);
-        fragment.L0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -174,17 +174,17 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        // k may be null, and then cameraId stays 0 and archiveMode stays false.
-        if (this.k != null) {
-            cameraId = this.k.getInt("CAMERA_ID");
-            archiveMode = this.k.getBoolean("ARCHIVE_MODE", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The arguments may be null, and then cameraId stays 0 and archiveMode stays false.
+        if (this.getArguments() != null) {
+            cameraId = this.getArguments().getInt("CAMERA_ID");
+            archiveMode = this.getArguments().getBoolean("ARCHIVE_MODE", false);
         }
-        this.N0(true);
-        androidx.fragment.app.s_2 activity = this.E0();
-        // The view model comes from a provider keyed on what E0 returns, so anything using the
-        // same owner shares it; s0 posts to it and onViewCreated observes it.
+        this.setHasOptionsMenu(true);
+        androidx.fragment.app.FragmentActivity activity = this.requireActivity();
+        // The view model comes from a provider keyed on the activity, so anything using the
+        // same owner shares it; onPause posts to it and onViewCreated observes it.
         viewModel = new ViewModelProvider(activity).get(NotificationViewModel.class);
     }
 
@@ -201,7 +201,7 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
     public void onClosed() {
         if (errorCode == 0) {
             // launch fullscreen camera view
-            Intent intent = new Intent(this.I(), FullscreenCameraActivity.class);
+            Intent intent = new Intent(this.requireContext(), FullscreenCameraActivity.class);
             intent.putExtra("CAMERA_ID", cameraId);
             if (archiveMode) {
                 if ((archive == null) || (archive.recordings == null)) {
@@ -231,11 +231,11 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
      * here.
      */
     @Override
-    public boolean r0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_camera_settings) {
-            Intent intent = new Intent(this.I(), CameraActivity.class);
+            Intent intent = new Intent(this.requireContext(), CameraActivity.class);
             intent.putExtra("CAMERA_ID", cameraId);
             startActivity(intent);
         } else if (id == R.id.action_share) {
@@ -244,7 +244,7 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
                 Uri bmpUri = null;
                 // Save this bitmap to a file.
 
-                File cachePath = new File(this.I().getCacheDir(), "images");
+                File cachePath = new File(this.requireContext().getCacheDir(), "images");
                 try {
                     cachePath.mkdirs();
                     // Every share overwrites the same cache file, images/image.png; FileProvider
@@ -255,7 +255,7 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();
-                    bmpUri = FileProvider.getUriForFile(this.I(), "com.talvovio.cameracloud.provider", file);
+                    bmpUri = FileProvider.getUriForFile(this.requireContext(), "com.talvovio.cameracloud.provider", file);
                 } catch (IOException e) {
                     IpCameraRecorderApp.log(Log.DEBUG, "CameraPreviewActivity",
                             "IOException while trying to write file for sharing: " + e.getMessage());
@@ -281,8 +281,8 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
      * with code 1.
      */
     @Override
-    public void s0() {
-        J = true;
+    public void onPause() {
+        super.onPause();
         cameraView.surfaceView.paused = true;
         IpCameraRecorderApp.backgroundProgressBar = null;
         handler.removeCallbacksAndMessages(null);
@@ -296,48 +296,48 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
 
     /**
      * Unpauses the surface and starts the CameraPreviewUpdater loop after 100 ms; the loop keeps
-     * running until s0 clears handler.
+     * running until onPause clears handler.
      */
     @Override
-    public void t0() {
-        J = true;
+    public void onResume() {
+        super.onResume();
         cameraView.surfaceView.paused = false;
         handler.postDelayed(new CameraPreviewUpdater(this), 100);
     }
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        // For an unknown camera id this logs, calls finish on F() and returns before any view
+        // For an unknown camera id this logs, finishes the activity and returns before any view
         // field is set.
         if (IpCameraRecorderApp.findCameraById(cameraId) == null) {
             IpCameraRecorderApp.log(Log.ERROR, "CameraPreviewActivity",
                     "onCreate: no camera of ID: " + cameraId);
-            this.F().finish();
+            this.requireActivity().finish();
             return;
         }
 
         cameraView = view.findViewById(R.id.cameraView);
         cameraView.setCameraId(cameraId);
         cameraView.setCameraViewListener(this);
-        // The surface starts paused until t0 unpauses it.
+        // The surface starts paused until onResume unpauses it.
         cameraView.surfaceView.paused = true;
 
         adScrollView = view.findViewById(R.id.adScrollView);
         final Button buyNowButton = (Button) view.findViewById(R.id.buyNow);
         buyNowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(I(), PurchaseActivity.class);
+                Intent intent = new Intent(requireContext(), PurchaseActivity.class);
                 intent.putExtra("SOURCE", 6);
                 startActivity(intent);
             }
         });
 
         archiveBrowserView = (ArchiveBrowserView) view.findViewById(R.id.archiveBrowserView);
-        final long startPosition = k.getLong("POSITION_MS", -1);
-        final boolean isPlaying = k.getBoolean("IS_PLAYING", false);
-        archivePresenter = new ArchiveBrowserController(cameraId, startPosition, isPlaying, null,
+        final long startPosition = getArguments().getLong("POSITION_MS", -1);
+        final boolean isPlaying = getArguments().getBoolean("IS_PLAYING", false);
+        archivePresenter = new ArchivePlaybackController(cameraId, startPosition, isPlaying, null,
                 archiveBrowserView);
-        archivePresenter.listener = new ArchiveBrowserController.ArchiveSetListener() {
+        archivePresenter.listener = new ArchivePlaybackController.ArchiveSetListener() {
         };
         // The browser's actions go to the controller, which was itself given the browser when it
         // was built.
@@ -351,14 +351,14 @@ public class CameraPreviewFragment extends EmptyFragment implements CameraViewLi
             setArchiveMode(archiveMode, new Date());
         }
 
-        viewModel.notificationLiveData.e(b0(),
+        viewModel.notificationLiveData.observe(getViewLifecycleOwner(),
                 new androidx.lifecycle.Observer<NotificationViewModel.NotificationEvent>() {
                     @Override
                     public void onChanged(NotificationViewModel.NotificationEvent event) {
                         IpCameraRecorderApp.log(Log.DEBUG, "CameraPreviewActivity",
-                                "onChanged: " + DateUtil.formatDateTime(event.timestamp) +
+                                "onChanged: " + AppUtils.formatDateTime(event.timestamp) +
                                         ", page: " + event.code);
-                        // Events with code 1, the kind s0 posts, are ignored, so the fragment
+                        // Events with code 1, the kind onPause posts, are ignored, so the fragment
                         // never reacts to its own position; any other code, while in archive mode,
                         // re-enters archive mode at the event timestamp, which seeks and replays
                         // the slide-in.

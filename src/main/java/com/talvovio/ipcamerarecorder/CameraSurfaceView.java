@@ -16,7 +16,7 @@ import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import gesture.GestureHelper;
+import androidx.core.view.GestureDetectorCompat;
 
 public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public SurfaceHolder holder;
@@ -26,7 +26,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public Paint bitmapPaint, backgroundPaint;
 
     public ArchiveViewCallbacks touchListener;
-    public GestureHelper gestureHelper;
+    public GestureDetectorCompat gestureHelper;
     public ScaleGestureDetector scaleDetector;
 
     public volatile boolean running;
@@ -122,7 +122,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             return super.onTouchEvent(event);
         }
         boolean r = scaleDetector.onTouchEvent(event);
-        return (((GestureHelper.DetectorImpl) gestureHelper.impl).detector.onTouchEvent(event) || r)
+        return (gestureHelper.onTouchEvent(event) || r)
                 || super.onTouchEvent(event);
     }
 
@@ -207,7 +207,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 }
             }
 
-            if (canvas != null && renderResult > 0) {
+            if (canvas == null || renderResult > 0) {
                 waitFor(40);
             }
         }

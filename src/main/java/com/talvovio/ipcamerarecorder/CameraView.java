@@ -18,8 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.talvovio.cameracloud.R;
 
-import gesture.GestureHelper;
-import messages.ErrorMessages;
+import androidx.core.view.GestureDetectorCompat;
 
 public class CameraView extends AspectRelativeLayout {
     public AspectRelativeLayout aspectLayout;
@@ -35,7 +34,7 @@ public class CameraView extends AspectRelativeLayout {
 
     public int cameraId = -1;
     public boolean unusedFlag = false;
-    public CameraViewListener listener;
+    public PlaybackListener listener;
     public boolean hidden = false;
     public boolean busy = false;
 
@@ -68,7 +67,7 @@ public class CameraView extends AspectRelativeLayout {
             CameraView.this.requestLayout();
             IpCameraRecorderApp.log(Log.DEBUG, "CameraView", "resizeSurfaceViewHandler: " + width + " x " + height);
             if (listener != null) {
-                listener.onImageSizeChanged(width, height);
+                listener.onProgressChanged2(width, height);
             }
         }
     };
@@ -175,14 +174,14 @@ public class CameraView extends AspectRelativeLayout {
                 ? VISIBLE : GONE);
         hatchedView.setVisibility(imageParams.errorCode == 0 ? View.GONE : View.VISIBLE);
         waitingProgress.setVisibility(imageParams.waitingImage ? View.VISIBLE : View.GONE);
-        final WebApiStatus apiStatus = IpCameraRecorderApp.getWebApiStatusOrNew();
+        final WebApiMobileStatus apiStatus = IpCameraRecorderApp.getWebApiStatusOrNew();
         hdSwitch.setVisibility(!busy && imageParams.errorCode == 0 &&
                 !compressedImageMode && !apiStatus.enablePremiumFeatures() ? VISIBLE : GONE);
     }
 
     public void setTouchDetectors(ArchiveViewCallbacks listener) {
         surfaceView.touchListener = listener;
-        surfaceView.gestureHelper = new GestureHelper(surfaceView.getContext(), new CameraGestureListener(surfaceView));
+        surfaceView.gestureHelper = new GestureDetectorCompat(surfaceView.getContext(), new CameraGestureListener(surfaceView));
         surfaceView.scaleDetector = new ScaleGestureDetector(surfaceView.getContext(), new CameraZoomListener(surfaceView));
     }
 
@@ -204,7 +203,7 @@ public class CameraView extends AspectRelativeLayout {
         updateFromParams(imageParams, surfaceView.imageType == 1);
     }
 
-    public void setCameraViewListener(CameraViewListener listener) {
+    public void setCameraViewListener(PlaybackListener listener) {
         this.listener = listener;
     }
 

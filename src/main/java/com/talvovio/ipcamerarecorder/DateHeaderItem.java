@@ -6,6 +6,9 @@ public class DateHeaderItem implements ListItem {
     public Date timestamp;
     public int level;
     public boolean expanded;
+    // Number of events of the day
+    public int count;
+    public boolean error;
 
     public DateHeaderItem(Date timestamp) {
         this.timestamp = new Date(timestamp.getTime());
@@ -13,10 +16,17 @@ public class DateHeaderItem implements ListItem {
         this.expanded = true;
     }
 
+    public DateHeaderItem(Date timestamp, boolean expanded) {
+        this(timestamp);
+        this.expanded = expanded;
+    }
+
     public DateHeaderItem(DateHeaderItem old) {
         this.timestamp = new Date(old.timestamp.getTime());
         this.level = old.level;
         this.expanded = old.expanded;
+        this.count = old.count;
+        this.error = old.error;
     }
 
     @Override
@@ -32,6 +42,10 @@ public class DateHeaderItem implements ListItem {
     @Override
     public long getSortTime() {
         return timestamp.getTime();
+    }
+
+    public long getDayStart() {
+        return getSortTime();
     }
 
     @Override

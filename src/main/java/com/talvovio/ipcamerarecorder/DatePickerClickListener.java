@@ -58,22 +58,22 @@ public class DatePickerClickListener implements View.OnClickListener {
                 cal.set(year, monthOfYear, dayOfMonth);
                 Date day = cal.getTime();
 
-                DatePickerClickListener.this.view.dateField.setText(DateUtil.formatDay(
+                DatePickerClickListener.this.view.dateField.setText(AppUtils.formatDay(
                         day));
                 ArchiveView archiveView = DatePickerClickListener.this.view.archiveView;
                 archiveView.channels.clear();
                 archiveView.needsLayout = true;
                 archiveView.setDay(day);
                 // Ensure same time but on new day.
-                long range = DateUtil.startOfDay(day).getTime();
+                long range = AppUtils.startOfDay(day).getTime();
                 Date today = new Date();
-                long todayStart = DateUtil.startOfDay(today).getTime();
+                long todayStart = AppUtils.startOfDay(today).getTime();
                 range += (today.getTime() - todayStart);
                 archiveView.setPosition(range);
                 ArchiveListener archiveListener = DatePickerClickListener.this.view.listener;
                 // The listener is optional, so the view updates even when no listener is set.
                 if (archiveListener != null) {
-                    archiveListener.setDay(day);
+                    archiveListener.seekToDate(day);
                 }
             }
 

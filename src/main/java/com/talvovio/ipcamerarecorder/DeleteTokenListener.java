@@ -2,9 +2,12 @@ package com.talvovio.ipcamerarecorder;
 
 import android.util.Log;
 
-public class DeleteTokenListener implements j8.b_2<Void> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public class DeleteTokenListener implements OnCompleteListener<Void> {
     @Override
-    public void b(com.google.android.gms.tasks.c_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "deleteToken: onComplete");
         MessagingService.fetchFcmToken(false);
     }

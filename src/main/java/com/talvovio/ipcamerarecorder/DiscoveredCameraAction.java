@@ -8,22 +8,22 @@ public final class DiscoveredCameraAction implements DiscoveredCameraListActivit
     public final void cancel() {
         switch (action) {
             case 0:
-                activity.progress = 50;
+                activity.pollCount = 50;
                 return;
             case 1:
-                activity.refresh();
+                activity.cancelSearchP2pCamera();
                 return;
             case 2:
-                DiscoveredCameraListActivity.stopSearch(activity);
+                DiscoveredCameraListActivity.cancelP2pCamera(activity);
                 return;
             case 3:
-                DiscoveredCameraListActivity.stopSearch(activity);
+                DiscoveredCameraListActivity.cancelP2pCamera(activity);
                 return;
             case 4:
-                DiscoveredCameraListActivity.stopSearch(activity);
+                DiscoveredCameraListActivity.cancelP2pCamera(activity);
                 return;
             default:
-                activity.progress = 50;
+                activity.pollCount = 50;
                 return;
         }
     }

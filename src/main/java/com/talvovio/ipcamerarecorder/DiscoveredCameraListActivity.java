@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +39,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAdapter.CameraItemListener {
+public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppCompatActivity implements CameraListAdapter.CameraItemListener {
     private static final String TAG = "DiscoveredCameraListAct";
     public int addCameraMode = 0;
     public int discoverAttempts = 0;
@@ -59,7 +62,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
             ImageParams params = IpCameraRecorderApp.getImageParams(pendingCamera.cameraId,0);
             if(params != null)
                 pendingCamera.imageParams = params;
-            cameraListAdapter.refreshItem(i);
+            cameraListAdapter.updateItem(i);
         }
     }
 
@@ -67,7 +70,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
     public Button saveButton;
     public Button addAnotherButton;
 
-    @Override public boolean K() {
+    @Override public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -111,7 +114,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
         }
     }
 
-    @Override public void toggleCameraSelected(int i) {
+    @Override public void onItemChecked(int i) {
         IpCamera pendingCamera = IpCameraRecorderApp.pendingCameras.get(i);
         pendingCamera.selected = !pendingCamera.selected;
         cameraListAdapter.notifyItemChanged(i);
@@ -129,7 +132,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
         alertDialogBuilder.setTitle(getString(R.string.authentication_message_title));
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setPositiveButton(R.string.ok, new CredentialsOkListener(this, loginPasswordEditText, loginNameEditText, cameraId));
+        alertDialogBuilder.setPositiveButton(R.string.ok, new CredentialsDialogListener(this, loginPasswordEditText, loginNameEditText, cameraId));
         alertDialogBuilder.setNegativeButton(R.string.cancel, new CredentialsCancelListener(this));
 
         if (!isFinishing()) {
@@ -137,13 +140,13 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
         }
     }
 
-    @Override public void onCameraClick(int i) {
+    @Override public void onItemClick(int i) {
     }
 
     @Override public void onCameraLongClick(int i) {
     }
 
-    @Override public void onCameraListChanged() {
+    @Override public void onPurchaseClick() {
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -159,10 +162,10 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
         discoveryViewModel = new ViewModelProvider(this).get(SignInViewModel.class);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        L(toolbar);
+        setSupportActionBar(toolbar);
 
-        J().n(true);
-        J().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         saveButton = findViewById(R.id.saveButton);
         saveButton.setVisibility(View.GONE);
@@ -246,8 +249,8 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
     }
 
     public final void connectToCameraWifi(){
-        discoveryViewModel.email = WifiUtils.getWifiSsid(this);
-        discoveryViewModel.token = "MV" + Integer.toString(discoveryViewModel.state);
+        discoveryViewModel.email = WifiStateReceiver.getWifiSsid(this);
+        discoveryViewModel.token = "MV" + hostAddress;
 
         StringBuilder logMsg = new StringBuilder();
         logMsg.append("connectToCameraWifi: ");
@@ -258,7 +261,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
         showSearchingFrame(new DiscoveredCameraAction(this, 2), getString(R.string.connecting_to) + " " + discoveryViewModel.token);
 
-        WifiConnector.connect(getApplicationContext(), discoveryViewModel.token, "", new WifiConnector.ConnectCallback() {
+        WifiConnector.connect(getApplicationContext(), discoveryViewModel.token, "", new WifiConnector.ConnectionCallback() {
 
             @Override public void onConnected() {
                 if(discoveryViewModel.loggedIn)
@@ -300,14 +303,14 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
         long time0 = System.nanoTime();
         WifiConnector.ScanCallback cb = new WifiConnector.ScanCallback() {
-            @Override public void onResults(List<WifiNetwork> wifiList) {
+            @Override public void onResults(List<ScanResult> wifiList) {
                 hideSearchingFrame();
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, "Searching time: " + (System.nanoTime() - time0) / 1000000 + " ms");
 
                 if(wifiList != null) {
-                    Iterator<WifiNetwork> it = wifiList.iterator();
+                    Iterator<ScanResult> it = wifiList.iterator();
                     while(it.hasNext()) {
-                        WifiNetwork wifiNetwork = it.next();
+                        ScanResult wifiNetwork = it.next();
                         String ssid = wifiNetwork.SSID;
                         Pattern p = Pattern.compile("^MV\\d{7,9}$");
                         Matcher m = p.matcher(ssid);
@@ -320,9 +323,9 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
         };
 
         IpCameraRecorderApp.log(Log.DEBUG, "P2pCamera", "findCameraWifi");
-        sb.g_2 wifiScanTask = new sb.g_2(this);
-        wifiScanTask.l = new WifiScanResultListener(cb);
-        wifiScanTask.a();
+        WifiScanResultListener wifiScanTask = new WifiScanResultListener(cb);
+        registerReceiver(wifiScanTask, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        if (!((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).startScan()) wifiScanTask.onReceive(this, null);
     }
 
     public final void cancelSearchP2pCamera(){
@@ -338,7 +341,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
         showSearchingFrame(new DiscoveredCameraAction(this, 4), getString(R.string.connecting_to) + " " + discoveryViewModel.token);
 
-        WifiConnector.connect(getApplicationContext(), discoveryViewModel.token, "", new P2pWifiReconnectListener(this));
+        WifiConnector.connect(getApplicationContext(), discoveryViewModel.token, "", new P2pReconnectCallback(this));
     }
 
     public static void reconfigureP2pCameraWifi(DiscoveredCameraListActivity activity){
@@ -435,7 +438,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
                 logMsg.append("Got password: ").append("***");
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, logMsg.toString());
 
-                String SSID = WifiUtils.getWifiSsid(getApplicationContext());
+                String SSID = WifiStateReceiver.getWifiSsid(getApplicationContext());
                 if(discoveryViewModel.token.equals(SSID))
                     reconfigureP2pCameraWifi(DiscoveredCameraListActivity.this);
                 else {
@@ -514,7 +517,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
     public static void showAddCameraDialog(DiscoveredCameraListActivity context){
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(R.string.add_camera_message_title);
-        alert.setPositiveButton(R.string.search_again, new SearchAgainListener(context));
+        alert.setPositiveButton(R.string.search_again, new RetryDiscoveryListener(context));
         alert.setNegativeButton(R.string.add_camera_manually, new DiscoveryDialogListener(context));
         alert.setNeutralButton(R.string.finish, new DismissDialogListener(context));
 
@@ -553,7 +556,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
                 adb.setView(dialogView);
                 adb.setPositiveButton(R.string.search_again, new CameraNamesSearchListener(this, selectedCameraCount, cameraNamesEditText));
-                adb.setNegativeButton(R.string.skip, new SkipListener(this));
+                adb.setNegativeButton(R.string.skip, new DiscoveredCameraClickListener(this));
 
                 AlertDialog dialog = adb.create();
                 dialog.setOnShowListener(new DialogShowListener(this, dialog));
@@ -568,7 +571,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
                 //found no new cameras
                 StringBuilder msg = new StringBuilder();
-                boolean suggestEnableWifi = !WifiUtils.isWifiConnected() && (addCameraMode == 1);
+                boolean suggestEnableWifi = !WifiStateReceiver.isWifiConnected() && (addCameraMode == 1);
 
                 boolean internalCameraPresent = false;
                 for (IpCamera pCamera : IpCameraRecorderApp.cameras) {
@@ -619,7 +622,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
                 alertDialogBuilder.setNeutralButton(R.string.finish, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if(IpCameraRecorderApp.pendingCameras.size() > 0) {
-                            J().s();
+                            getSupportActionBar().show();
                             setTitle(R.string.select_cameras_title);
                             saveButton.setVisibility(View.VISIBLE);
                             addAnotherButton.setVisibility(View.VISIBLE);
@@ -644,7 +647,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
             return;
         }
 
-        String activeSSID = WifiUtils.getWifiSsid(getApplicationContext());
+        String activeSSID = WifiStateReceiver.getWifiSsid(getApplicationContext());
         StringBuilder msg = new StringBuilder();
         msg.append("New cameras: ").append(newCameraCount).append(", active SSID: ").append(activeSSID);
         IpCameraRecorderApp.log(Log.DEBUG, TAG, msg.toString());
@@ -666,7 +669,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
             discoveryViewModel.state = WifiConnector.getCameraId(activeSSID);   // fetch device id
             OnFinishedListener canceled = new OnFinishedListener() {
                 @Override public void onFinished() {
-                    J().s();
+                    getSupportActionBar().show();
                     setTitle(R.string.select_cameras_title);
                     saveButton.setVisibility(View.VISIBLE);
                     addAnotherButton.setVisibility(View.VISIBLE);
@@ -683,7 +686,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
             alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    J().s();
+                    getSupportActionBar().show();
                     setTitle(R.string.select_cameras_title);
                     saveButton.setVisibility(View.VISIBLE);
                     addAnotherButton.setVisibility(View.VISIBLE);
@@ -776,7 +779,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
             ImageParams params = IpCameraRecorderApp.getImageParams(tempCamera.cameraId,0);
             if(params != null)
                 tempCamera.imageParams = params;
-            cameraListAdapter.refreshItem(i);
+            cameraListAdapter.updateItem(i);
         }
     }
 
@@ -813,7 +816,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
             searchP2pCameraWifi();
         } else {
             String msg = getString(R.string.wifi_scan_location_permission_info);
-            IpCameraRecorderApp.showOptionsDialog(DiscoveredCameraListActivity.this, msg, new SearchPermissionListener(DiscoveredCameraListActivity.this), R.string.next);
+            IpCameraRecorderApp.showOptionsDialog(DiscoveredCameraListActivity.this, msg, new WifiPermissionAskListener2(DiscoveredCameraListActivity.this), R.string.next);
         }
     }
 
@@ -823,7 +826,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
             connectToCameraWifi();
         } else {
             String msg = getString(R.string.wifi_scan_location_permission_info);
-            IpCameraRecorderApp.showOptionsDialog(DiscoveredCameraListActivity.this, msg, new WifiPermissionListener(DiscoveredCameraListActivity.this), R.string.next);
+            IpCameraRecorderApp.showOptionsDialog(DiscoveredCameraListActivity.this, msg, new WifiPermissionAskListener(DiscoveredCameraListActivity.this), R.string.next);
         }
     }
 
@@ -841,7 +844,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
     public final void restoreUserWifi(){
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi");
-        String activeSSID = WifiUtils.getWifiSsid(this);
+        String activeSSID = WifiStateReceiver.getWifiSsid(this);
         if (discoveryViewModel.email != null && !discoveryViewModel.email.equals(activeSSID)) {
             StringBuilder msg = new StringBuilder();
             msg.append("restoreUserWifi: ").append(activeSSID).append(" -> ").append(discoveryViewModel.email);
@@ -851,6 +854,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
     }
 
     public int pollCount;
+    public int wifiRestoreAttempts;
 
     @Override public void onResume() {
         super.onResume();
@@ -861,7 +865,7 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
             ImageParams params = IpCameraRecorderApp.getImageParams(pendingCamera.cameraId,0);
             if(params != null)
                 pendingCamera.imageParams = params;
-            cameraListAdapter.refreshItem(i);
+            cameraListAdapter.updateItem(i);
         }
         
         // Update camera list
@@ -889,5 +893,13 @@ public class DiscoveredCameraListActivity extends k2.h_2 implements CameraListAd
 
     public interface SearchCallback {
         void cancel();
+    }
+
+    public static class DiscoveryHandler {
+        public final DiscoveredCameraListActivity activity;
+
+        public DiscoveryHandler(DiscoveredCameraListActivity activity) {
+            this.activity = activity;
+        }
     }
 }

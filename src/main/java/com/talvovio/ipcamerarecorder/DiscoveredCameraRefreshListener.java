@@ -13,6 +13,6 @@ public class DiscoveredCameraRefreshListener implements OnFinishedListener {
 
     @Override
     public void onFinished() {
-        holder.activity.refreshCameraList();
+        holder.activity.updateCameraList();
     }
 }

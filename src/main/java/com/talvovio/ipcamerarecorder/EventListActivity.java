@@ -8,26 +8,14 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvovio.cameracloud.R;
-
-import f.b.c.l;
-import f.o.b0;
-import f.o.s;
-import f.u.b.k_2;
-
-import app.util.TimeUtils;
-import app.ui.eventlist.DateItem;
-import app.ui.eventlist.DateItemComparator;
-import app.ui.eventlist.DayEvents;
-import app.ui.eventlist.EventItem;
-import app.ui.eventlist.EventItemComparator;
-import app.ui.eventlist.EventListAdapter;
-import app.ui.eventlist.EventListItem;
-import app.ui.eventlist.EventListResumeTask;
-import app.ui.eventlist.EventListViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +24,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-public class EventListActivity  extends l implements EventListAdapter.DateClickListener, EventListAdapter.EventClickListener {
+public class EventListActivity  extends AppCompatActivity implements EventListAdapter.EventItemClickHandler, EventListAdapter.ThumbnailRequestHandler {
     private static final String LOG_TAG = "EventListActivity";
     public static final String EXTRA_CAMERA_ID = "CAMERA_ID";
     public static final String EXTRA_POSITION_MS = "POSITION_MS";
@@ -52,12 +40,28 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
     public static final int initialIndex = 0;
 
     @Override
-    public boolean P() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
-    public final void loadThumbnails() {
+    @Override
+    public EventListViewModel getEventsViewModel() {
+        return viewModel;
+    }
+
+    @Override
+    public EventListAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public Handler getResumeHandler() {
+        return resumeHandler;
+    }
+
+    @Override
+    public final void requestThumbnails() {
         if (cameraId != -1) {
             IpCameraRecorderApp.getThumbnail(cameraId, 0);
         } else {
@@ -67,7 +71,7 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
         }
     }
 
-    public final void requestArchive(long startMs, long stopMs, boolean eventsMode) {
+    public final void requestArchive(final long startMs, final long stopMs, final boolean eventsMode) {
         IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG, "requestArchive: " + startMs + " - " + stopMs + " - " + eventsMode);
         final List<Integer> cameraIds = new ArrayList<>();
         if (cameraId != -1) {
@@ -81,7 +85,7 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
             return;
         }
 
-        IpCameraRecorderApp.showProgressDialog(this, "", true, new DialogInterface.OnCancelListener() {
+        IpCameraRecorderApp.showCancellableProgressDialog(this, "", true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 archiveHandler.removeCallbacksAndMessages(null);
@@ -89,13 +93,13 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
                 if (eventsMode) {
                     finish();
                 } else {
-                    DayEvents day = viewModel.days.get(startMs);
+                    DayGroup day = viewModel.dayGroups.get(startMs);
                     if (day != null) {
-                        DateItem date = (DateItem) viewModel.items.get(day.position - 1);
+                        DateHeaderItem date = (DateHeaderItem) viewModel.items.get(day.offset - 1);
                         date.expanded = false;
                         date.error = visibleError;
                     }
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -116,61 +120,61 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
                             if (recordings.length > 0) {
                                 if (eventsMode) {
                                     // add a date item for every new day that has recordings
-                                    Date positionDay = TimeUtils.Dates.startOfDay(new Date(positionMs));
+                                    Date positionDay = AppUtils.startOfDay(new Date(positionMs));
                                     for (Recording recording : recordings) {
-                                        Date day = TimeUtils.Dates.startOfDay(new Date(recording.start));
+                                        Date day = AppUtils.startOfDay(new Date(recording.start));
                                         long dayMs = day.getTime();
-                                        if (!viewModel.days.containsKey(dayMs)) {
-                                            viewModel.days.put(dayMs, new DayEvents());
+                                        if (!viewModel.dayGroups.containsKey(dayMs)) {
+                                            viewModel.dayGroups.put(dayMs, new DayGroup());
                                             boolean isPositionDay = dayMs == positionDay.getTime();
-                                            viewModel.items.add(new DateItem(day, isPositionDay));
-                                            viewModel.itemsLiveData.h(viewModel.items);
+                                            viewModel.items.add(new DateHeaderItem(day, isPositionDay));
+                                            viewModel.itemsLiveData.setValue(viewModel.items);
                                         }
                                     }
-                                    Collections.sort(viewModel.items, new DateItemComparator(viewModel));
+                                    Collections.sort(viewModel.items, new ListItemComparator(viewModel));
                                     // a day's events start right after its date item
                                     int index = 0;
                                     while (index < viewModel.items.size()) {
-                                        DateItem dateItem = (DateItem) viewModel.items.get(index);
-                                        DayEvents dayEvents = viewModel.days.get(dateItem.date.getTime());
+                                        DateHeaderItem dateItem = (DateHeaderItem) viewModel.items.get(index);
+                                        DayGroup dayEvents = viewModel.dayGroups.get(dateItem.timestamp.getTime());
                                         index++;
-                                        dayEvents.position = index;
+                                        dayEvents.offset = index;
                                     }
                                 } else {
                                     viewModel.itemToScroll = -1;
-                                    String cameraName = IpCameraRecorderApp.getCamera(cameraId)
+                                    String cameraName = IpCameraRecorderApp.findCameraById(cameraId)
                                             .getCameraName(IpCameraRecorderApp.getAppContext());
-                                    DayEvents dayEvents = viewModel.days.get(startMs);
+                                    DayGroup dayEvents = viewModel.dayGroups.get(startMs);
                                     if (dayEvents != null) {
-                                        int oldSize = dayEvents.events.size();
+                                        int oldSize = dayEvents.hiddenItems.size();
                                         for (Recording recording : recordings) {
                                             if (recording.eventTime > 0) {
                                                 long duration = recording.stop - recording.start;
-                                                dayEvents.events.add(new EventItem(recording, duration, cameraId, cameraName));
+                                                dayEvents.hiddenItems.add(new RecordingItem(recording, duration, cameraId, cameraName));
                                             }
                                         }
-                                        Collections.sort(dayEvents.events, new EventItemComparator(viewModel));
-                                        int addedCount = dayEvents.events.size() - oldSize;
+                                        Collections.sort(dayEvents.hiddenItems, new ListItemComparator(viewModel));
+                                        int addedCount = dayEvents.hiddenItems.size() - oldSize;
                                         // replace the day's old events in the list with the sorted ones
-                                        viewModel.items.subList(dayEvents.position, oldSize + dayEvents.position).clear();
-                                        viewModel.items.addAll(dayEvents.position, dayEvents.events);
+                                        viewModel.items.subList(dayEvents.offset, oldSize + dayEvents.offset).clear();
+                                        viewModel.items.addAll(dayEvents.offset, dayEvents.hiddenItems);
                                         // scroll to the last event that is not older than the requested position
-                                        int index = dayEvents.position;
-                                        while (index < dayEvents.events.size() + dayEvents.position
-                                                && ((EventItem) viewModel.items.get(index)).recording.eventTime >= positionMs) {
+                                        int index = dayEvents.offset;
+                                        while (index < dayEvents.hiddenItems.size() + dayEvents.offset
+                                                && ((RecordingItem) viewModel.items.get(index)).recording.eventTime >= positionMs) {
                                             viewModel.itemToScroll = index;
                                             index++;
                                         }
                                         // shift the positions of the earlier days
-                                        for (Map.Entry<Long, DayEvents> entry : viewModel.days.entrySet()) {
+                                        for (Map.Entry<Long, DayGroup> entry : viewModel.dayGroups.entrySet()) {
                                             if (entry.getKey() < startMs) {
-                                                entry.getValue().position += addedCount;
+                                                entry.getValue().offset += addedCount;
                                             }
                                         }
-                                        viewModel.itemsLiveData.h(viewModel.items);
+                                        viewModel.itemsLiveData.setValue(viewModel.items);
                                     } else {
                                         IpCameraRecorderApp.log(Log.ERROR, "EventListViewModel",
-                                                "addEvents: day does not exists in map: " + startMs + " - " + TimeUtils.Dates.toDateString(startMs));
+                                                "addEvents: day does not exists in map: " + startMs + " - " + AppUtils.formatDateTime(startMs));
                                     }
                                 }
                             }
@@ -180,7 +184,7 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
                             finished = false;
                             break;
                         case 2:
-                            IpCameraRecorderApp.hideProgressDialog();
+                            IpCameraRecorderApp.dismissProgressDialog();
                             break;
                         default:
                             IpCameraRecorderApp.log(Log.ERROR, LOG_TAG, "Unknown getArchiveSet status: " + archiveSet.status);
@@ -192,18 +196,18 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
                 }
 
                 if (cameraIds.isEmpty()) {
-                    IpCameraRecorderApp.hideProgressDialog();
+                    IpCameraRecorderApp.dismissProgressDialog();
                     if (eventsMode) {
-                        boolean todayExists = viewModel.days.get(TimeUtils.Dates.startOfDay(new Date()).getTime()) != null;
+                        boolean todayExists = viewModel.dayGroups.get(AppUtils.startOfDay(new Date()).getTime()) != null;
                         if (todayExists) {
                             // request the events of the day at the requested position
                             Date positionDate = new Date(positionMs);
-                            requestArchive(TimeUtils.Dates.startOfDay(positionDate).getTime(), TimeUtils.Dates.endOfDay(positionDate).getTime(), false);
+                            requestArchive(AppUtils.startOfDay(positionDate).getTime(), AppUtils.endOfDay(positionDate).getTime(), false);
                         }
                     } else {
                         positionMs = -1;
                         if (layoutState != null) {
-                            recyclerView.getLayoutManager().z0(layoutState);
+                            recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
                             layoutState = null;
                         }
                     }
@@ -218,15 +222,15 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        IpCameraRecorderApp.setupActivity(this);
+        IpCameraRecorderApp.applyLanguage(this);
 
         setTitle(R.string.event_list_title);
-        L().n(true);
-        L().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setContentView(R.layout.activity_event_list);
 
-        viewModel = new b0(this).a(EventListViewModel.class);
-        viewModel.itemsLiveData.d(this, eventsObserver);
+        viewModel = new ViewModelProvider(this).get(EventListViewModel.class);
+        viewModel.itemsLiveData.observe(this, eventsObserver);
 
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
@@ -237,7 +241,7 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
         cameraId = extras.getInt(EXTRA_CAMERA_ID, -1);
         positionMs = extras.getLong(EXTRA_POSITION_MS, -1);
         IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG,
-                "Camera ID: " + cameraId + ", position: " + positionMs + " - " + TimeUtils.Dates.toDateString(positionMs));
+                "Camera ID: " + cameraId + ", position: " + positionMs + " - " + AppUtils.formatDateTime(positionMs));
         boolean started = viewModel.archiveRequested;
         viewModel.archiveRequested = true;
         if (!started) {
@@ -262,10 +266,10 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
         int id = item.getItemId();
         if (id == R.id.action_layout_list) {
             listLayout = !listLayout;
-            adapter.listLayout = listLayout;
-            Parcelable state = recyclerView.getLayoutManager().A0(); //save recyclerview state
+            adapter.largeItems = !listLayout;
+            Parcelable state = recyclerView.getLayoutManager().onSaveInstanceState(); //save recyclerview state
             recyclerView.setAdapter(adapter);
-            recyclerView.getLayoutManager().z0(state); // restore recyclerview state
+            recyclerView.getLayoutManager().onRestoreInstanceState(state); // restore recyclerview state
             item.setIcon(listLayout ? R.drawable.ic_action_list : R.drawable.ic_action_calendar_view_day);
             return true;
         }
@@ -277,28 +281,28 @@ public class EventListActivity  extends l implements EventListAdapter.DateClickL
     public void onPause() {
         super.onPause();
         resumeHandler.removeCallbacksAndMessages(null);
-        loadThumbnails();
+        requestThumbnails();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        resumeHandler.postDelayed(new EventListResumeTask(this), 100);
+        resumeHandler.postDelayed(new ThumbnailLoader(this), 100);
     }
 
-    public s<List<EventListItem>> eventsObserver = new s() {
+    public Observer<List<ListItem>> eventsObserver = new Observer<List<ListItem>>() {
         @Override
-        public void a(Object _items) {
-            List<EventListItem> items = (List<EventListItem>)_items;
+        public void onChanged(List<ListItem> _items) {
+            List<ListItem> items = _items;
             IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG, "Observer:onChanged: " + items.size() + ". itemToScroll: " + viewModel.itemToScroll);
-            adapter = new EventListAdapter(items, listLayout, EventListActivity.this, EventListActivity.this);
+            adapter = new EventListAdapter(viewModel, !listLayout, EventListActivity.this, EventListActivity.this);
             recyclerView = (RecyclerView)findViewById(R.id.eventListView);
             LinearLayoutManager layoutManager = new LinearLayoutManager(EventListActivity.this);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setItemAnimator(new k_2());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
             if (viewModel.itemToScroll != -1) {
-                recyclerView.k0(viewModel.itemToScroll);
+                recyclerView.scrollToPosition(viewModel.itemToScroll);
                 viewModel.itemToScroll = -1;
             }
         }

@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,20 +26,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import strings.LogBuilder;
-
 public class EventListAdapter extends RecyclerView.Adapter {
 
     public final ThumbnailRequestHandler thumbnailHandler;
     public final EventItemClickHandler clickHandler;
-    public final EventItemStore viewModel;
+    public final EventListViewModel viewModel;
     public boolean largeItems;
 
     public interface EventItemClickHandler {}
 
-    public interface ThumbnailRequestHandler {}
+    // The host of the list, whose thumbnail loop (ThumbnailLoader) serves the requests
+    public interface ThumbnailRequestHandler {
+        EventListViewModel getEventsViewModel();
 
-    public EventListAdapter(EventItemStore viewModel, boolean largeItems, EventItemClickHandler clickHandler, ThumbnailRequestHandler thumbnailHandler) {
+        EventListAdapter getAdapter();
+
+        Handler getResumeHandler();
+
+        void requestThumbnails();
+    }
+
+    public EventListAdapter(EventListViewModel viewModel, boolean largeItems, EventItemClickHandler clickHandler, ThumbnailRequestHandler thumbnailHandler) {
         this.viewModel = viewModel;
         this.largeItems = largeItems;
         this.clickHandler = clickHandler;
@@ -110,46 +119,46 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     EventListFragment fragment = (EventListFragment) clickHandler;
                     Objects.requireNonNull(fragment);
                     ArrayList oldItems = new ArrayList<>(fragment.eventsViewModel.items);
-                    EventItemStore eventsViewModel = fragment.eventsViewModel;
+                    EventListViewModel eventsViewModel = fragment.eventsViewModel;
                     Date day = header.timestamp;
                     boolean expand = !header.expanded;
                     Objects.requireNonNull(eventsViewModel);
                     IpCameraRecorderApp.log(3, "EventListViewModel",
                             "showEvents: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(day) + " - " + expand);
                     DayGroup group = eventsViewModel.dayGroups.get(day.getTime());
-                    int headerIndex = group.position - 1;
+                    int headerIndex = group.offset - 1;
                     DateHeaderItem updatedHeader = new DateHeaderItem((DateHeaderItem) eventsViewModel.items.get(headerIndex));
                     updatedHeader.expanded = expand;
                     eventsViewModel.items.set(headerIndex, updatedHeader);
                     int shift;
                     if (expand) {
-                        eventsViewModel.items.addAll(group.position, group.hiddenItems);
+                        eventsViewModel.items.addAll(group.offset, group.hiddenItems);
                         group.hiddenItems.clear();
                         shift = group.count;
                     } else {
-                        LogHelper.appendAndLog(LogBuilder.of("Removing from ").append(group.position).append(", count "), group.count, 3,
+                        LogHelper.log("Removing from " + group.offset + ", count ", group.count, 3,
                                 "EventListViewModel");
                         List hiddenItems = group.hiddenItems;
                         List<ListItem> items = eventsViewModel.items;
-                        int from = group.position;
+                        int from = group.offset;
                         hiddenItems.addAll(items.subList(from, group.count + from));
                         List<ListItem> remainingItems = eventsViewModel.items;
-                        int start = group.position;
+                        int start = group.offset;
                         remainingItems.subList(start, group.count + start).clear();
                         shift = -group.count;
                     }
                     // groups of earlier days come after this one in the list, so their positions move
                     for (Map.Entry<Long, DayGroup> entry : eventsViewModel.dayGroups.entrySet()) {
                         if (entry.getKey().longValue() < day.getTime()) {
-                            entry.getValue().position += shift;
+                            entry.getValue().offset += shift;
                         }
                     }
-                    eventsViewModel.itemIndexes.clear();
+                    eventsViewModel.eventPositions.clear();
                     for (int i = 0; i < eventsViewModel.items.size(); i++) {
                         ListItem listItem = eventsViewModel.items.get(i);
                         if (listItem.getViewType() == 2) {
                             RecordingItem recordingItem = (RecordingItem) listItem;
-                            eventsViewModel.itemIndexes.put(eventsViewModel.itemKey(recordingItem.cameraId, recordingItem.recording.eventTime), i);
+                            eventsViewModel.eventPositions.put(eventsViewModel.eventKey(recordingItem.cameraId, recordingItem.recording.eventTime), i);
                         }
                     }
                     List<ListItem> newItems = fragment.eventsViewModel.items;
@@ -163,7 +172,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
         public final TextView cameraNameText;
         public final TextView durationText;
         public final TextView eventText;
-        public final PrivateImageView thumbnailView;
+        public final ImageView thumbnailView;
         public final TextView timeText;
         public final ProgressBar waitingProgress;
 
@@ -173,7 +182,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
             this.eventText = (TextView) view.findViewById(R.id.eventTextView);
             this.durationText = (TextView) view.findViewById(R.id.durationTextView);
             this.cameraNameText = (TextView) view.findViewById(R.id.cameraNameTextView);
-            this.thumbnailView = (PrivateImageView) view.findViewById(R.id.thumbnailImageView);
+            this.thumbnailView = (ImageView) view.findViewById(R.id.thumbnailImageView);
             this.waitingProgress = (ProgressBar) view.findViewById(R.id.waitingProgressBar);
         }
 
@@ -203,7 +212,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                 IpCameraRecorderApp.log(3, "EventViewHolder", "Request thumbnail: " + recordingItem.recording.eventTime);
                 int cameraId = recordingItem.cameraId;
                 long eventTime = recordingItem.recording.eventTime;
-                ((EventListFragment) thumbnailHandler).eventsViewModel.thumbnailRequests.add(new ThumbnailRequest(cameraId, eventTime));
+                thumbnailHandler.getEventsViewModel().thumbnailRequests.add(new ThumbnailRequest(cameraId, eventTime));
             }
 
             this.itemView.setOnClickListener(new View.OnClickListener() {
@@ -217,9 +226,9 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     bundle.putInt("CAMERA_ID", clickedItem.cameraId);
                     bundle.putLong("DURATION_MS", clickedItem.durationMs);
                     bundle.putLong("POSITION_MS", clickedItem.recording.eventTime);
-                    Intent intent = new Intent(fragment.I(), EventPlayerActivity.class);
+                    Intent intent = new Intent(fragment.requireContext(), EventPlayerActivity.class);
                     intent.putExtras(bundle);
-                    fragment.V0(intent);
+                    fragment.startActivity(intent);
                 }
             });
         }

@@ -2,6 +2,7 @@ package com.talvovio.ipcamerarecorder;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -13,6 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +33,7 @@ public class EventListFragment extends EmptyFragment implements
         EventListAdapter.EventItemClickHandler,
         EventListAdapter.ThumbnailRequestHandler {
     // Static variables
-    public static final PlaybackTickHandler sCallbackHolder = new PlaybackTickHandler();
+    public static final PlaybackTickHandler refreshHandler = new PlaybackTickHandler(Looper.getMainLooper());
     // Instance variables
     public EventListViewModel eventsViewModel;
     public NotificationViewModel timelineViewModel;
@@ -43,6 +47,22 @@ public class EventListFragment extends EmptyFragment implements
     public final Handler handler = new Handler();
     public final Handler resumeHandler = new Handler();
 
+    @Override
+    public EventListViewModel getEventsViewModel() {
+        return eventsViewModel;
+    }
+
+    @Override
+    public EventListAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public Handler getResumeHandler() {
+        return resumeHandler;
+    }
+
+    @Override
     public final void requestThumbnails() {
         if (eventsViewModel.selectedCameraId != -1) {
             IpCameraRecorderApp.getThumbnail(eventsViewModel.selectedCameraId, 0L);
@@ -74,7 +94,7 @@ public class EventListFragment extends EmptyFragment implements
             return;
         }
         // Determine if this is the initial load (empty adapter)
-        final boolean initialLoad = adapter.a() == 0;
+        final boolean initialLoad = adapter.getItemCount() == 0;
         // Show progress bar and hide recycler view during initial load
         if (initialLoad) {
             recyclerView.setVisibility(View.INVISIBLE);
@@ -131,10 +151,10 @@ public class EventListFragment extends EmptyFragment implements
                                     int viewType = item.getViewType();
                                     if (viewType != 1) {
                                         if (viewType == 2) {
-                                            long itemDay = ((RecordingItem) item).day;
+                                            long itemDay = ((RecordingItem) item).dayStart;
                                             if (itemDay != day) {
                                                 if (group != null) {
-                                                    header.itemCount = group.count = index - group.offset;
+                                                    header.count = group.count = index - group.offset;
                                                 }
                                                 header = new DateHeaderItem(new Date(itemDay));
                                                 int next = index + 1;
@@ -150,9 +170,9 @@ public class EventListFragment extends EmptyFragment implements
                                             }
                                         }
                                     } else {
-                                        day = item.getDayStart();
+                                        day = ((DateHeaderItem) item).getDayStart();
                                         if (group != null) {
-                                            header.itemCount = group.count = index - group.offset;
+                                            header.count = group.count = index - group.offset;
                                         }
                                         header = (DateHeaderItem) item;
                                         group = new DayGroup();
@@ -164,7 +184,7 @@ public class EventListFragment extends EmptyFragment implements
                                     }
                                 }
                                 if (group != null) {
-                                    header.itemCount = group.count = viewModel.items.size() - group.offset;
+                                    header.count = group.count = viewModel.items.size() - group.offset;
                                 }
                                 viewModel.latestTimestamp = viewModel.items.isEmpty() ? 0L
                                         : viewModel.items.get(1).getTimestamp();
@@ -191,8 +211,8 @@ public class EventListFragment extends EmptyFragment implements
                                                 recordingItem.recording.eventTime), index);
                                     }
                                 }
-                                androidx.recyclerview.widget.o_2.a(new ItemDiffCallback(EventListFragment.this, old,
-                                        eventsViewModel.items)).a(adapter);
+                                DiffUtil.calculateDiff(new ItemDiffCallback(EventListFragment.this, old,
+                                        eventsViewModel.items)).dispatchUpdatesTo(adapter);
                             }
                             shouldRemove = true;
                             break;
@@ -215,16 +235,16 @@ public class EventListFragment extends EmptyFragment implements
                 // Check if there are still pending requests
                 if (pending.isEmpty()) {
                     // Update UI
-                    emptyTextView.setVisibility(adapter.a() > 0 ? View.GONE : View.VISIBLE);
+                    emptyTextView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     // Scroll to the first item and restore the item animator after the initial load
                     if (initialLoad) {
                         recyclerView.setItemAnimator(null);
-                        recyclerView.f0(0);
+                        recyclerView.scrollToPosition(0);
                         recyclerView.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override public void run() {
-                                recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+                                recyclerView.setItemAnimator(new DefaultItemAnimator());
                             }
                         }, 0L);
                     }
@@ -236,10 +256,10 @@ public class EventListFragment extends EmptyFragment implements
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IpCameraRecorderApp.log(3, "EventListFragment", "onCreate");
-        Bundle args = this.k;
+        Bundle args = this.getArguments();
         int cameraId;
         if (args != null) {
             cameraId = args.getInt("CAMERA_ID", -1);
@@ -247,34 +267,34 @@ public class EventListFragment extends EmptyFragment implements
             cameraId = -1;
         }
         // Initialize EventListViewModel with the selected camera ID
-        eventsViewModel = new androidx.lifecycle.a0_2(this).a(EventListViewModel.class);
+        eventsViewModel = new ViewModelProvider(this).get(EventListViewModel.class);
         eventsViewModel.selectedCameraId = cameraId;
         // Initialize timeline ViewModel
-        androidx.fragment.app.s_2 activity = E0();
-        timelineViewModel = new androidx.lifecycle.a0_2(activity).a(NotificationViewModel.class);
+        androidx.fragment.app.FragmentActivity activity = requireActivity();
+        timelineViewModel = new ViewModelProvider(activity).get(NotificationViewModel.class);
     }
 
     @Override
-    public void k0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_event_list, menu);
         MenuItem item = menu.getItem(0);
         item.setIcon(gridLayout ? 2131230908 : 2131230883);
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         IpCameraRecorderApp.log(3, "EventListFragment", "onCreateView");
         return inflater.inflate(R.layout.fragment_event_list, container, false);
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        J = true;
+        super.onDestroy();
     }
 
     @Override
-    public boolean r0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() != R.id.action_layout_list) {
             return false; // Return false for other menu items
         }
@@ -283,22 +303,22 @@ public class EventListFragment extends EmptyFragment implements
         adapter.largeItems = gridLayout;
         menuItem.setIcon(gridLayout ? 2131230908 : 2131230883);
         // Reset adapter to update layout
-        Parcelable savedLayoutState = recyclerView.getLayoutManager().m0();
+        Parcelable savedLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
         recyclerView.setAdapter(adapter);
-        recyclerView.getLayoutManager().l0(savedLayoutState);
+        recyclerView.getLayoutManager().onRestoreInstanceState(savedLayoutState);
         return true;
     }
 
     @Override
-    public void s0() {
-        J = true;
+    public void onPause() {
+        super.onPause();
         // Remove all pending handler callbacks to avoid background work
         resumeHandler.removeCallbacksAndMessages(null);
         requestThumbnails();
-        sCallbackHolder.tickListener = null;
-        View firstVisibleView = layoutManager.Y0(0, layoutManager.x(), true, false);
+        refreshHandler.listener = null;
+        View firstVisibleView = layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition());
         int firstVisibleItemPosition = firstVisibleView == null ?
-                -1 : layoutManager.Q(firstVisibleView);
+                -1 : layoutManager.getPosition(firstVisibleView);
         if (firstVisibleItemPosition != -1) {
             // Skip date headers to reach the first visible event
             List<ListItem> items = eventsViewModel.items;
@@ -312,19 +332,19 @@ public class EventListFragment extends EmptyFragment implements
             long timestamp = eventsViewModel.items.get(index).getTimestamp();
             timelineViewModel.postNotification(timestamp, 0);
         }
-        eventsViewModel.savedLayoutState = recyclerView.getLayoutManager().m0();
+        eventsViewModel.savedLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
-    public void t0() {
-        J = true;
+    public void onResume() {
+        super.onResume();
         IpCameraRecorderApp.log(3, "EventListFragment", "onResume: events: " + eventsViewModel.items.size());
         IpCameraRecorderApp.log(3, "EventListFragment", "startThumbnailLoop");
         // Start the thumbnail loop
         resumeHandler.postDelayed(new ThumbnailLoader(this), 100L);
         // Register the tick listener
-        sCallbackHolder.tickListener = new ThumbnailUpdateListener(this);
-        NotificationViewModel.NotificationEvent event = timelineViewModel.notificationLiveData.d();
+        refreshHandler.listener = new ThumbnailUpdateListener(this);
+        NotificationViewModel.NotificationEvent event = timelineViewModel.notificationLiveData.getValue();
         long timestamp;
         int position = -1;
         if (event != null && (timestamp = event.timestamp) > 0 && event.code != 0) {
@@ -335,11 +355,11 @@ public class EventListFragment extends EmptyFragment implements
             }
             if (position != -1) {
                 IpCameraRecorderApp.log(3, "EventListFragment", "onResume: scroll to " + position);
-                recyclerView.f0(position);
+                recyclerView.scrollToPosition(position);
             }
         }
         if (position == -1 && eventsViewModel.savedLayoutState != null) {
-            recyclerView.getLayoutManager().l0(eventsViewModel.savedLayoutState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(eventsViewModel.savedLayoutState);
             eventsViewModel.savedLayoutState = null;
         }
         requestArchive(eventsViewModel.latestTimestamp + 1L,
@@ -352,32 +372,32 @@ public class EventListFragment extends EmptyFragment implements
     }
 
     @Override
-    public void x0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         IpCameraRecorderApp.log(3, "EventListFragment", "onViewCreated");
         // Initialize progress bar and empty text view
-        progressBar = (ProgressBar) L.findViewById(R.id.waitingProgressBar);
-        emptyTextView = (TextView) L.findViewById(R.id.noEventsTextView);
-        noRecordingsLayout = (ConstraintLayout) L.findViewById(R.id.noRecordingsLayout);
+        progressBar = (ProgressBar) view.findViewById(R.id.waitingProgressBar);
+        emptyTextView = (TextView) view.findViewById(R.id.noEventsTextView);
+        noRecordingsLayout = (ConstraintLayout) view.findViewById(R.id.noRecordingsLayout);
         // Initialize the EventListAdapter
         adapter = new EventListAdapter(eventsViewModel, gridLayout, this, this);
         // Initialize the event list RecyclerView
-        recyclerView = (RecyclerView) L.findViewById(R.id.eventListView);
-        layoutManager = new LinearLayoutManager(I());
+        recyclerView = (RecyclerView) view.findViewById(R.id.eventListView);
+        layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Attach an observer to the date timestamp for changes
-        timelineViewModel.notificationLiveData.e(b0(), new androidx.lifecycle.r_2() {
-            @Override public void a(Object value) {
+        timelineViewModel.notificationLiveData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<NotificationViewModel.NotificationEvent>() {
+            @Override public void onChanged(NotificationViewModel.NotificationEvent value) {
                 NotificationViewModel.NotificationEvent event = (NotificationViewModel.NotificationEvent) value;
                 if (event != null) {
                     IpCameraRecorderApp.log(3, "EventListFragment",
                             "Timestamp onChanged: " + AppUtils.formatDateTime(event.timestamp) +
                             ", page: " + event.code +
-                            ", state: " + EventListFragment.this.U.b_5 + ", this: " + this + ", " + EventListFragment.this);
+                            ", state: " + EventListFragment.this.getLifecycle().getCurrentState() + ", this: " + this + ", " + EventListFragment.this);
                 }
             }
         });
-        N0(true);
+        setHasOptionsMenu(true);
     }
 }

@@ -10,20 +10,19 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.talvovio.cameracloud.R;
 
-import k2.h_2;
-
-public class EventPlayerActivity extends h_2 implements CameraViewListener
+public class EventPlayerActivity extends AppCompatActivity implements PlaybackListener
 {
     public TextView zoomTextView;
     public ZoomPositionView zoomPositionView;
     public LinearLayout controlsLayout;
     public SeekBar seekBar;
     public ImageButton playButton;
-    public PlaybackState playbackState;
+    public TimelineViewModel playbackState;
     public boolean zoomed = false;
     public TextView positionTextView;
     public TextView durationTextView;
@@ -32,7 +31,7 @@ public class EventPlayerActivity extends h_2 implements CameraViewListener
 
 
     @Override
-    public boolean K()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -60,7 +59,7 @@ public class EventPlayerActivity extends h_2 implements CameraViewListener
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
-        if(playbackState.autoScroll) J().f(); else J().s();
+        if(playbackState.autoScroll) getSupportActionBar().hide(); else getSupportActionBar().show();
 
         cameraView.hidden = playbackState.autoScroll;                                                                // hide/show indicators, etc. in CameraView
         controlsLayout.setVisibility(playbackState.autoScroll ? View.GONE : View.VISIBLE);                         // hide/show seekbar in fullscreen mode
@@ -121,10 +120,10 @@ public class EventPlayerActivity extends h_2 implements CameraViewListener
         setContentView(R.layout.activity_event_player);
         IpCameraRecorderApp.applyLanguage(this);
 
-        J().n(true);
-        J().o(true);        // show the Up button in the action bar
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);        // show the Up button in the action bar
 
-        playbackState = new ViewModelProvider(this).get(PlaybackState.class);
+        playbackState = new ViewModelProvider(this).get(TimelineViewModel.class);
 
         // a fresh state has no camera yet, so the intent extras are read
         boolean ok = (playbackState.selectedIndex == 0);
@@ -174,7 +173,7 @@ public class EventPlayerActivity extends h_2 implements CameraViewListener
         cameraView.setCameraId(playbackState.selectedIndex);
         cameraView.setImageType(1);                                     // recorded image type
         cameraView.setCameraViewListener(this);
-        cameraView.setTouchDetectors(new PremiumGateListener()
+        cameraView.setTouchDetectors(new ArchiveViewCallbacks()
         {
             @Override
             public boolean isActive()

@@ -3,35 +3,56 @@ package com.talvovio.ipcamerarecorder;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
 public class FacebookSignInHelper {
     public String displayName = "";
     public String email = "";
-    public j5.c_2 callbackManager;
+    public CallbackManager callbackManager;
     public ResultCallback listener;
 
     public void createCallbackManager() {
-        callbackManager = j5.c_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
     }
 
 
-    public final void fetchUserDetails(com.facebook.a_2 accessToken) {
+    public final void fetchUserDetails(final AccessToken accessToken) {
         IpCameraRecorderApp.log(Log.DEBUG, "SignInFacebook", "getUserDetails");
-        com.facebook.g_2 request = com.facebook.g_2.m(accessToken, new com.facebook.g_2.e_2() {});
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                if (object == null) {
+                    listener.onResult(false, response.getError() != null ? response.getError().toString() : null, 2);
+                    return;
+                }
+                displayName = object.optString("name");
+                email = object.optString("email");
+                IpCameraRecorderApp.log(Log.DEBUG, "SignInFacebook", email + ", " + displayName);
+                listener.onError(accessToken.getToken(), email, 2);
+            }
+        });
 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "name, email");
-        request.w(parameters);
-        request.e();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     public void signInWithFacebook(ResultCallback listener) {
         this.listener = listener;
-        com.facebook.a_2 accessToken = com.facebook.a_2.b();
-        boolean isLoggedIn = accessToken != null && !accessToken.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if (isLoggedIn) {
             fetchUserDetails(accessToken);
         } else {
@@ -39,8 +60,24 @@ public class FacebookSignInHelper {
         }
     }
 
-    public void setupLoginButton(LoginButton loginButton, ResultCallback listener) {
+    public void setupLoginButton(LoginButton loginButton, final ResultCallback listener) {
         loginButton.setReadPermissions(Arrays.asList("email"));
-        loginButton.m(callbackManager, new j5.f_2<f6.g_2>() {});
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                FacebookSignInHelper.this.listener = listener;
+                fetchUserDetails(loginResult.getAccessToken());
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onResult(true, null, 2);
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                listener.onResult(false, error.toString(), 2);
+            }
+        });
     }
 }

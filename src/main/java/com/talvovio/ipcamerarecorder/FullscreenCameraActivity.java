@@ -17,9 +17,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.talvovio.cameracloud.R;
 
-import k2.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class FullscreenCameraActivity extends h_2 implements PremiumGateListener, CameraViewListener
+public class FullscreenCameraActivity extends AppCompatActivity implements ArchiveViewCallbacks, PlaybackListener
 {
     private static final String HIDE_CONTROLS_KEY = "HIDE_CONTROLS";
 
@@ -50,8 +50,8 @@ public class FullscreenCameraActivity extends h_2 implements PremiumGateListener
 
         cameraView.setAspectRatioFromSize(camera.imageParams.width, camera.imageParams.height);
 
-        if(AspectRatioUtil.computeRatio(camera.imageParams.width, camera.imageParams.height) <
-           AspectRatioUtil.computeRatio(realWidth, realHeight))
+        if(AspectRatioHelper.computeRatio(camera.imageParams.width, camera.imageParams.height) <
+           AspectRatioHelper.computeRatio(realWidth, realHeight))
         {
             cameraView.setResizeDimension(1);
         }
@@ -243,11 +243,11 @@ public class FullscreenCameraActivity extends h_2 implements PremiumGateListener
 
         if(hasPlaybackPosition)
         {
-            if(ArchiveHolder.archive == null)
+            if(CameraPreviewFragment.archive == null)
             {
                 finish(); return;
             }
-            Recording[] recordings = ArchiveHolder.archive.recordings;
+            Recording[] recordings = CameraPreviewFragment.archive.recordings;
 
             if(recordings == null)
             {

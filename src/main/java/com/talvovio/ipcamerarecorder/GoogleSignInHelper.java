@@ -1,47 +1,53 @@
 package com.talvovio.ipcamerarecorder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.talvovio.cameracloud.R;
 
 public class GoogleSignInHelper {
-    public a7.a_2 signInClient;
+    public GoogleSignInClient signInClient;
     public String displayName = "";
     public String email = "";
     public ResultCallback listener;
 
     public void createSignInClient() {
         Context appContext = IpCameraRecorderApp.getAppContext();
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.o);
-        builder.c(IpCameraRecorderApp.getAppContext().getString(R.string.server_webapi_client_id));
-        builder.b();
-        signInClient = com.google.android.gms.auth.api.signin.a_2.a(appContext, builder.a());
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken(IpCameraRecorderApp.getAppContext().getString(R.string.server_webapi_client_id));
+        builder.requestEmail();
+        signInClient = GoogleSignIn.getClient(appContext, builder.build());
     }
 
     public Intent getSignInIntent() {
-        return signInClient.b();
+        return signInClient.getSignInIntent();
     }
 
     public void handleSignInResult(Intent data, ResultCallback listener) {
         this.listener = listener;
-        com.google.android.gms.tasks.c_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.b(data);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try {
-            GoogleSignInAccount account = task.n(ApiException.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
 
-            displayName = account.s();
-            email = account.r();
-            IpCameraRecorderApp.log(Log.DEBUG, "SignInGoogle", account.r() + ", " + account.s() + ", " + account.t());
-            this.listener.onSignedIn(account.t(), account.s(), 1);
+            displayName = account.getDisplayName();
+            email = account.getEmail();
+            IpCameraRecorderApp.log(Log.DEBUG, "SignInGoogle", account.getEmail() + ", " + account.getDisplayName() + ", " + account.getIdToken());
+            this.listener.onError(account.getIdToken(), account.getEmail(), 1);
         } catch (ApiException e) {
-            IpCameraRecorderApp.log(Log.WARN, "SignInGoogle", "signInResult:failed code=" + e.a());
+            IpCameraRecorderApp.log(Log.WARN, "SignInGoogle", "signInResult:failed code=" + e.getStatusCode());
             this.listener.onResult(false, e.toString(), 1);
         }
     }
 
-
+    public void logout(Activity activity) {
+        signInClient.signOut().addOnCompleteListener(activity, new NoOpCompleteListener(this));
+    }
 }

@@ -17,9 +17,9 @@ import com.talvovio.cameracloud.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import k2.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class GroupCameraActivity extends h_2 implements CameraListAdapter.AdapterListener
+public class GroupCameraActivity extends AppCompatActivity implements CameraListAdapter.AdapterListener
 {
     public static  ArrayList<IpCamera> cameraList = new ArrayList<>();
     public CameraListAdapter cameraAdapter, groupAdapter;
@@ -60,7 +60,7 @@ public class GroupCameraActivity extends h_2 implements CameraListAdapter.Adapte
 
 
     @Override
-    public boolean K()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -74,10 +74,10 @@ public class GroupCameraActivity extends h_2 implements CameraListAdapter.Adapte
         setContentView(R.layout.activity_group_camera);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        L(toolbar);
+        setSupportActionBar(toolbar);
 
-        J().n(true);
-        J().o(true);        // show the Up button in the action bar
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);        // show the Up button in the action bar
         setTitle(IpCameraRecorderApp.currentGroup.name);
 
         // set up camera view (contains all the cameras)
@@ -85,7 +85,7 @@ public class GroupCameraActivity extends h_2 implements CameraListAdapter.Adapte
         listView.setHasFixedSize(true);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.j1(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(null);
@@ -108,7 +108,7 @@ public class GroupCameraActivity extends h_2 implements CameraListAdapter.Adapte
         listView.setHasFixedSize(true);
 
         StaggeredGridLayoutManager groupLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        groupLayoutManager.j1(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        groupLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         listView.setLayoutManager(groupLayoutManager);
         listView.setItemAnimator(null);
@@ -164,11 +164,8 @@ public class GroupCameraActivity extends h_2 implements CameraListAdapter.Adapte
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch(item.getItemId())
-        {
-        case R.id.action_apply: finish(); break;
-        default:                return super.onOptionsItemSelected(item);
-        }
+        if(item.getItemId() == R.id.action_apply) finish();
+        else return super.onOptionsItemSelected(item);
         return true;
     }
 
@@ -179,7 +176,7 @@ public class GroupCameraActivity extends h_2 implements CameraListAdapter.Adapte
         IpCamera camera = cameraList.get(pos);
         camera.selected = !camera.selected;
 
-        cameraAdapter.a.d(pos,1,null);           // update camera view
+        cameraAdapter.notifyItemChanged(pos);           // update camera view
 
         if(camera.selected)
         {
@@ -192,7 +189,7 @@ public class GroupCameraActivity extends h_2 implements CameraListAdapter.Adapte
 
         IpCameraRecorderApp.refreshCameraList();
 
-        groupAdapter.a.b();                      // update group view
+        groupAdapter.notifyDataSetChanged();                      // update group view
     }
 
 

@@ -5,7 +5,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.installreferrer.api.InstallReferrerClient;
-import com.android.installreferrer.api.InstallReferrerClientImpl;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.talvovio.cameracloud.R;
 
@@ -13,8 +12,6 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import referrer.ReferrerLog;
 
 public class InstallReferrerListener implements InstallReferrerStateListener {
     public final UseCaseActivity activity;
@@ -32,7 +29,7 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                 String referrerUrl = "";
 
                 try {
-                    String referrerStr = activity.installReferrerClient.getInstallReferrer().a.getString("install_referrer");
+                    String referrerStr = activity.installReferrerClient.getInstallReferrer().getInstallReferrer();
 
                     String referrerParts[] = referrerStr.split("&");
                     int size = referrerParts.length;
@@ -86,17 +83,7 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                     }
                 }
 
-                InstallReferrerClientImpl referrerClient = (InstallReferrerClientImpl) activity.installReferrerClient;
-                // client state: closed
-                referrerClient.a = 3;
-
-                if (referrerClient.d != null) {
-                    ReferrerLog.log("InstallReferrerClient", "Unbinding from service.");
-                    referrerClient.b.unbindService(referrerClient.d);
-                    referrerClient.d = null;
-                }
-
-                referrerClient.c = null;
+                activity.installReferrerClient.endConnection();
 
                 break;
 

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvovio.cameracloud.R;
@@ -23,7 +24,7 @@ public class IntroActivity extends AppBaseActivity {
 		null,
 	};
 
-	public class IntroPagerAdapter extends androidx.fragment.app.j0_2 {
+	public class IntroPagerAdapter extends FragmentPagerAdapter {
 
 		public IntroPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -61,25 +62,25 @@ public class IntroActivity extends AppBaseActivity {
 		pager.setAdapter(pagerAdapter);
 
 
-		pager.b(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public boolean started = true;
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// the first page is not reported as selected, so do it on the first settled scroll
 				if (started && positionOffset == 0.0f && positionOffsetPixels == 0) {
-					c(0);
+					onPageSelected(0);
 					started = false;
 				}
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				tutorialFragments[position].onRefresh();
 			}
 

@@ -33,7 +33,7 @@ class IpCamera {
 	}
 
 	public int getInternalCameraAutoResolutionId() {
-		WebApiStatus apiStatus = IpCameraRecorderApp.getWebApiStatusOrNew();
+		WebApiMobileStatus apiStatus = IpCameraRecorderApp.getWebApiStatusOrNew();
 		return apiStatus.enablePremiumFeatures() ? 2 : 1;
 	}
 

@@ -2,7 +2,7 @@ package com.talvovio.ipcamerarecorder;
 
 import java.util.List;
 
-public class ItemDiffCallback extends androidx.recyclerview.widget.o_2.b_2 {
+public class ItemDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     public final List oldItems;
     public final List newItems;
 
@@ -12,24 +12,24 @@ public class ItemDiffCallback extends androidx.recyclerview.widget.o_2.b_2 {
     }
 
     @Override
-    public int d() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public int c() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         ListItem oldItem = (ListItem) oldItems.get(oldItemPosition);
         ListItem newItem = (ListItem) newItems.get(newItemPosition);
         return oldItem.isSameItem(newItem);
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         ListItem oldItem = (ListItem) oldItems.get(oldItemPosition);
         ListItem newItem = (ListItem) newItems.get(newItemPosition);
         return oldItem.hasSameContent(newItem);

@@ -12,7 +12,8 @@ public final class ListItemComparisons {
                 DateHeaderItem oldDateHeader = (DateHeaderItem) oldItem;
                 DateHeaderItem newDateHeader = (DateHeaderItem) newItem;
                 return (oldDateHeader.timestamp.getTime() == newDateHeader.getTimestamp()) &&
-                        (oldDateHeader.level == newDateHeader.level) && (oldDateHeader.expanded == newDateHeader.expanded);
+                        (oldDateHeader.level == newDateHeader.level) && (oldDateHeader.expanded == newDateHeader.expanded) &&
+                        (oldDateHeader.count == newDateHeader.count);
             case 2:
                 RecordingItem oldRecordingItem = (RecordingItem) oldItem;
                 RecordingItem newRecordingItem = (RecordingItem) newItem;

@@ -24,14 +24,12 @@ public class LiveArchiveTabLayout extends FrameLayout {
   }
 
   public void selectTab(int position) {
-    tabLayout.g(position).a();
+    tabLayout.getTabAt(position).select();
   }
 
-  public void setOnTabSelectedListener (TabLayout.d_2 listener){
-    tabLayout.L.clear();
+  public void setOnTabSelectedListener (TabLayout.OnTabSelectedListener listener){
+    tabLayout.clearOnTabSelectedListeners();
     TabLayout tabLayout = this.tabLayout;
-    if (!tabLayout.L.contains(listener)) {
-      tabLayout.L.add(listener);
-    }
+    tabLayout.addOnTabSelectedListener(listener);
   }
 }

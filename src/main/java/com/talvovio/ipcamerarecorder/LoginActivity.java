@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.login.widget.LoginButton;
 import com.talvovio.cameracloud.R;
-import errors.ErrorMessages;
 import base.AppBaseActivity;
 
 public class LoginActivity extends AppBaseActivity implements AuthStateListener, ResultCallback {
@@ -94,11 +93,11 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 			public void onClick(final View view) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 
-				builder.h(R.string.enter_email_to_reset_password);
+				builder.setTitle(R.string.enter_email_to_reset_password);
 				final EditText text = new EditText(LoginActivity.this);
 				text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-				builder.a.t = text;
-				builder.g(R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setView(text);
+				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						String email = text.getText().toString();
@@ -112,7 +111,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 					}
 				});
 
-				builder.e(R.string.cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -120,7 +119,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 				});
 
 				if (!isFinishing()) {
-					builder.j();
+					builder.show();
 				}
 			}
 		});
@@ -164,7 +163,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 
     @Override
     public void onLoginCompleted(final boolean isPremium) {
-		AuthUiHelper.handleLoginCompleted(this, isPremium);
+		AuthUiHelper.notifySignedChanged(this, isPremium);
     }
 
 	@Override
@@ -188,7 +187,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 	
 	@Override
 	public void onForegroundTaskFinished() {
-		final WebApiStatus webApiStatus = IpCameraRecorderApp.getWebApiStatusOrNew();
+		final WebApiMobileStatus webApiStatus = IpCameraRecorderApp.getWebApiStatusOrNew();
 		IpCameraRecorderApp.log(Log.DEBUG, "LoginActivity", "onForegroundTaskFinished - error code: " + webApiStatus.foregroundErrorCode);
 		IpCameraRecorderApp.removeStatusListenerLater(LoginActivity.this);
 		IpCameraRecorderApp.dismissProgressDialog();
@@ -206,8 +205,8 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 		}
 		else if (errorId == 108) {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.c(R.string.account_not_exists_create_new_one);
-			dialogBuilder.g(R.string.yes, new DialogInterface.OnClickListener() {
+			dialogBuilder.setMessage(R.string.account_not_exists_create_new_one);
+			dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface arg0, final int arg1) {
 					IpCameraRecorderApp.webApiRegisterOAuth(oauthToken, oauthProvider, oauthEmail);
@@ -215,20 +214,20 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 					IpCameraRecorderApp.showProgressDialog(LoginActivity.this, getString(R.string.creating_an_account));
 				}
 			});
-			dialogBuilder.e(R.string.no, new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface arg0, final int arg1) {
 				}
 			});
 			if (!isFinishing())
 			{
-				Dialog dialog = dialogBuilder.a();
+				Dialog dialog = dialogBuilder.create();
 				dialog.show();
 			}
 		} else {
 			IpCameraRecorderApp.showOptionsDialog(
 				LoginActivity.this,
-				ErrorMessages.getErrorMessage(errorId),
+				ErrorMessages.getMessage(errorId),
 				null,
 				R.string.ok
 			);
@@ -237,7 +236,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 
 	@Override
 	public void onBackPressed() {
-		AppUtils2.handleBackPressed();
+		super.onBackPressed();
 	}
 
 	@Override

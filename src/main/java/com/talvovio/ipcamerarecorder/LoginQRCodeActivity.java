@@ -13,12 +13,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.talvovio.cameracloud.R;
-import errors.ErrorMessages;
 import base.AppBaseActivity;
-import permissions.PermissionUtils;
 
 import java.io.IOException;
 
@@ -34,12 +34,12 @@ public class LoginQRCodeActivity extends AppBaseActivity implements SurfaceHolde
 
 	@Override
 	public void onForegroundTaskFinished() {
-		final WebApiStatus webApiStatus = IpCameraRecorderApp.getWebApiStatusOrNew();
+		final WebApiMobileStatus webApiStatus = IpCameraRecorderApp.getWebApiStatusOrNew();
 		IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "onForegroundTaskFinished - error code: " + webApiStatus.foregroundErrorCode);
 		int errorId = IpCameraRecorderApp.getWebApiStatusOrNew().foregroundErrorCode;
 		if (errorId == 0)
 		{
-			PreferenceUtils.putIntPref("USE_CASE_TYPE", 0);
+			PrefsStore.putIntPref("USE_CASE_TYPE", 0);
 			IpCameraRecorderApp.updateProgressMessage(LoginQRCodeActivity.this, getString(R.string.preparing_configuration));
 		}
 		else
@@ -48,7 +48,7 @@ public class LoginQRCodeActivity extends AppBaseActivity implements SurfaceHolde
 			IpCameraRecorderApp.dismissProgressDialog();
 			IpCameraRecorderApp.showOptionsDialog(
 				LoginQRCodeActivity.this,
-				ErrorMessages.getErrorMessage(errorId),
+				ErrorMessages.getMessage(errorId),
 				new IpCameraRecorderApp.ButtonClickListener() {
 					@Override
 					public void onClick(final int which) {
@@ -91,9 +91,9 @@ public class LoginQRCodeActivity extends AppBaseActivity implements SurfaceHolde
 		surfaceView.setKeepScreenOn(true);
 		qrScannerHolder = new LoginSession();
 		// barcode format 256 = QR code
-		qrScannerHolder.session = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(256).build());
-		qrScannerHolder.listener = this;
-		if (PermissionUtils.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+		qrScannerHolder.scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(256).build());
+		qrScannerHolder.activity = this;
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 			surfaceView.setVisibility(View.GONE);
 			IpCameraRecorderApp.showOptionsDialog(
 				LoginQRCodeActivity.this,

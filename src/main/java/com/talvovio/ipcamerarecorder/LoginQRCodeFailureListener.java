@@ -6,9 +6,9 @@ package com.talvovio.ipcamerarecorder;
 
 import android.util.Log;
 
-import callback.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public class LoginQRCodeFailureListener implements FailureListener {
+public class LoginQRCodeFailureListener implements OnFailureListener {
 
     public final LoginSession holder;
 

@@ -1,7 +1,9 @@
 package com.talvovio.ipcamerarecorder;
 
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+
 public class LoginSession {
     public LoginView activity;
-    public bb.b_2 session;
+    public BarcodeScanner scanner;
     public boolean busy = false;
 }

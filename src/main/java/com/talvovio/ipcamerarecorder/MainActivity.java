@@ -24,23 +24,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.talvovio.cameracloud.R;
 
 import java.util.List;
 import java.util.Objects;
 
 import static com.talvovio.ipcamerarecorder.IpCameraRecorderApp.log;
-import static com.talvovio.ipcamerarecorder.TimeUtils.now;
+import static com.talvovio.ipcamerarecorder.AppUtils.now;
 
-public class MainActivity extends k2.h_2
+public class MainActivity extends AppCompatActivity
 {
     public BottomNavigationView bottomNavigation;
 
@@ -82,7 +86,7 @@ public class MainActivity extends k2.h_2
         if (IpCameraRecorderApp.cameraMode && !IpCameraRecorderApp.hasOwnInternalCamera(false))
         {
             IpCameraRecorderApp.cameraMode = false;
-            PrefUtils.putBooleanPref("CAMERA_MODE", false);
+            PrefsStore.putBooleanPref("CAMERA_MODE", false);
         }
 
         Intent intent = IpCameraRecorderApp.getAppContext().getPackageManager().getLaunchIntentForPackage(IpCameraRecorderApp.getAppContext().getPackageName());
@@ -92,7 +96,7 @@ public class MainActivity extends k2.h_2
     }
 
     @Override
-    public boolean K()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -140,7 +144,7 @@ public class MainActivity extends k2.h_2
                         getString(R.string.internal_camera_permission_info),
                         new IpCameraRecorderApp.PermissionCallback() {
                             @Override
-                            public void onPermissionResult(int result) {
+                            public void onClick(int result) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                             }
@@ -175,13 +179,13 @@ public class MainActivity extends k2.h_2
             Bundle args = new Bundle();
             args.putBoolean("ARCHIVE_MODE", false);
             args.putBoolean("NESTED_FRAGMENT", false);
-            cameraListFragment.L0(args);
+            cameraListFragment.setArguments(args);
         }
 
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.f(R.id.main_frame_layout, cameraListFragment, "CameraListFragment");
-        transaction.c(null);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.main_frame_layout, cameraListFragment, "CameraListFragment");
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public final void showCameraMode()
@@ -189,17 +193,17 @@ public class MainActivity extends k2.h_2
         int cameraId = IpCameraRecorderApp.getOwnInternalCameraId(true);
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new CameraModeFragment();
         Bundle args = new Bundle();
         args.putInt("CAMERA_ID", cameraId);
-        fragment.L0(args);
-        transaction.f(R.id.main_frame_layout, fragment, null);
-        transaction.i();
+        fragment.setArguments(args);
+        transaction.replace(R.id.main_frame_layout, fragment, null);
+        transaction.commit();
 
         //noinspection ConstantConditions
-        J().n(false);
-        J().o(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 
     public final void updateMoreBadge()
@@ -324,7 +328,7 @@ public class MainActivity extends k2.h_2
 
         // Setup toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        L(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.all_cameras_title);
 
         // Setup bottom navigation
@@ -336,13 +340,13 @@ public class MainActivity extends k2.h_2
                    @Override
                    public boolean onNavigationItemSelected(@NonNull MenuItem item)
                    {
-                       switch (item.getItemId())
+                       int itemId = item.getItemId();
                        {
-                           case R.id.bottom_action_camera_mode:
+                           if (itemId == R.id.bottom_action_camera_mode) {
                                showCameraMode();
                                return true;
-
-                           case R.id.bottom_action_cameras:
+                           }
+                           if (itemId == R.id.bottom_action_cameras) {
                                showCameraList();
 
                                WebApiMobileStatus status = IpCameraRecorderApp.getWebApiStatusOrNew();
@@ -380,56 +384,39 @@ public class MainActivity extends k2.h_2
 
                                            Context appCntx = context.getApplicationContext();
                                            Context cntx = appCntx != null ? appCntx : context;
-                                           v9.d_2 reviewManager = new v9.d_2(new v9.g_2(cntx));
+                                           ReviewManager reviewManager = ReviewManagerFactory.create(cntx);
 
                                            ReviewFlowCallback callback = new ReviewFlowCallback(reviewManager, MainActivity.this, lastReviewRequestTime, status);
 
-                                           v9.d_2 manager = reviewManager;
-                                           v9.g_2 reviewService = manager.a;
-                                           d.h_2 logger = v9.g_2.c;
-                                           logger.e("requestInAppReview (%s)", reviewService.b);
-
-                                           y9.j_2 task;
-
-                                           if (reviewService.a == null) {
-                                               logger.c("Play Store app is either not installed or not the official version");
-                                               ReviewException reviewException = new ReviewException(-1);
-                                               task = new y9.j_2<>();
-                                               task.e(reviewException);
-                                           } else {
-                                               y9.h_2 completionSource = new y9.h_2<>();
-                                               reviewService.a.b(new q9.f_2(reviewService, completionSource, completionSource), completionSource);
-                                               task = completionSource.a;
-                                           }
-
-                                           task.a(callback);
+                                           reviewManager.requestReviewFlow().addOnCompleteListener(callback);
                                            return true;
                                        }
                                    }
                                }
                                return true;
-
-                           case R.id.bottom_action_recordings:
+                           }
+                           if (itemId == R.id.bottom_action_recordings) {
                                FragmentManager fragmentManager = getSupportFragmentManager();
                                RecordingsFragment recordingsFragment = (RecordingsFragment) fragmentManager.findFragmentByTag("RecordingsFragment");
 
                                if (recordingsFragment == null)
                                    recordingsFragment = RecordingsFragment.newInstance(-1, -1L, false, false);
 
-                               androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(fragmentManager);
-                               transaction2.f(R.id.main_frame_layout, recordingsFragment, "RecordingsFragment");
-                               transaction2.c(null);
-                               transaction2.i();
+                               FragmentTransaction transaction2 = fragmentManager.beginTransaction();
+                               transaction2.replace(R.id.main_frame_layout, recordingsFragment, "RecordingsFragment");
+                               transaction2.addToBackStack(null);
+                               transaction2.commit();
                                return true;
-
-                           case R.id.bottom_action_more:
+                           }
+                           if (itemId == R.id.bottom_action_more) {
                                FragmentManager fragmentManager2 = getSupportFragmentManager();
-                               androidx.fragment.app.a_2 transaction3 = new androidx.fragment.app.a_2(fragmentManager2);
-                               transaction3.f(R.id.main_frame_layout, new MoreFragment(), null);
-                               transaction3.i();
-                               J().n(false);
-                               J().o(false);
+                               FragmentTransaction transaction3 = fragmentManager2.beginTransaction();
+                               transaction3.replace(R.id.main_frame_layout, new MoreFragment(), null);
+                               transaction3.commit();
+                               getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                               getSupportActionBar().setDisplayShowHomeEnabled(false);
                                return true;
+                           }
                        }
 
                        return false;
@@ -485,8 +472,8 @@ public class MainActivity extends k2.h_2
     {
         super.onPause();
         log(Log.DEBUG, "MainActivity", "onPause");
-        d4.a_2.a(this).d(messageReceiver);
-        d4.a_2.a(this).d(wifiStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wifiStatusReceiver);
         IpCameraRecorderApp.backgroundProgressBar = null;
     }
 
@@ -526,14 +513,14 @@ public class MainActivity extends k2.h_2
         log(Log.DEBUG, "MainActivity", "onResume");
 
         IntentFilter filter = new IntentFilter("WIFI_STATUS_EVENT");
-        d4.a_2.a(this).b(wifiStatusReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(wifiStatusReceiver, filter);
 
         IpCameraRecorderApp.backgroundProgressBar = findViewById(R.id.backgroundProgressBar);
 
         updateMoreBadge();
 
         IntentFilter filter2 = new IntentFilter("NEW_MESSAGE_CMD");
-        d4.a_2.a(this).b(messageReceiver, filter2);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter2);
 
         bottomNavigation.getMenu().findItem(R.id.bottom_action_cameras).setVisible(!IpCameraRecorderApp.cameraMode);
         bottomNavigation.getMenu().findItem(R.id.bottom_action_recordings).setVisible(!IpCameraRecorderApp.cameraMode);
@@ -545,7 +532,7 @@ public class MainActivity extends k2.h_2
 
             FragmentManager fragmentManager = getSupportFragmentManager();
 
-            while (fragmentManager.X())
+            while (fragmentManager.popBackStackImmediate())
             {
 
             }
@@ -568,7 +555,7 @@ public class MainActivity extends k2.h_2
         SystemState systemState = IpCameraRecorderApp.getSystemState();
 
         if (systemState.firstRun)
-            PrefUtils.putBooleanPref("ASK_FOR_BECOME_VIEWER", true);
+            PrefsStore.putBooleanPref("ASK_FOR_BECOME_VIEWER", true);
 
         if (systemState.firstRun || !IpCameraRecorderApp.globalConfig.termsAccepted)
             startActivity(new Intent(this, UseCaseActivity.class));
@@ -656,9 +643,9 @@ public class MainActivity extends k2.h_2
 
             if (askForBecomeViewer)
             {
-                int ucid = PrefUtils.getIntPref("USE_CASE_TYPE", 0);
-                PrefUtils.putBooleanPref("ASK_FOR_BECOME_VIEWER", false);
-                PrefUtils.putIntPref("USE_CASE_TYPE", 0);
+                int ucid = PrefsStore.getIntPref("USE_CASE_TYPE", 0);
+                PrefsStore.putBooleanPref("ASK_FOR_BECOME_VIEWER", false);
+                PrefsStore.putIntPref("USE_CASE_TYPE", 0);
 
                 if (!IpCameraRecorderApp.cameras.isEmpty() && TalvoVioCore.getDeviceSet(false).devices.length > 1)
                 {

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.talvovio.cameracloud.R;
 
 import static com.talvovio.ipcamerarecorder.IpCameraRecorderApp.log;
@@ -55,16 +57,16 @@ public class MainService extends Service
         log(Log.DEBUG, "MainService", "prepareNotificationAndStartService");
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 1, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        h3.m_2 builder = new h3.m_2(this, "talvovio_normal_1");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "talvovio_normal_1");
 
-        builder.g = pendingIntent;
-        builder.s.icon = R.drawable.ic_notification_logo;
-        builder.e(getString(R.string.app_label));
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_notification_logo);
+        builder.setContentTitle(getString(R.string.app_label));
         String text2 = text.isEmpty() ? getString(R.string.app_desc) : text;
-        builder.d(text2);
-        startForeground(1, builder.a());
+        builder.setContentText(text2);
+        startForeground(1, builder.build());
     }
 
     @Override

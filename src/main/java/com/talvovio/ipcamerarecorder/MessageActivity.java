@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +34,6 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import base.AppBaseActivity;
-import broadcast.LocalBroadcasts;
 
 public class MessageActivity extends AppBaseActivity {
     public final Handler handler = new Handler();
@@ -56,7 +56,7 @@ public class MessageActivity extends AppBaseActivity {
     }
 
     public static void sendNewMessageBroadcast(Context context) {
-        LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("NEW_MESSAGE_CMD"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("NEW_MESSAGE_CMD"));
     }
 
     public void loadMessages(final boolean showProgress) {
@@ -84,7 +84,7 @@ public class MessageActivity extends AppBaseActivity {
                     if (c.status == 0) {
                         MessageAdapter messageAdapter = new MessageAdapter(Arrays.asList(c.messages));
                         conversationList.setAdapter(messageAdapter);
-                        conversationList.f0(c.messages.length - 1);
+                        conversationList.scrollToPosition(c.messages.length - 1);
                         unreadCount = 0;
                         sendNewMessageBroadcast(MessageActivity.this);
                     } else {
@@ -175,9 +175,9 @@ public class MessageActivity extends AppBaseActivity {
         attachLogCheckBox.setChecked(attachLog);
         conversationList = (RecyclerView) findViewById(R.id.conversationRecyclerView);
         conversationList.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager llm = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        llm.n1(false);
-        llm.o1(true);
+        LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        llm.setReverseLayout(false);
+        llm.setStackFromEnd(true);
         conversationList.setLayoutManager(llm);
 
         ImageButton attachButton = findViewById(R.id.attachImageButton);
@@ -233,7 +233,7 @@ public class MessageActivity extends AppBaseActivity {
     public void onPause() {
         super.onPause();
         isForeground = false;
-        LocalBroadcasts.getInstance(this).unregisterReceiver(newMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newMessageReceiver);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MessageActivity extends AppBaseActivity {
     public void onResume() {
         super.onResume();
         isForeground = true;
-        LocalBroadcasts.getInstance(this).registerReceiver(newMessageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(newMessageReceiver,
                 new IntentFilter("NEW_MESSAGE_CMD"));
     }
 }

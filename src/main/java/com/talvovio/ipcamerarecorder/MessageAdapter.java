@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class MessageAdapter extends RecyclerView.e_2 {
+public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<Message> messages;
 
     public MessageAdapter(List<Message> messages) {
@@ -22,18 +22,18 @@ public class MessageAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return messages.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return messages.get(position).sender;
     }
 
     @Override
-    public RecyclerView.b0_2 f(ViewGroup parent, int viewType) {
-        RecyclerView.b0_2 messageViewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder messageViewHolder = null;
         switch (viewType) {
             case 0: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_user_item, parent, false);
@@ -50,11 +50,11 @@ public class MessageAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public void e(RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((MessageViewHolder) holder).bind(messages.get(position));
     }
 
-    public abstract class MessageViewHolder extends RecyclerView.b0_2 {
+    public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
         public TextView contentText;
         public TextView timeText;
 

@@ -10,7 +10,7 @@ public class MessageInputResetListener implements IpCameraRecorderApp.ButtonClic
     }
 
     @Override
-    public void clearInput(int value) {
+    public void onClick(int value) {
         activity.messageInput.setText("");
         activity.attachedPreview.setVisibility(View.INVISIBLE);
         activity.attachedImagePath = null;

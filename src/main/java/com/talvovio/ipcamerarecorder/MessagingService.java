@@ -15,9 +15,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.talvovio.cameracloud.R;
 
 import java.io.IOException;
@@ -25,29 +29,20 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 
-import collection.CompactMap;
-import fcm.MessagingTasks;
-import fcm.PushMessage;
-import notifications.NotificationBuilder;
-import notifications.NotificationStyle;
-import notifications.PictureStyle;
-import notifications.PlainStyle;
-import tasks.CompleteListener;
-
 public class MessagingService extends FirebaseMessagingService {
     public static String fcmToken;
 
     public static void fetchFcmToken(final boolean updateNotification) {
-        FirebaseMessaging.a().b.h().i(MessagingTasks.continuation).c(
-                new CompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
+                new OnCompleteListener<String>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.c_2<String> task) {
-                        if (!task.q()) {
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
                             IpCameraRecorderApp.log(Log.ERROR, "MessagingService",
-                                    "Fetching FCM registration token failed: " + task.l());
+                                    "Fetching FCM registration token failed: " + task.getException());
                             return;
                         }
-                        fcmToken = task.m();
+                        fcmToken = task.getResult();
                         IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "Fetched token: " + fcmToken);
                         if (updateNotification) {
                             IpCameraRecorderApp.updateNotificationToken(fcmToken);
@@ -56,33 +51,22 @@ public class MessagingService extends FirebaseMessagingService {
                 });
     }
 
+    public static void unregisterDevice(String token) {
+        IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "unregisterDevice: " + token);
+        FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(new DeleteTokenListener());
+    }
+
     public int nextPendingIntentRequestCode = 100;
     public int nextMessageNotificationId = 100;
 
     @Override
-    public void d() {
+    public void onDeletedMessages() {
         IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "Message deleted");
     }
 
     @Override
-    public void e(PushMessage remoteMessage) {
-        if (remoteMessage.data == null) {
-            // Builds the data map from the string extras, skipping reserved keys
-            Bundle extras = remoteMessage.bundle;
-            CompactMap<String, String> arrayMap = new CompactMap<>();
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String filteredKey = key;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        arrayMap.put(filteredKey, (String) value);
-                    }
-                }
-            }
-            remoteMessage.data = arrayMap;
-        }
-
-        Map<String, String> data = remoteMessage.data;
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
         if (data.size() > 0) {
             String type = data.get("type");
             if (type != null) {
@@ -103,15 +87,15 @@ public class MessagingService extends FirebaseMessagingService {
                     String body = null;
                     Uri imageUri = null;
                     String channelId = null;
-                    PushMessage.NotificationPart notification = remoteMessage.getNotification();
+                    RemoteMessage.Notification notification = remoteMessage.getNotification();
                     if (notification != null) {
-                        title = remoteMessage.getNotification().title;
-                        body = remoteMessage.getNotification().body;
-                        String imageUrl = remoteMessage.getNotification().imageUrl;
+                        title = remoteMessage.getNotification().getTitle();
+                        body = remoteMessage.getNotification().getBody();
+                        Uri imageUrl = remoteMessage.getNotification().getImageUrl();
                         if (imageUrl != null) {
-                            imageUri = Uri.parse(imageUrl);
+                            imageUri = imageUrl;
                         }
-                        channelId = remoteMessage.getNotification().tag;
+                        channelId = remoteMessage.getNotification().getTag();
                     } else {
                         title = data.get("title");
                         body = data.get("body");
@@ -133,7 +117,7 @@ public class MessagingService extends FirebaseMessagingService {
                             intent.putExtra("camera_id", cameraId);
 
                             PendingIntent pendingIntent = PendingIntent.getActivity(this, nextPendingIntentRequestCode++, intent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             showNotification(0, channelId, pendingIntent, title, body, imageUri);
                         } else if (type.equals("event_recorded")) {
                             String cameraId = data.get("camera_id");
@@ -149,7 +133,7 @@ public class MessagingService extends FirebaseMessagingService {
                             }
 
                             PendingIntent pendingIntent = PendingIntent.getActivity(this, nextPendingIntentRequestCode++, intent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             showNotification(0, channelId, pendingIntent, title, body, imageUri);
                             EventListFragment.refreshHandler.sendEmptyMessage(0);
                         } else if (type.equals("new_message")) {
@@ -160,7 +144,7 @@ public class MessagingService extends FirebaseMessagingService {
                                 intent.putExtra("type", type);
                                 PendingIntent pendingIntent = PendingIntent.getActivity(
                                         this, nextPendingIntentRequestCode++, intent,
-                                        PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 showNotification(nextMessageNotificationId++, null,
                                         pendingIntent, title, body, imageUri);
                             }
@@ -168,7 +152,7 @@ public class MessagingService extends FirebaseMessagingService {
                             Intent intent = new Intent();
                             PendingIntent pendingIntent = PendingIntent.getActivity(this,
                                     nextPendingIntentRequestCode++, intent,
-                                    0);
+                                    PendingIntent.FLAG_IMMUTABLE);
                             showNotification(0, channelId, pendingIntent, title, body, null);
                         } else {
                             IpCameraRecorderApp.log(Log.ERROR, "MessagingService", "Unknown notification: " + data);
@@ -183,13 +167,13 @@ public class MessagingService extends FirebaseMessagingService {
         } else {
             if (remoteMessage.getNotification() != null) {
                 IpCameraRecorderApp.log(Log.DEBUG, "MessagingService",
-                        "Message Notification Body: " + remoteMessage.getNotification().body);
+                        "Message Notification Body: " + remoteMessage.getNotification().getBody());
             }
         }
     }
 
     @Override
-    public void f(String token) {
+    public void onNewToken(String token) {
         IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "Refreshed token: " + token);
         fcmToken = token;
         IpCameraRecorderApp.updateNotificationToken(token);
@@ -198,32 +182,28 @@ public class MessagingService extends FirebaseMessagingService {
     public final void showNotification(int notificationId, String channelId,
                                   PendingIntent pendingIntent, final String title, final String body,
                                   Uri imageUri) {
-        NotificationStyle bigPictureStyle = null;
+        NotificationCompat.Style bigPictureStyle = null;
         Bitmap imageBitmap = null;
         if (imageUri != null) {
             try {
                 imageBitmap = BitmapFactory.decodeStream(new URL(imageUri.toString()).openStream());
-                PictureStyle pictureStyle = new PictureStyle();
-                pictureStyle.picture = imageBitmap;
-                pictureStyle.setBigLargeIcon(null);
-                NotificationBuilder styleBuilder = pictureStyle.builder;
-                if (styleBuilder != null) {
-                    styleBuilder.build();
-                }
+                NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+                pictureStyle.bigPicture(imageBitmap);
+                pictureStyle.bigLargeIcon(null);
                 bigPictureStyle = pictureStyle;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        NotificationBuilder builder = new NotificationBuilder(this,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 "default_notification_channel_id_1");
         builder.setContentTitle(title);
         builder.setContentText(body);
-        builder.priority = 1;
-        builder.setStyle(bigPictureStyle != null ? bigPictureStyle : new PlainStyle());
-        builder.notification.icon = R.drawable.ic_notification_logo;
-        builder.contentIntent = pendingIntent;
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setStyle(bigPictureStyle != null ? bigPictureStyle : new NotificationCompat.BigTextStyle().bigText(body));
+        builder.setSmallIcon(R.drawable.ic_notification_logo);
+        builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         if (imageBitmap != null) {
             builder.setLargeIcon(imageBitmap);

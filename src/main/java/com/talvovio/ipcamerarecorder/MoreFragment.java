@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talvovio.cameracloud.R;
 
@@ -84,12 +85,12 @@ public class MoreFragment extends Fragment implements AuthStateListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        F().setTitle("");
-        userNameView = L.findViewById(R.id.userName);
-        emailView = L.findViewById(R.id.userEmail);
-        loggingInView = L.findViewById(R.id.loggingInTextView);
+        getActivity().setTitle("");
+        userNameView = getView().findViewById(R.id.userName);
+        emailView = getView().findViewById(R.id.userEmail);
+        loggingInView = getView().findViewById(R.id.loggingInTextView);
 
-        ImageView logoImageView = L.findViewById(R.id.logoImageView);
+        ImageView logoImageView = getView().findViewById(R.id.logoImageView);
         logoImageView.setOnClickListener(v -> {
             tapCount++;
             if (tapCount == 10) {
@@ -101,16 +102,16 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                     wm.removeView(StatusTextHolder.view);
                     StatusTextHolder.view = null;
                 } else {
-                    Context context = I();
+                    Context context = getContext();
                     if (Build.VERSION.SDK_INT >= 23 && !CameraController.checkOverlayPermission(context)) {
-                        ToastHelper.show(context, "Display on other app permission is required!", Toast.LENGTH_LONG);
+                        ToastUtils.show(context, "Display on other app permission is required!", Toast.LENGTH_LONG);
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + context.getPackageName()));
 
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            ToastHelper.show(context, "Failed to grant permission", Toast.LENGTH_LONG);
+                            ToastUtils.show(context, "Failed to grant permission", Toast.LENGTH_LONG);
                         }
                     } else {
                         WindowManager windowManager = (WindowManager) IpCameraRecorderApp
@@ -140,9 +141,9 @@ public class MoreFragment extends Fragment implements AuthStateListener {
         });
 
         GlobalConfig config = IpCameraRecorderApp.globalConfig;
-        Button testButton = L.findViewById(R.id.testButton);
-        Button hubButton = L.findViewById(R.id.hubButton);
-        Button viewerButton = L.findViewById(R.id.viewerButton);
+        Button testButton = getView().findViewById(R.id.testButton);
+        Button hubButton = getView().findViewById(R.id.hubButton);
+        Button viewerButton = getView().findViewById(R.id.viewerButton);
         testButton.setEnabled(config.deviceRole != 0);
         hubButton.setEnabled(config.deviceRole != 1);
         viewerButton.setEnabled(config.deviceRole != 2);
@@ -171,8 +172,8 @@ public class MoreFragment extends Fragment implements AuthStateListener {
             viewerButton.setEnabled(false);
         });
 
-        ((TextView) L.findViewById(R.id.app_desc))
-                .setText(getString(R.string.app_desc) + " " + IpCameraRecorderApp.getVersionString(I()));
+        ((TextView) getView().findViewById(R.id.app_desc))
+                .setText(getString(R.string.app_desc) + " " + IpCameraRecorderApp.getVersionString(getContext()));
 
         // Build menu items
         WebApiMobileStatus status = IpCameraRecorderApp.getWebApiStatus(false);
@@ -205,19 +206,21 @@ public class MoreFragment extends Fragment implements AuthStateListener {
         if (status.signedIn)
             menuItems.add(new MenuItem2<>(MenuAction.Pair, getString(R.string.menu_pair), R.drawable.ic_action_settings));
         menuItems.add(new MenuItem2<>(MenuAction.Contact, getString(R.string.menu_contact), R.drawable.ic_action_message));
+        if (FeatureFlags.enabled)
+            menuItems.add(new MenuItem2<>(MenuAction.Log, getString(R.string.menu_log), R.drawable.ic_action_settings));
 
-        int loginButtonId = status.signedOut ? R.string.menu_logout : R.string.menu_login;
+        int loginButtonId = status.signedOut ? R.string.menu_login : R.string.menu_logout;
         menuItems.add(new MenuItem2<>(MenuAction.Login, getString(loginButtonId), R.drawable.ic_action_settings));
-        adapter = new ArrayAdapter<MenuItem2<MenuAction>>(I(),
+        adapter = new ArrayAdapter<MenuItem2<MenuAction>>(getContext(),
                 R.layout.simple_list_item_with_badge,
-                io.sentry.android.R.id.text,
+                R.id.text,
                 menuItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
                 v.setPadding(20, 20, 0, 20);
 
-                TextView tv = v.findViewById(io.sentry.android.R.id.text);
+                TextView tv = v.findViewById(R.id.text);
                 MenuItem2 item = menuItems.get(position);
 
                 TextView badgeView = v.findViewById(R.id.badge);
@@ -230,7 +233,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                 return v;
             }
         };
-        ListView lv = L.findViewById(R.id.moreListView);
+        ListView lv = getView().findViewById(R.id.moreListView);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener((adapterView, dv, position, id) -> {
             switch (menuItems.get(position).action) {
@@ -240,37 +243,37 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                         IpCameraRecorderApp.webApiLogout(true);
                         MessagingService.unregisterDevice(MessagingService.fcmToken);
                         if (!status2.localRecording)
-                            MainService.stopService(I());
+                            MainService.stopService(getContext());
                         IpCameraRecorderApp.currentGroup = null;
                         IpCameraRecorderApp.refreshCameraList();
                         if (IpCameraRecorderApp.startupTasks != null)
-                            IpCameraRecorderApp.startupTasks.logout(F());
-                        PreferenceUtils.putIntPref("USE_CASE_TYPE", 0);
-                        PreferenceUtils.putIntPref("USE_CASE_HINT_TYPE", 0);
+                            IpCameraRecorderApp.startupTasks.logout(getActivity());
+                        PrefsStore.putIntPref("USE_CASE_TYPE", 0);
+                        PrefsStore.putIntPref("USE_CASE_HINT_TYPE", 0);
                         IpCameraRecorderApp.cameraMode = false;
-                        PreferenceUtils.putBooleanPref("CAMERA_MODE", false);
-                        ToastHelper.show(I(), getString(R.string.user_has_been_logged_out), Toast.LENGTH_SHORT);
+                        PrefsStore.putBooleanPref("CAMERA_MODE", false);
+                        ToastUtils.show(getContext(), getString(R.string.user_has_been_logged_out), Toast.LENGTH_SHORT);
                     }
 
-                    Intent intent = new Intent(I(), SignInActivity.class);
+                    Intent intent = new Intent(getContext(), SignInActivity.class);
                     startActivity(intent);
                     break;
                 case Settings:
-                    intent = new Intent(I(), SettingsActivity.class);
+                    intent = new Intent(getContext(), SettingsActivity.class);
                     startActivity(intent);
                     break;
                 case Pair:
-                    intent = new Intent(I(), QRCodeActivity.class);
+                    intent = new Intent(getContext(), QRCodeActivity.class);
                     intent.putExtra("QR_CODE_CONTExT", 2);
                     startActivity(intent);
                     break;
                 case Buy:
-                    intent = new Intent(I(), PurchaseActivity.class);
+                    intent = new Intent(getContext(), PurchaseActivity.class);
                     intent.putExtra("SOURCE", 1);
                     startActivity(intent);
                     break;
                 case Panel:
-                    intent = new Intent(I(), PanelActivity.class);
+                    intent = new Intent(getContext(), PanelActivity.class);
                     startActivity(intent);
                     break;
                 case Contact:
@@ -278,22 +281,22 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                         sendMessageToOperator();
                         break;
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(I())
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                             .setTitle(R.string.contact_us_title)
                             .setMessage(R.string.contact_us_message)
                             // Add action buttons
                             .setPositiveButton(R.string.share_comments, (dialog, id2) -> {
 
-                                sendSupportEmail(I(), false);
+                                sendSupportEmail(getContext(), false);
                             })
                             .setNegativeButton(R.string.report_problem, (dialog, id2) -> {
 
-                                sendSupportEmail(I(), true);
+                                sendSupportEmail(getContext(), true);
                             });
                     builder.create().show();
                     break;
                 case SwitchMode:
-                    builder = new AlertDialog.Builder(I());
+                    builder = new AlertDialog.Builder(getContext());
                     boolean youCameraPossible = IpCameraRecorderApp.hasOwnInternalCamera(true);
                     boolean toRecorder = IpCameraRecorderApp.getGlobalConfig().deviceRole == 2;
                     builder.setTitle(youCameraPossible ?
@@ -314,31 +317,31 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                                     if (toRecorder) {
                                         config2.deviceRole = 3;
                                         config2.runInBackground = true;
-                                        BootCompletedReceiver.setReceiverEnabled(I(), true);
-                                        MainService.startService(I(), "");
+                                        BootCompletedReceiver.setReceiverEnabled(getContext(), true);
+                                        MainService.startService(getContext(), "");
                                     } else {
                                         config2.deviceRole = 2;
                                         config2.runInBackground = false;
-                                        BootCompletedReceiver.setReceiverEnabled(I(), false);
-                                        MainService.stopService(I());
+                                        BootCompletedReceiver.setReceiverEnabled(getContext(), false);
+                                        MainService.stopService(getContext());
                                     }
                                     IpCameraRecorderApp.setGlobalConfig(config2);
                                 }
-                                MainActivity.restartApp(I());
+                                MainActivity.restartApp(getContext());
                             })
                             .setNegativeButton(R.string.cancel, (dialog, id2) -> {
 
                             });
                     if (!youCameraPossible) {
                         builder.setNeutralButton(R.string.menu_howitworks, (dialog, id2) -> {
-                            Intent intent2 = new Intent(I(), PanelActivity.class);
+                            Intent intent2 = new Intent(getContext(), PanelActivity.class);
                             startActivity(intent2);
                         });
                     }
                     builder.create().show();
                     break;
                 case Log:
-                    intent = new Intent(I(), LogActivity.class);
+                    intent = new Intent(getContext(), LogActivity.class);
                     startActivity(intent);
                     break;
             }
@@ -359,21 +362,28 @@ public class MoreFragment extends Fragment implements AuthStateListener {
     }
 
     @Override
-    public void onSessionChanged() {
+    public void onForegroundTaskFinished() {
 
+    }
+
+    @Override
+    public void onLoginCompleted(boolean success) {
+        // the account's premium / trial state is known now
+        WebApiMobileStatus status = IpCameraRecorderApp.getWebApiStatusOrNew();
+        refreshAccountState(status.signedIn, status.signedOut, status.premium, status.trialExpire, status.trialExpired);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         IpCameraRecorderApp.removeStatusListenerLater(this);
-        d4.a_2.a(I()).d(messageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        IpCameraRecorderApp.applyLanguage(I());
+        IpCameraRecorderApp.applyLanguage(getContext());
         IpCameraRecorderApp.addStatusListener(this);
 
         // Adjust layout based on authentication state
@@ -390,7 +400,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
             }
         }
         updateContactBadge();
-        d4.a_2.a(I()).b(messageReceiver, new IntentFilter("NEW_MESSAGE_CMD"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver, new IntentFilter("NEW_MESSAGE_CMD"));
     }
 
     @Override
@@ -491,7 +501,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
     }
 
     private void sendMessageToOperator() {
-        Intent intent = new Intent(I(), MessageActivity.class);
+        Intent intent = new Intent(getContext(), MessageActivity.class);
         intent.putExtra("ATTACH_LOG", false);
         startActivity(intent);
     }

@@ -33,11 +33,11 @@ public class MotionRoiTouchListener implements View.OnTouchListener {
                 addMode = false;
             }
 
-            this.cameraView.roiAddMode = addMode;
+            this.cameraView.unusedFlag = addMode;
         }
 
         if (event.getAction() == 0 || event.getAction() == 2) {
-            if (this.cameraView.roiAddMode) {
+            if (this.cameraView.unusedFlag) {
                 this.cameraView.motionGrid.roi.add(cell);
             } else {
                 this.cameraView.motionGrid.roi.remove(cell);

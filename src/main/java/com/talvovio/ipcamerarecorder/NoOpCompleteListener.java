@@ -1,11 +1,14 @@
 package com.talvovio.ipcamerarecorder;
 
-public class NoOpCompleteListener implements j8.b_2<Void> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public class NoOpCompleteListener implements OnCompleteListener<Void> {
     public NoOpCompleteListener(GoogleSignInHelper googleSignInHelper) {
     }
 
     @Override
-    public void b(com.google.android.gms.tasks.c_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         // do nothing
     }
 }

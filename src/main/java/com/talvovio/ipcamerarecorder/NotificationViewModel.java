@@ -1,7 +1,7 @@
 package com.talvovio.ipcamerarecorder;
 
-public class NotificationViewModel extends androidx.lifecycle.z_2 {
-    public final androidx.lifecycle.q_2<NotificationEvent> notificationLiveData = new androidx.lifecycle.q_2<>();
+public class NotificationViewModel extends androidx.lifecycle.ViewModel {
+    public final androidx.lifecycle.MutableLiveData<NotificationEvent> notificationLiveData = new androidx.lifecycle.MutableLiveData<>();
 
     public static class NotificationEvent {
         public long timestamp;
@@ -14,6 +14,6 @@ public class NotificationViewModel extends androidx.lifecycle.z_2 {
     }
 
     public void postNotification(long timestamp, int code) {
-        notificationLiveData.j(new NotificationEvent(timestamp, code));
+        notificationLiveData.setValue(new NotificationEvent(timestamp, code));
     }
 }

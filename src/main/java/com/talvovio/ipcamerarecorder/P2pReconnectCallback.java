@@ -11,21 +11,21 @@ public class P2pReconnectCallback implements WifiConnector.ConnectionCallback {
 
     @Override
     public void onConnected() {
-        if (activity.discoveryViewModel.cancelled)
+        if (activity.discoveryViewModel.loggedIn)
             return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.p2pCameraSsid + " connected!");
+        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.token + " connected!");
         DiscoveredCameraListActivity.reconfigureP2pCameraWifi(activity);
     }
 
     @Override
     public void onConnectFailed(int error) {
-        if (activity.discoveryViewModel.cancelled)
+        if (activity.discoveryViewModel.loggedIn)
             return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.p2pCameraSsid + " failed: " + error);
+        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.token + " failed: " + error);
         IpCameraRecorderApp.showOptionsDialog(activity,
-                activity.getString(R.string.p2p_camera_wifi_connection_failed) + ": " + activity.discoveryViewModel.p2pCameraSsid,
+                activity.getString(R.string.p2p_camera_wifi_connection_failed, activity.discoveryViewModel.token),
                 new IpCameraRecorderApp.ButtonClickListener() {
                     @Override
                     public void onClick(int index) {

@@ -22,9 +22,9 @@ public class P2pWifiConfigureTask implements Runnable {
             IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "waitForRestoreUserWifi");
             activity.showSearchingFrame(new P2pConfiguredCallback(activity),
                     activity.getString(R.string.restoring_wifi_connection));
-            activity.restoreWifiCheckCount = 0;
+            activity.wifiRestoreAttempts = 0;
             Handler handler = new Handler();
-            handler.postDelayed(new RestoreUserWifiTask(activity, handler), 200);
+            handler.postDelayed(new WifiRestoreWaiter(activity, handler), 200);
         } else {
             IpCameraRecorderApp.log(6, "DiscoveredCameraListAct", "P2P camera configure failed! " + status);
             activity.updateCameraList();
@@ -34,7 +34,7 @@ public class P2pWifiConfigureTask implements Runnable {
                     new IpCameraRecorderApp.ButtonClickListener() {
                         @Override
                         public void onClick(int index) {
-                            activity.discoveryViewModel.cameraListAdapter.cancel();
+                            activity.discoveryViewModel.account.onFinished();
                         }
                     },
                     R.string.ok);

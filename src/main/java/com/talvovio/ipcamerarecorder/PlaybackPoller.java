@@ -12,7 +12,7 @@ public class PlaybackPoller implements Runnable {
     public void run() {
         ImageParams imageParams = IpCameraRecorderApp.getImageParams(activity.cameraId, activity.hasPlaybackPosition ? 1 : 0);
         if ( imageParams != null )  {
-            activity.cameraView.setImageParams(imageParams, activity.hasPlaybackPosition);
+            activity.cameraView.updateFromParams(imageParams, activity.hasPlaybackPosition);
             if ( activity.hasPlaybackPosition ) {
                 if (activity.archiveBrowser.playing) {
                     activity.archiveBrowser.setPosition(IpCameraRecorderApp.playGetPos());

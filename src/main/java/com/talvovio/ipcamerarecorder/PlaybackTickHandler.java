@@ -1,23 +1,26 @@
 package com.talvovio.ipcamerarecorder;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
-import java.util.Date;
-
-// Advances the playback by one step on each message
+// Tells the listener on each message (a push asks the event list to refresh)
 public class PlaybackTickHandler extends Handler {
     public interface TickListener {
+        void onTick();
     }
 
     public TickListener listener;
+
+    public PlaybackTickHandler(Looper looper) {
+        super(looper);
+    }
 
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
         if (listener != null) {
-            PlaybackController controller = ((PlaybackTickListener) listener).controller;
-            controller.onTick(controller.playbackState.tickCount + 1, new Date().getTime());
+            listener.onTick();
         }
     }
 }

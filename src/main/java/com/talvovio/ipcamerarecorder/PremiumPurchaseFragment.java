@@ -9,10 +9,9 @@ package com.talvovio.ipcamerarecorder;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.talvovio.cameracloud.R;
-
-import app.billing.BillingResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +32,7 @@ public class PremiumPurchaseFragment implements ProductStore.PurchaseCallback {
         // Codes 1 and 7 finish without a dialog, and only 1 logs event 11; code 2 gets the
         // service-connection message, and every other code gets purchase_error formatted with that
         // code.
-        switch (result.responseCode) {
+        switch (result.getResponseCode()) {
             case 1:
                 IpCameraRecorderApp.webApiLogEvent(11, "");
                 activity.finish();
@@ -46,11 +45,11 @@ public class PremiumPurchaseFragment implements ProductStore.PurchaseCallback {
                 break;
         }
         if (errorMessage == null) {
-            errorMessage = activity.getString(R.string.purchase_error, result.responseCode);
+            errorMessage = activity.getString(R.string.purchase_error, result.getResponseCode());
         }
         // The payload carries the raw code, so code 3 gives {"error": 3}.
         IpCameraRecorderApp.webApiLogEvent(12,
-                "{\"error\": " + result.responseCode + "}");
+                "{\"error\": " + result.getResponseCode() + "}");
         IpCameraRecorderApp.showOptionsDialog(activity, errorMessage,
                 new PurchaseCloseListener(this), R.string.close);
     }
@@ -61,14 +60,14 @@ public class PremiumPurchaseFragment implements ProductStore.PurchaseCallback {
         // A JSONException is only logged; the object built so far is still sent below.
         try {
             jsonObject.put("product_id", 2);
-            // The values of c(), a() and b() go into this record and, in the same order, into
+            // The sku, order id and token go into this record and, in the same order, into
             // addOrder below.
-            jsonObject.put("product_sku", purchase.c());
+            jsonObject.put("product_sku", purchase.getSkus().get(0));
             jsonObject.put("product_price", price);
             jsonObject.put("currency", activity.purchaseData.currency);
             jsonObject.put("verified", ProductStore.verifySignature(purchase));
-            jsonObject.put("order_id", purchase.a());
-            jsonObject.put("purchase_token", purchase.b());
+            jsonObject.put("order_id", purchase.getOrderId());
+            jsonObject.put("purchase_token", purchase.getPurchaseToken());
             jsonObject.put("source", activity.purchaseData.source);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -78,7 +77,7 @@ public class PremiumPurchaseFragment implements ProductStore.PurchaseCallback {
         IpCameraRecorderApp.webApiLogEvent(10,
                 jsonObject.toString());
         IpCameraRecorderApp.addOrder(2,
-                purchase.c(), purchase.a(), purchase.b(), activity.getPackageName());
+                purchase.getSkus().get(0), purchase.getOrderId(), purchase.getPurchaseToken(), activity.getPackageName());
         activity.purchaseData.session.close();
         activity.finish();
         IpCameraRecorderApp.log(Log.DEBUG, "PurchaseActivity",

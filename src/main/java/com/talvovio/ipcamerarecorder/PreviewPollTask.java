@@ -21,7 +21,7 @@ public class PreviewPollTask implements Runnable
         if (imageParams != null)
         {
             owner.requestState = imageParams.errorCode;
-            owner.cameraView.showImage(imageParams, false);
+            owner.cameraView.updateFromParams(imageParams, false);
         }
         else
         {

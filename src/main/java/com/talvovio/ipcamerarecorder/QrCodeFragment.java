@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.talvovio.cameracloud.R;
 
-import qrcode.QrCodeGenerator;
-
 public class QrCodeFragment extends RefreshableFragment {
 
     public TextView infoText;
@@ -57,7 +55,7 @@ public class QrCodeFragment extends RefreshableFragment {
         WebApiMobileSession session = IpCameraRecorderApp.getWebApiSession();
         String text = session.userEmail + "|" + session.userPassword;
         DisplayMetrics dm = new DisplayMetrics();
-        F().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int smallestDim = Math.min(dm.widthPixels, dm.heightPixels);
         int qrCodeSize = (int)((double)smallestDim * 0.6);
         QrCodeGenerator qrCodeGenerator = new QrCodeGenerator(text, null, "TEXT_TYPE", qrCodeSize);
@@ -69,7 +67,7 @@ public class QrCodeFragment extends RefreshableFragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.restartApp(I());
+                MainActivity.restartApp(getContext());
             }
         });
 
@@ -78,13 +76,13 @@ public class QrCodeFragment extends RefreshableFragment {
 
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final FrameLayout fragmentView = new FrameLayout(F());
+        final FrameLayout fragmentView = new FrameLayout(getActivity());
         setupView(inflater, fragmentView);
 
         return fragmentView;
@@ -92,10 +90,10 @@ public class QrCodeFragment extends RefreshableFragment {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        J = true;
+        super.onConfigurationChanged(newConfig);
 
-        ViewGroup container = (ViewGroup)L;
-        setupView(LayoutInflater.from(F()), container);
+        ViewGroup container = (ViewGroup)getView();
+        setupView(LayoutInflater.from(getActivity()), container);
 
         infoText.setAlpha(1f); // skip animation
     }

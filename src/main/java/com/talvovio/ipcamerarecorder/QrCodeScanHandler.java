@@ -2,6 +2,8 @@ package com.talvovio.ipcamerarecorder;
 
 import android.util.Base64;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.Barcode;
 import com.talvovio.cameracloud.R;
 
 import java.io.UnsupportedEncodingException;
@@ -13,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /* QR code decoding callback */
-public class QrCodeScanHandler implements j8.d_2 {
+public class QrCodeScanHandler implements OnSuccessListener {
     public final LoginSession loginState;
 
     public QrCodeScanHandler(LoginSession scanState) {
@@ -21,13 +23,13 @@ public class QrCodeScanHandler implements j8.d_2 {
     }
 
     @Override
-    public void a(Object o) {
-        List<bb.a_2> results = (List<bb.a_2>) o;
+    public void onSuccess(Object o) {
+        List<Barcode> results = (List<Barcode>) o;
         boolean skip = true;
         if (!results.isEmpty()) {
             List<String> items = new ArrayList<>();
-            for (bb.a_2 result : results) {
-                String resultStr = result.a.h();
+            for (Barcode result : results) {
+                String resultStr = result.getRawValue();
                 items.add(resultStr);
             }
 

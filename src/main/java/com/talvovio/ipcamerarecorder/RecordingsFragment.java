@@ -30,41 +30,40 @@ public class RecordingsFragment extends EmptyFragment {
         args.putLong("POSITION_MS", startTime);
         args.putBoolean("TIMELINE", selectTab);
         args.putBoolean("NESTED_FRAGMENT", nestedFragment);
-        fragment.L0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        this.J = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!this.nestedFragment) {
-            this.F().setTitle(R.string.bottom_nav_item_recordings);
+            this.requireActivity().setTitle(R.string.bottom_nav_item_recordings);
         }
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        Bundle args = this.k;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
         if (args != null) {
             this.cameraId = args.getInt("CAMERA_ID");
-            this.positionMs = this.k.getLong("POSITION_MS");
-            this.showTimeline = this.k.getBoolean("TIMELINE");
-            this.nestedFragment = this.k.getBoolean("NESTED_FRAGMENT");
+            this.positionMs = this.getArguments().getLong("POSITION_MS");
+            this.showTimeline = this.getArguments().getBoolean("TIMELINE");
+            this.nestedFragment = this.getArguments().getBoolean("NESTED_FRAGMENT");
         }
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recordings, container, false);
         EmptyFragment[] fragments = this.tabFragments;
         int eventsCameraId = this.cameraId;
-        EventListFragmentCompanion companion = EventListFragment.companion;
         IpCameraRecorderApp.log(3, "EventListFragment", "newInstance");
         EventListFragment eventListFragment = new EventListFragment();
         Bundle eventListArgs = new Bundle();
         eventListArgs.putInt("CAMERA_ID", eventsCameraId);
-        eventListFragment.L0(eventListArgs);
+        eventListFragment.setArguments(eventListArgs);
         fragments[0] = eventListFragment;
         EmptyFragment[] timelineFragments = this.tabFragments;
         int timelineCameraId = this.cameraId;
@@ -74,7 +73,7 @@ public class RecordingsFragment extends EmptyFragment {
             Bundle archiveArgs = new Bundle();
             archiveArgs.putBoolean("ARCHIVE_MODE", true);
             archiveArgs.putBoolean("NESTED_FRAGMENT", true);
-            timelineFragment.L0(archiveArgs);
+            timelineFragment.setArguments(archiveArgs);
         } else {
             boolean timeline = this.showTimeline;
             long position = -1L;
@@ -82,32 +81,32 @@ public class RecordingsFragment extends EmptyFragment {
                 position = this.positionMs;
             }
 
-            timelineFragment = ArchiveHolder.newInstance(timelineCameraId, true, position, false);
+            timelineFragment = CameraPreviewFragment.newInstance(timelineCameraId, true, position, false);
         }
 
         timelineFragments[1] = timelineFragment;
-        RecordingsViewPager pager = (RecordingsViewPager) view.findViewById(R.id.pager);
-        this.pagerAdapter = new RecordingsFragment.TabPagerAdapter(this.H());
+        CustomViewPager pager = (CustomViewPager) view.findViewById(R.id.pager);
+        this.pagerAdapter = new RecordingsFragment.TabPagerAdapter(this.getChildFragmentManager());
         pager.setAdapter(this.pagerAdapter);
         pager.swipeEnabled = false;
-        pager.b(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public boolean first = true;
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
                 if (this.first && offset == 0.0F && offsetPixels == 0) {
-                    this.c(0);
+                    this.onPageSelected(0);
                     this.first = false;
                 }
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 RecordingsFragment.this.tabFragments[position].startFadeIn();
             }
         });
@@ -124,7 +123,7 @@ public class RecordingsFragment extends EmptyFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!IpCameraRecorderApp.getWebApiStatusOrNew().enablePremiumFeatures() && event.getAction() == MotionEvent.ACTION_UP) {
-                    PurchaseActivity.start(RecordingsFragment.this.I(), 5);
+                    PurchaseActivity.start(RecordingsFragment.this.requireContext(), 5);
                     return true;
                 } else {
                     return false;
@@ -138,23 +137,23 @@ public class RecordingsFragment extends EmptyFragment {
     public void startFadeIn () {}
 
 
-    public class TabPagerAdapter extends androidx.fragment.app.j0_2 {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return RecordingsFragment.this.tabFragments.length;
         }
 
         @Override
-        public CharSequence d(int position) {
-            return RecordingsFragment.this.Z(position == 0 ? R.string.tab_events : R.string.tab_timeline);
+        public CharSequence getPageTitle(int position) {
+            return RecordingsFragment.this.getString(position == 0 ? R.string.tab_events : R.string.tab_timeline);
         }
 
         @Override
-        public Fragment f(int position) {
+        public Fragment getItem(int position) {
             return RecordingsFragment.this.tabFragments[position];
         }
 

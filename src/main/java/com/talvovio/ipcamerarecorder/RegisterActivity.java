@@ -19,7 +19,6 @@ import base.AppBaseActivity;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.widget.LoginButton;
 import com.talvovio.cameracloud.R;
-import errors.ErrorMessages;
 
 public class RegisterActivity extends AppBaseActivity implements AuthStateListener, ResultCallback {
 
@@ -108,29 +107,29 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
             if (cams.length > 0) {
                 androidx.appcompat.app.AlertDialog.Builder builder;
                 builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.h(R.string.almost_ready);
+                builder.setTitle(R.string.almost_ready);
                 String s = getString(R.string.register_info);
-                builder.a.g = s;
-                builder.g(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(s);
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.show();
             } else {
                 androidx.appcompat.app.AlertDialog.Builder builder;
                 builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.c(R.string.cameras_not_found);
-                builder.g(R.string.report_problem, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.cameras_not_found);
+                builder.setPositiveButton(R.string.report_problem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         MoreFragment.sendSupportEmail(RegisterActivity.this, true);
                     }
                 });
-                builder.e(R.string.register_first, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.register_first, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.show();
             }
         }
@@ -196,8 +195,8 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-        AuthStateListenerDefaults.onLoadingChanged(this, isLoading);
+    public void onLoginCompleted(boolean isLoading) {
+        AuthUiHelper.notifySignedChanged(this, isLoading);
     }
 
     @Override
@@ -225,7 +224,7 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
                 accountExists = true;
                 IpCameraRecorderApp.showOptionsDialog(this, getString(R.string.account_exists_you_will_be_logged_in), new IpCameraRecorderApp.PermissionCallback() {
                     @Override
-                    public void onOptionSelected(int choice) {
+                    public void onClick(int choice) {
                         IpCameraRecorderApp.webApiLogin(emailEditText.getText().toString(), passwordEditText.getText().toString());
                         IpCameraRecorderApp.addStatusListener(RegisterActivity.this);
                         IpCameraRecorderApp.showProgressDialog(RegisterActivity.this, getString(R.string.logging_in));
@@ -237,7 +236,7 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
                 accountExists = true;
                 IpCameraRecorderApp.showOptionsDialog(this, getString(R.string.account_exists_you_will_be_logged_in), new IpCameraRecorderApp.PermissionCallback() {
                     @Override
-                    public void onOptionSelected(int choice) {
+                    public void onClick(int choice) {
                         IpCameraRecorderApp.webApiLoginOAuth(oauthToken, oauthProvider, oauthEmail, true);
                         IpCameraRecorderApp.addStatusListener(RegisterActivity.this);
                         IpCameraRecorderApp.showProgressDialog(RegisterActivity.this, getString(R.string.logging_in));
@@ -250,7 +249,7 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
                 break;
             default:
                 accountExists = false;
-                IpCameraRecorderApp.showOptionsDialog(this, ErrorMessages.getErrorMessage(foregroundErrorCode), null, R.string.ok);
+                IpCameraRecorderApp.showOptionsDialog(this, ErrorMessages.getMessage(foregroundErrorCode), null, R.string.ok);
         }
     }
 }

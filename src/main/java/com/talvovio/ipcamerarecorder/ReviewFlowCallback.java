@@ -1,27 +1,27 @@
 /*
- * Handles completion of the task that requests review info. When task.d() is true, it starts the
- * review flow, or skips it when reviewInfo.b() is true, and attaches a listener to that flow's
- * task. The listener saves a timestamp to preferences and sends a timing event. When task.d() is
- * false, it only logs task.b(). The four fields are set once in the constructor and read later
- * inside the nested listener.
+ * Handles completion of the task that requests review info. When the task is successful, it starts
+ * the review flow and attaches a listener to that flow's task. The listener saves a timestamp to
+ * preferences and sends a timing event. When the task failed, it only logs its exception. The four
+ * fields are set once in the constructor and read later inside the nested listener.
  */
 package com.talvovio.ipcamerarecorder;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReviewFlowCallback implements y9.a_2<ReviewInfo>
+public class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>
 {
-    public final v9.d_2 reviewHelper;
+    public final ReviewManager reviewHelper;
     public final Activity activity;
     /**
      * Sent in the event as "last_request". It is not the value written to preferences.
@@ -32,7 +32,7 @@ public class ReviewFlowCallback implements y9.a_2<ReviewInfo>
      */
     public final WebApiMobileStatus mobileStatus;
 
-    public ReviewFlowCallback(v9.d_2 reviewHelper, Activity activity, long requestTime, WebApiMobileStatus mobileStatus)
+    public ReviewFlowCallback(ReviewManager reviewHelper, Activity activity, long requestTime, WebApiMobileStatus mobileStatus)
     {
         this.reviewHelper = reviewHelper;
         this.activity = activity;
@@ -41,9 +41,9 @@ public class ReviewFlowCallback implements y9.a_2<ReviewInfo>
     }
 
     @Override
-    public void d(y9.j_2<ReviewInfo> task)
+    public void onComplete(Task<ReviewInfo> task)
     {
-        if (task.d())
+        if (task.isSuccessful())
         {
             IpCameraRecorderApp.log(3, "InAppReview", "requestReviewFlow - onComplete successful");
 
@@ -51,46 +51,24 @@ public class ReviewFlowCallback implements y9.a_2<ReviewInfo>
             // flow was showing. For example, 4,250 ms is logged as "4.25s".
             final long startTime = AppUtils.now();
 
-            v9.d_2 helper = reviewHelper;
+            ReviewManager helper = reviewHelper;
             Activity a = activity;
 
-            ReviewInfo reviewInfo = task.c();
-
-            y9.j_2<Void> taskResult;
+            ReviewInfo reviewInfo = task.getResult();
 
             // Launch the review flow; a no-op review info completes at once.
-            if (reviewInfo.b())
-            {
-                // A task is built here and f(null) is called on it, so the completion listener
-                // below is attached the same way in both branches.
-                y9.j_2<Void> noOpTask = new y9.j_2<>();
-                noOpTask.f(null);
-                taskResult = noOpTask;
-            }
-            else
-            {
-                // The intent carries reviewInfo.a(), the current window's system UI visibility
-                // flags and a receiver built from helper.b. Because of that receiver, result.a is
-                // the task that the listener below waits on.
-                Intent intent = new Intent(a, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", reviewInfo.a());
-                intent.putExtra("window_flags", a.getWindow().getDecorView().getWindowSystemUiVisibility());
-                y9.h_2<Void> result = new y9.h_2<>();
-                intent.putExtra("result_receiver", new v9.c_2(helper.b, result));
-                a.startActivity(intent);
-                taskResult = result.a;
-            }
+            Task<Void> taskResult = helper.launchReviewFlow(a, reviewInfo);
 
-            // This runs whatever task.d() returns, so the timestamp is saved and the event is sent
+            // This runs whether the flow succeeded or not, so the timestamp is saved and the event is sent
             // after both outcomes.
-            taskResult.a(new y9.a_2<Void>()
+            taskResult.addOnCompleteListener(new OnCompleteListener<Void>()
             {
                 @Override
-                public void d(y9.j_2<Void> task)
+                public void onComplete(Task<Void> task)
                 {
                     long duration = AppUtils.now() - startTime;
 
-                    IpCameraRecorderApp.log(3, "InAppReview", "launchReviewFlow - onComplete successful: " + task.d() + ", duration: " + (double)duration / 1000.0 + "s");
+                    IpCameraRecorderApp.log(3, "InAppReview", "launchReviewFlow - onComplete successful: " + task.isSuccessful() + ", duration: " + (double)duration / 1000.0 + "s");
 
                     // Taken when the flow finishes, not when it started, so LAST_REVIEW_REQUEST
                     // records the end of this attempt.
@@ -122,7 +100,7 @@ public class ReviewFlowCallback implements y9.a_2<ReviewInfo>
         else
         {
             // In this branch nothing is saved to preferences and no event is sent.
-            IpCameraRecorderApp.log(3, "InAppReview", "requestReviewFlow - onComplete failed: " + task.b().toString());
+            IpCameraRecorderApp.log(3, "InAppReview", "requestReviewFlow - onComplete failed: " + task.getException().toString());
         }
     }
 }

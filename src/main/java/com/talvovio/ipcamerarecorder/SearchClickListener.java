@@ -9,20 +9,20 @@ import com.talvovio.cameracloud.R;
  */
 public class SearchClickListener implements View.OnClickListener {
     public final AddCameraFragment fragment;
-    public final androidx.fragment.app.s_2 activity;
+    public final androidx.fragment.app.FragmentActivity activity;
 
-    public SearchClickListener(AddCameraFragment fragment, androidx.fragment.app.s_2 activity) {
+    public SearchClickListener(AddCameraFragment fragment, androidx.fragment.app.FragmentActivity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (WifiUtils.isWifiConnected()) {
+        if (WifiStateReceiver.isWifiConnected()) {
             AddCameraFragment.startDiscoveryMode(fragment, activity, 1);
         } else {
             // Wi-Fi is not enabled/connected
-            IpCameraRecorderApp.showOptionsDialog(activity, fragment.Z(R.string.no_wifi_on_discover_warning), new WifiWarningCallback(this), R.string.ok);
+            IpCameraRecorderApp.showOptionsDialog(activity, fragment.getString(R.string.no_wifi_on_discover_warning), new WifiWarningCallback(this), R.string.ok);
         }
     }
 }

@@ -12,7 +12,9 @@ import android.util.Log;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -21,7 +23,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
-import base.AppActionBar;
 import base.AppBaseActivity;
 import com.talvovio.cameracloud.R;
 
@@ -42,11 +43,11 @@ public class SettingsActivity extends AppBaseActivity {
         setContentView(R.layout.settings_activity);
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.f(R.id.settings, settingsFragment, null);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.settings, settingsFragment, null);
+        ft.commit();
 
-        AppActionBar app_actionbar = getSupportActionBar();
+        ActionBar app_actionbar = getSupportActionBar();
         if(app_actionbar != null)
             app_actionbar.setDisplayHomeAsUpEnabled(true);
     }
@@ -82,26 +83,26 @@ public class SettingsActivity extends AppBaseActivity {
 
             if(IpCameraRecorderApp.getWebApiSession().serviceUser) {
                 ListPreference apiServerPreference = (ListPreference)findPreference("apiServer");
-                apiServerPreference.S(Integer.toString(globalConfig.apiServer));
-                apiServerPreference.i = new Preference.OnPreferenceChangeListener() {
+                apiServerPreference.setValue(Integer.toString(globalConfig.apiServer));
+                apiServerPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         globalConfig.apiServer = Integer.parseInt((String)newValue);
                         IpCameraRecorderApp.setGlobalConfig(globalConfig);
                         IpCameraRecorderApp.log(Log.DEBUG, "SettingsFragment", "API server changed to: " + globalConfig.apiServer);
-                        IpCameraRecorderApp.showOptionsDialog(F(), "Change API server requires restart app", new IpCameraRecorderApp.PermissionCallback() {
+                        IpCameraRecorderApp.showOptionsDialog(getActivity(), "Change API server requires restart app", new IpCameraRecorderApp.PermissionCallback() {
                             @Override
-                            public void onOptionSelected(int choice) {
-                                if(Build.VERSION.SDK_INT >= 21) F().finishAndRemoveTask(); else F().finish();
+                            public void onClick(int choice) {
+                                if(Build.VERSION.SDK_INT >= 21) getActivity().finishAndRemoveTask(); else getActivity().finish();
                                 System.exit(0);
                             }
                         }, R.string.ok);
                         return true;
                     }
-                };
+                });
             } else {
                 PreferenceScreen prefScreen = (PreferenceScreen)findPreference("preference_screen");
-                prefScreen.S((PreferenceCategory)findPreference("preference_service"));
+                prefScreen.removePreference((PreferenceCategory)findPreference("preference_service"));
             }
 
             if(FeatureFlags.enabled) {
@@ -109,37 +110,37 @@ public class SettingsActivity extends AppBaseActivity {
                 final EditTextPreference throughputIntervalPref = (EditTextPreference)findPreference("throughputInterval");
                 final Preference throughputSharePref = findPreference("throughputShare");
 
-                throughputIntervalPref.P(Integer.toString(TalvoVioCore.rdThroughputGetInterval()));
-                throughputIntervalPref.Y = new EditTextPreference.OnBindEditTextListener() {
+                throughputIntervalPref.setText(Integer.toString(TalvoVioCore.rdThroughputGetInterval()));
+                throughputIntervalPref.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
-                };
+                });
 
                 if(TalvoVioCore.rdThroughputIsRunning())
-                    throughputPref.K("Stop throughput measure");
+                    throughputPref.setTitle("Stop throughput measure");
                 else
-                    throughputPref.K("Start throughput measure");
+                    throughputPref.setTitle("Start throughput measure");
 
-                throughputPref.j = new Preference.OnPreferenceClickListener() {
+                throughputPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         if(TalvoVioCore.rdThroughputIsRunning()) {
                             TalvoVioCore.rdThroughputStop();
-                            throughputPref.K("Start throughput measure");
+                            throughputPref.setTitle("Start throughput measure");
                         } else {
                             try {
-                                TalvoVioCore.rdThroughputStart(Integer.parseInt(throughputIntervalPref.X));
-                                throughputPref.K("Stop throughput measure");
+                                TalvoVioCore.rdThroughputStart(Integer.parseInt(throughputIntervalPref.getText()));
+                                throughputPref.setTitle("Stop throughput measure");
                             } catch(NumberFormatException e) {
                             }
                         }
                         return true;
                     }
-                };
+                });
 
-                throughputSharePref.j = new Preference.OnPreferenceClickListener() {
+                throughputSharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         String path = TalvoVioCore.rdThroughputGetFilePath();
@@ -147,7 +148,7 @@ public class SettingsActivity extends AppBaseActivity {
                         Uri uri = null;
 
                         try {
-                            uri = FileProvider.getUriForFile(I(), "com.talvovio.cameracloud.provider", file);
+                            uri = FileProvider.getUriForFile(getContext(), "com.talvovio.cameracloud.provider", file);
                         } catch(IllegalArgumentException ex) {
                             IpCameraRecorderApp.log(Log.ERROR, "SettingsFragment", "The selected file can't be shared: " + file.toString());
                         }
@@ -161,55 +162,55 @@ public class SettingsActivity extends AppBaseActivity {
                         }
                         return true;
                     }
-                };
+                });
             } else {
                 PreferenceScreen prefScreen = (PreferenceScreen)findPreference("preference_screen");
-                prefScreen.S((PreferenceCategory)findPreference("preference_dev"));
+                prefScreen.removePreference((PreferenceCategory)findPreference("preference_dev"));
             }
 
             ListPreference languagePreference = (ListPreference)findPreference("language");
             if(globalConfig.language.isEmpty())
                 globalConfig.language = Locale.getDefault().getLanguage();
-            languagePreference.S(globalConfig.language);
-            languagePreference.i = new Preference.OnPreferenceChangeListener() {
+            languagePreference.setValue(globalConfig.language);
+            languagePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     globalConfig.language = (String)newValue;
                     IpCameraRecorderApp.setGlobalConfig(globalConfig);
                     IpCameraRecorderApp.log(Log.DEBUG, "SettingsFragment", "Language changed to: " + globalConfig.language);
                     IpCameraRecorderApp.applyLanguage(IpCameraRecorderApp.getAppContext());
-                    F().finish();
-                    Intent intent = F().getIntent();
+                    getActivity().finish();
+                    Intent intent = getActivity().getIntent();
                     intent.putExtra("languageWasChanged", true);
                     startActivity(intent);
                     return true;
                 }
-            };
+            });
 
             SwitchPreference runInBackgroundPreference = (SwitchPreference)(findPreference("runInBackground"));
-            runInBackgroundPreference.P(globalConfig.runInBackground);
-            runInBackgroundPreference.i = new Preference.OnPreferenceChangeListener() {
+            runInBackgroundPreference.setChecked(globalConfig.runInBackground);
+            runInBackgroundPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     globalConfig.runInBackground = (Boolean)newValue;
                     IpCameraRecorderApp.setGlobalConfig(globalConfig);
-                    BootCompletedReceiver.setReceiverEnabled(I(), globalConfig.runInBackground);
+                    BootCompletedReceiver.setReceiverEnabled(getContext(), globalConfig.runInBackground);
                     if(globalConfig.runInBackground)
-                        MainService.startService(I(), "");
+                        MainService.startService(getContext(), "");
                     else
-                        MainService.stopService(I());
+                        MainService.stopService(getContext());
                     return true;
                 }
-            };
+            });
 
             if(IpCameraRecorderApp.getWebApiStatusOrNew().localRecording) {
                 ListPreference archiveLocationPreference = (ListPreference)findPreference("archiveLocation");
-                List<AppDataPathScanner.AppDataPathInfo> paths = AppDataPathScanner.scan(I());
+                List<AppDataPathScanner.AppDataPathInfo> paths = AppDataPathScanner.scan(getContext());
                 List<CharSequence> entries = new ArrayList<>();
                 List<CharSequence> entriesValues = new ArrayList<>();
                 for(int i = 0; i < paths.size(); i++) {
                     AppDataPathScanner.AppDataPathInfo pathInfo = paths.get(i);
-                    IpCameraRecorderApp.log(Log.DEBUG, "SettingsFragment", pathInfo.getLabel(I()) + ": " + pathInfo.path);
+                    IpCameraRecorderApp.log(Log.DEBUG, "SettingsFragment", pathInfo.getLabel(getContext()) + ": " + pathInfo.path);
                     if(pathInfo.excluded || pathInfo.unavailable)
                         continue;
                     String spaceLeftText;
@@ -224,17 +225,17 @@ public class SettingsActivity extends AppBaseActivity {
                         spaceLeftText = spaceLeftMb + " MB";
                     else
                         spaceLeftText = String.format("%.1f GB", (double) spaceLeftMb / 1000.0);
-                    entries.add(pathInfo.getLabel(I()) + " (" + spaceLeftText + " " + V().getString(R.string.free_space) + ")");
+                    entries.add(pathInfo.getLabel(getContext()) + " (" + spaceLeftText + " " + getResources().getString(R.string.free_space) + ")");
                     entriesValues.add(pathInfo.path);
                 }
                 if(entries.size() > 0) {
-                    archiveLocationPreference.R(entries.toArray(new CharSequence[entries.size()]));
-                    archiveLocationPreference.Y = entriesValues.toArray(new CharSequence[entriesValues.size()]);
-                    archiveLocationPreference.S(globalConfig.archivePath);
+                    archiveLocationPreference.setEntries(entries.toArray(new CharSequence[entries.size()]));
+                    archiveLocationPreference.setEntryValues(entriesValues.toArray(new CharSequence[entriesValues.size()]));
+                    archiveLocationPreference.setValue(globalConfig.archivePath);
                 } else {
-                    archiveLocationPreference.H(false);
+                    archiveLocationPreference.setEnabled(false);
                 }
-                archiveLocationPreference.i = new Preference.OnPreferenceChangeListener() {
+                archiveLocationPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         String selectedPath = newValue.toString();
@@ -244,19 +245,19 @@ public class SettingsActivity extends AppBaseActivity {
                         }
                         return true;
                     }
-                };
+                });
 
                 archiveDayCountPref = (EditTextPreference)findPreference("dayCnt");
                 archiveFreeMbPref = (EditTextPreference)findPreference("freeMB");
-                archiveDayCountPref.P(Integer.toString(globalConfig.archiveDayCnt));
-                archiveFreeMbPref.P(Integer.toString(globalConfig.archiveFreeMB));
-                archiveDayCountPref.Y = new EditTextPreference.OnBindEditTextListener() {
+                archiveDayCountPref.setText(Integer.toString(globalConfig.archiveDayCnt));
+                archiveFreeMbPref.setText(Integer.toString(globalConfig.archiveFreeMB));
+                archiveDayCountPref.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
-                };
-                archiveDayCountPref.i = new Preference.OnPreferenceChangeListener() {
+                });
+                archiveDayCountPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         String v = (String)newValue;
@@ -267,14 +268,14 @@ public class SettingsActivity extends AppBaseActivity {
                         IpCameraRecorderApp.setGlobalConfig(globalConfig);
                         return true;
                     }
-                };
-                archiveFreeMbPref.Y = new EditTextPreference.OnBindEditTextListener() {
+                });
+                archiveFreeMbPref.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
-                };
-                archiveFreeMbPref.i = new Preference.OnPreferenceChangeListener() {
+                });
+                archiveFreeMbPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         String v = (String)newValue;
@@ -285,13 +286,13 @@ public class SettingsActivity extends AppBaseActivity {
                         IpCameraRecorderApp.setGlobalConfig(globalConfig);
                         return true;
                     }
-                };
+                });
 
                 Preference clearArchivePreference = findPreference("clearArchive");
-                clearArchivePreference.j = new Preference.OnPreferenceClickListener() {
+                clearArchivePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(I());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(R.string.clear_archive_question).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -308,10 +309,10 @@ public class SettingsActivity extends AppBaseActivity {
                         dialog.show();
                         return true;
                     }
-                };
+                });
             } else {
                 PreferenceScreen prefScreen = (PreferenceScreen)findPreference("preference_screen");
-                prefScreen.S((PreferenceCategory)findPreference("preference_archive"));
+                prefScreen.removePreference((PreferenceCategory)findPreference("preference_archive"));
             }
         }
     }

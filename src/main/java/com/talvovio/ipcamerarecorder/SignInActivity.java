@@ -14,7 +14,6 @@ import com.facebook.login.widget.LoginButton;
 import com.talvovio.cameracloud.R;
 
 import base.AppBaseActivity;
-import webapi.ErrorMessages;
 
 public class SignInActivity extends AppBaseActivity implements AuthStateListener, ResultCallback {
     public boolean allowReturn = false;
@@ -152,7 +151,7 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
     @Override
     public void onBackPressed() {
         if (allowReturn) {
-            AppUtils2.exitFlow();
+            super.onBackPressed();
         }
     }
 
@@ -164,7 +163,7 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
 
         IpCameraRecorderApp.dismissProgressDialog();
 
-        if (PreferenceUtils.getIntPref("USE_CASE_TYPE", 0) == 1) {
+        if (PrefsStore.getIntPref("USE_CASE_TYPE", 0) == 1) {
             IpCameraRecorderApp.addInternalCameraOrSetViewer();
         }
     }

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.talvovio.cameracloud.R;
 
 import base.AppBaseActivity;
-import webapi.ErrorMessages;
 
 public class SignInEmailActivity extends AppBaseActivity implements AuthStateListener {
     public EditText emailField;
@@ -76,7 +75,7 @@ public class SignInEmailActivity extends AppBaseActivity implements AuthStateLis
 
     @Override
     public void onLoginCompleted(boolean success) {
-        AuthUiHelper.updateLoginState(this, success);
+        AuthUiHelper.notifySignedChanged(this, success);
     }
 
     @Override

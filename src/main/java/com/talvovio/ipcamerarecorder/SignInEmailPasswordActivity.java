@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.talvovio.cameracloud.R;
 
 import base.AppBaseActivity;
-import webapi.ErrorMessages;
 
 public class SignInEmailPasswordActivity extends AppBaseActivity implements AuthStateListener {
     public String email;
@@ -147,7 +146,7 @@ public class SignInEmailPasswordActivity extends AppBaseActivity implements Auth
 
         IpCameraRecorderApp.dismissProgressDialog();
 
-        if (PreferenceUtils.getIntPref("USE_CASE_TYPE", 0) == 1) {
+        if (PrefsStore.getIntPref("USE_CASE_TYPE", 0) == 1) {
             IpCameraRecorderApp.addInternalCameraOrSetViewer();
         }
     }

@@ -1,6 +1,6 @@
 package com.talvovio.ipcamerarecorder;
 
-public class SignInViewModel extends androidx.lifecycle.z_2 {
+public class SignInViewModel extends androidx.lifecycle.ViewModel {
     public String email;
     public String password;
     public String token;

@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.talvovio.cameracloud.R;
 
 import base.AppBaseActivity;
-import compat.ColorCompat;
-import webapi.ErrorMessages;
 
 public class SignUpEmailPasswordActivity extends AppBaseActivity implements AuthStateListener {
     public String email;
@@ -28,7 +28,7 @@ public class SignUpEmailPasswordActivity extends AppBaseActivity implements Auth
     public static void updateSignUpForm(SignUpEmailPasswordActivity signUpEmailActivity) {
         boolean passwordValid = signUpEmailActivity.passwordField.getText().toString().length() >= 8;
 
-        int passwordTextColor = ColorCompat.getColor(signUpEmailActivity, passwordValid || !signUpEmailActivity.focusLost ?
+        int passwordTextColor = ContextCompat.getColor(signUpEmailActivity, passwordValid || !signUpEmailActivity.focusLost ?
                 R.color.colorTextHint : R.color.colorError);
         signUpEmailActivity.passwordRequirementsView.setTextColor(passwordTextColor);
 

@@ -7,4 +7,7 @@ public class StateViewModel extends ViewModel {
     public int retries = 0;
     public int lastError = 0;
     public boolean loaded = false;
+    public int width = 0;
+    public int height = 0;
+    public boolean registerOnFinish = false;
 }

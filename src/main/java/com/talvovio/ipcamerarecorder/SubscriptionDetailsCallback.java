@@ -6,6 +6,7 @@
  */
 package com.talvovio.ipcamerarecorder;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 
 import java.text.NumberFormat;
@@ -23,26 +24,26 @@ public class SubscriptionDetailsCallback implements ProductStore.SkuDetailsCallb
     @Override
     public void onSkuDetails(SkuDetails skuDetails)
     {
-        if (skuDetails.c().equals("premium"))
+        if (skuDetails.getSku().equals("premium"))
         {
-            activity.priceInfo.monthlyPrice = skuDetails.b.optString("price");
-            // a() is divided by 1,000,000, so 4,990,000 becomes 4.99.
-            activity.priceInfo.monthlyPriceValue = (double)skuDetails.a() / 1000000.0;
+            activity.priceInfo.monthlyPrice = skuDetails.getPrice();
+            // The price in micros is divided by 1,000,000, so 4,990,000 becomes 4.99.
+            activity.priceInfo.monthlyPriceValue = (double)skuDetails.getPriceAmountMicros() / 1000000.0;
             // Both branches write currencyCode, so whichever product arrives last sets it.
-            activity.priceInfo.currencyCode = skuDetails.b();
+            activity.priceInfo.currencyCode = skuDetails.getPriceCurrencyCode();
 
-            IpCameraRecorderApp.log(3, "PurchaseActivity", "getSubscriptionDetails: " + skuDetails.c()
+            IpCameraRecorderApp.log(3, "PurchaseActivity", "getSubscriptionDetails: " + skuDetails.getSku()
                     + " - " + activity.priceInfo.monthlyPrice
                     + " / month");
             activity.updatePrices();
         }
-        if (skuDetails.c().equals("premium_1y"))
+        if (skuDetails.getSku().equals("premium_1y"))
         {
-            activity.priceInfo.annualPrice = skuDetails.b.optString("price");
-            activity.priceInfo.annualPriceValue = (double)skuDetails.a() / 1000000.0;
-            activity.priceInfo.currencyCode = skuDetails.b();
+            activity.priceInfo.annualPrice = skuDetails.getPrice();
+            activity.priceInfo.annualPriceValue = (double)skuDetails.getPriceAmountMicros() / 1000000.0;
+            activity.priceInfo.currencyCode = skuDetails.getPriceCurrencyCode();
 
-            IpCameraRecorderApp.log(3, "PurchaseActivity", "getSubscriptionDetails: " + skuDetails.c()
+            IpCameraRecorderApp.log(3, "PurchaseActivity", "getSubscriptionDetails: " + skuDetails.getSku()
                     + " - " + activity.priceInfo.annualPrice
                     + " / year");
 
@@ -50,11 +51,11 @@ public class SubscriptionDetailsCallback implements ProductStore.SkuDetailsCallb
             try
             {
                 NumberFormat format = NumberFormat.getCurrencyInstance(IpCameraRecorderApp.defaultLocale);
-                Currency currency = Currency.getInstance(skuDetails.b());
+                Currency currency = Currency.getInstance(skuDetails.getPriceCurrencyCode());
                 format.setCurrency(currency);
                 // Divides the annual value by 12 and formats it in the app locale. For example,
                 // 47,990,000 gives 47.99 / 12 ≈ 3.999, shown as 4.00 in the given currency.
-                activity.priceInfo.annualPricePerMonth = format.format((double) skuDetails.a() / 1000000.0 / 12.0);
+                activity.priceInfo.annualPricePerMonth = format.format((double) skuDetails.getPriceAmountMicros() / 1000000.0 / 12.0);
             }
             catch (Exception e)
             {
@@ -68,8 +69,8 @@ public class SubscriptionDetailsCallback implements ProductStore.SkuDetailsCallb
     }
 
     @Override
-    public void onError(h5.e_2 result)
+    public void onError(BillingResult result)
     {
-        IpCameraRecorderApp.log(6, "PurchaseActivity", "getSubscriptionDetails: error: " + result.a);
+        IpCameraRecorderApp.log(6, "PurchaseActivity", "getSubscriptionDetails: error: " + result.getResponseCode());
     }
 }

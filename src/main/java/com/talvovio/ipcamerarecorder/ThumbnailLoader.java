@@ -5,28 +5,28 @@ import android.util.Log;
 import java.util.ListIterator;
 
 public class ThumbnailLoader implements Runnable {
-    public final EventListFragment fragment;
+    public final EventListAdapter.ThumbnailRequestHandler fragment;
 
-    public ThumbnailLoader(EventListFragment fragment) {
+    public ThumbnailLoader(EventListAdapter.ThumbnailRequestHandler fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        if(!fragment.eventsViewModel.thumbnailRequests.isEmpty()) {
+        if(!fragment.getEventsViewModel().thumbnailRequests.isEmpty()) {
             boolean fetch = false;
-            if(fragment.eventsViewModel.thumbnailRequests.size() > 10) {
+            if(fragment.getEventsViewModel().thumbnailRequests.size() > 10) {
                 fetch = true;
             }
-            while(fragment.eventsViewModel.thumbnailRequests.size() > 10) {
-                fragment.eventsViewModel.thumbnailRequests.removeFirst();
+            while(fragment.getEventsViewModel().thumbnailRequests.size() > 10) {
+                fragment.getEventsViewModel().thumbnailRequests.removeFirst();
             }
             if (fetch) {
                 fragment.requestThumbnails();
             }
 
             long startTime = System.currentTimeMillis();
-            for (ListIterator<ThumbnailRequest> it = fragment.eventsViewModel.thumbnailRequests.listIterator(); it.hasNext();) {
+            for (ListIterator<ThumbnailRequest> it = fragment.getEventsViewModel().thumbnailRequests.listIterator(); it.hasNext();) {
                 ThumbnailRequest thumbnailRequest = it.next();
                 Thumbnail thumbnail =
                         IpCameraRecorderApp.getThumbnail(thumbnailRequest.camera_id, thumbnailRequest.event_time);
@@ -36,10 +36,10 @@ public class ThumbnailLoader implements Runnable {
                             "startThumbnailLoop: thumbnail " + thumbnailRequest.camera_id + ": " + thumbnailRequest.event_time +
                                     " received: " + thumbnail.image.length);
 
-                    int position = fragment.eventsViewModel.findPosition(thumbnailRequest.camera_id, thumbnailRequest.event_time);
+                    int position = fragment.getEventsViewModel().findPosition(thumbnailRequest.camera_id, thumbnailRequest.event_time);
                     RecordingItem recordingItem = null;
                     if (position != -1) {
-                        ListItem item = fragment.eventsViewModel.items.get(position);
+                        ListItem item = fragment.getEventsViewModel().items.get(position);
                         if (item.getViewType() == 2) {
                             recordingItem = (RecordingItem) item;
                             if (recordingItem.cameraId != thumbnailRequest.camera_id || recordingItem.recording.eventTime != thumbnailRequest.event_time) {
@@ -52,7 +52,7 @@ public class ThumbnailLoader implements Runnable {
                         recordingItem.thumbnail = thumbnail.image;
                     }
                     it.remove();
-                    fragment.adapter.d(fragment.eventsViewModel.findPosition(thumbnailRequest.camera_id, thumbnailRequest.event_time));
+                    fragment.getAdapter().notifyItemChanged(fragment.getEventsViewModel().findPosition(thumbnailRequest.camera_id, thumbnailRequest.event_time));
                 } else if (thumbnail.status == 2) {
                     IpCameraRecorderApp.log(Log.ERROR, "EventListFragment", "startThumbnailLoop: error: " + thumbnailRequest.camera_id + ": " + thumbnailRequest.event_time);
                     it.remove();
@@ -60,15 +60,15 @@ public class ThumbnailLoader implements Runnable {
                 long elapsed = System.currentTimeMillis() - startTime;
                 if (elapsed > 100) {
                     IpCameraRecorderApp.log(Log.WARN, "EventListFragment", "startThumbnailLoop - too long! " + elapsed);
-                    fragment.resumeHandler.postDelayed(this, 10);
+                    fragment.getResumeHandler().postDelayed(this, 10);
                     return;
                 }
             }
-            if(!fragment.eventsViewModel.thumbnailRequests.isEmpty()) {
-                fragment.resumeHandler.postDelayed(this, 10);
+            if(!fragment.getEventsViewModel().thumbnailRequests.isEmpty()) {
+                fragment.getResumeHandler().postDelayed(this, 10);
                 return;
             }
         }
-        fragment.resumeHandler.postDelayed(this, 100);
+        fragment.getResumeHandler().postDelayed(this, 100);
     }
 }

@@ -70,8 +70,8 @@ public class TimePickerClickListener implements View.OnClickListener {
         final Button cancel = root.findViewById(R.id.cancel);
         final Button ok = root.findViewById(R.id.ok);
         final AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(context);
-        dlgBuilder.a.t = root;
-        final AlertDialog dlg = dlgBuilder.a();
+        dlgBuilder.setView(root);
+        final AlertDialog dlg = dlgBuilder.create();
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class TimePickerClickListener implements View.OnClickListener {
                 dlg.dismiss();
                 ArchiveListener listener = browserView.listener;
                 if (listener != null) {
-                    listener.onPositionChanged(date.getTime());
+                    listener.onSeek(date.getTime());
                 }
             }
         });

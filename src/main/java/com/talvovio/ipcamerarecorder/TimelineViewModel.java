@@ -1,6 +1,6 @@
 package com.talvovio.ipcamerarecorder;
 
-public class TimelineViewModel extends androidx.lifecycle.z_2 {
+public class TimelineViewModel extends androidx.lifecycle.ViewModel {
     // Selected time for preview
     public long position;
 

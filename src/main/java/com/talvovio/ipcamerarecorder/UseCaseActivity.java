@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.talvovio.cameracloud.R;
 
@@ -85,14 +87,14 @@ public class UseCaseActivity extends AppBaseActivity implements AuthStateListene
                             IpCameraRecorderApp.log(Log.DEBUG, "UseCaseActivity",
                                     "Nearby device: " + systemState.pairingDeviceName + ", state: " + systemState.pairingDeviceGuiState);
 
-                            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(UseCaseActivity.this);
-                            builder.a.e = systemState.pairingDeviceName;
-                            builder.c(R.string.discovered_other_phone);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(UseCaseActivity.this);
+                            builder.setTitle(systemState.pairingDeviceName);
+                            builder.setMessage(R.string.discovered_other_phone);
 
-                            builder.g(R.string.yes, new LoginDialogListener(UseCaseActivity.this));
-                            builder.e(R.string.no, new NoOpDialogListener(UseCaseActivity.this));
+                            builder.setPositiveButton(R.string.yes, new LoginDialogListener(UseCaseActivity.this));
+                            builder.setNegativeButton(R.string.no, new NoOpDialogListener(UseCaseActivity.this));
 
-                            androidx.appcompat.app.d_2 nearbyPromptDialog = builder.a();
+                            AlertDialog nearbyPromptDialog = builder.create();
                             nearbyPromptDialog.show();
                         }
                     }
@@ -101,9 +103,9 @@ public class UseCaseActivity extends AppBaseActivity implements AuthStateListene
         });
         va.start();
 
-        com.android.installreferrer.api.a_2 referrerClient = new com.android.installreferrer.api.a_2(this);
+        InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
         installReferrerClient = referrerClient;
-        referrerClient.c(new InstallReferrerListener(UseCaseActivity.this));
+        referrerClient.startConnection(new InstallReferrerListener(UseCaseActivity.this));
     }
 
     @Override
@@ -121,7 +123,7 @@ public class UseCaseActivity extends AppBaseActivity implements AuthStateListene
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         );
 
-        J().f();
+        getSupportActionBar().hide();
 
         // Reset the stored use case type
         PrefsStore.putIntPref("USE_CASE_TYPE", 0);
@@ -161,7 +163,7 @@ public class UseCaseActivity extends AppBaseActivity implements AuthStateListene
     }
 
     @Override
-    public void onAccountStateChanged(boolean signedIn, boolean premium) {
+    public void onSignedChanged(boolean signedIn, boolean afterLogin) {
 
     }
 
@@ -175,9 +177,9 @@ public class UseCaseActivity extends AppBaseActivity implements AuthStateListene
         } else {
             IpCameraRecorderApp.removeStatusListenerLater(this);
             IpCameraRecorderApp.dismissProgressDialog();
-            IpCameraRecorderApp.showOptionsDialog(this, errors.ErrorMessages.getMessage(errorCode), new IpCameraRecorderApp.ButtonClickListener() {
+            IpCameraRecorderApp.showOptionsDialog(this, ErrorMessages.getMessage(errorCode), new IpCameraRecorderApp.ButtonClickListener() {
                 @Override
-                public void onConfirm(int id) {
+                public void onClick(int id) {
                     // "OK"
                 }
             }, R.string.ok);

@@ -67,7 +67,7 @@ public class WelcomeActivity extends AppBaseActivity {
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         );
 
-        J().f();
+        getSupportActionBar().hide();
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.talvovio.ipcamerarecorder;
 import android.content.Context;
 import android.os.Handler;
 
-import strings.LogBuilder;
-
 public class WifiRestoreWaiter implements Runnable {
 
     public final DiscoveredCameraListActivity activity;
@@ -17,19 +15,19 @@ public class WifiRestoreWaiter implements Runnable {
 
     @Override
     public void run() {
-        String ssid = WifiUtils.getWifiSsid(this.activity.getApplicationContext());
-        if (!WifiUtils.isWifiConnected() || ssid == null || ssid.equals(this.activity.discoveryViewModel.cameraSsid)) {
+        String ssid = WifiStateReceiver.getWifiSsid(this.activity.getApplicationContext());
+        if (!WifiStateReceiver.isWifiConnected() || ssid == null || ssid.equals(this.activity.discoveryViewModel.token)) {
             ++this.activity.wifiRestoreAttempts;
             if (this.activity.wifiRestoreAttempts == 25) {
-                IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", LogBuilder.of("waitForRestoreUserWifi: timeout, reconnecting to user WiFi: ").append(this.activity.discoveryViewModel.userSsid).toString());
+                IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", new StringBuilder("waitForRestoreUserWifi: timeout, reconnecting to user WiFi: ").append(this.activity.discoveryViewModel.email).toString());
                 Context applicationContext = this.activity.getApplicationContext();
                 SignInViewModel discoveryViewModel = this.activity.discoveryViewModel;
-                WifiConnector.connect(applicationContext, discoveryViewModel.userSsid, discoveryViewModel.userPassword, null);
+                WifiConnector.connect(applicationContext, discoveryViewModel.email, discoveryViewModel.password, null);
             }
             this.handler.postDelayed(this, 200L);
             return;
         }
-        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", LogBuilder.of("waitForRestoreUserWifi: connected to ").append(WifiUtils.getWifiSsid(this.activity.getApplicationContext())).toString());
+        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", new StringBuilder("waitForRestoreUserWifi: connected to ").append(WifiStateReceiver.getWifiSsid(this.activity.getApplicationContext())).toString());
         this.activity.hideSearchingFrame();
         this.activity.updateCameraList();
         this.activity.stopDiscoveringCameras();

@@ -11,6 +11,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -132,7 +134,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             IpCameraRecorderApp.log(3, "WifiStateReceiver", "Connected changed: " + connected + ", IP cmam: " + IpCameraRecorderApp.hasExternalCamera(false) + ", Viewer role: " + (IpCameraRecorderApp.globalConfig.deviceRole == 2) + " = show 'No WiFi': " + IpCameraRecorderApp.wifiSetupNeeded);
             Intent connectionIntent = new Intent("WIFI_STATUS_EVENT");
             connectionIntent.putExtra("WIFI_STATUS_CONNECTED", !IpCameraRecorderApp.wifiSetupNeeded);
-            d4.a_2.a(context).c(connectionIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(connectionIntent);
 
             if (connected) {
                 updateNetworkInfo(context);

@@ -8,7 +8,7 @@ public class WifiWarningCallback implements IpCameraRecorderApp.ButtonClickListe
     }
 
     @Override
-    public void onConfirm(int id) {
+    public void onClick(int id) {
         // Start discovery once the warning is confirmed
         AddCameraFragment.startDiscoveryMode(parent.fragment, parent.activity, 1);
     }

@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import com.talvovio.cameracloud.R;
 
 class ZoomPositionView extends View {
@@ -49,7 +51,7 @@ class ZoomPositionView extends View {
 
         if (borderPaint == null) {
             borderPaint = new Paint();
-            int accentColor = i3.a_2.b(getContext(), R.color.colorAccent);
+            int accentColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
             borderPaint.setColor(accentColor);
             borderPaint.setStyle(Paint.Style.STROKE);
             borderPaint.setStrokeWidth(2.0f);
