@@ -158,6 +158,7 @@ class StandInCloud {
             session.userToken = account.optString("token");
             session.userEmail = norm(email);
             session.userPassword = account.optString("password");
+            session.serviceUser = account.optBoolean("serviceUser");
             try {
                 db.put("session", new JSONObject().put("email", session.userEmail).put("password", session.userPassword)
                         .put("provider", provider));
@@ -177,6 +178,7 @@ class StandInCloud {
         session.sessionId = session.userToken = session.userPassword = session.userEmail = "";
         session.webServiceUrl = session.installUrl = "";
         session.userId = 0;
+        session.serviceUser = false;
         session.expiration = 0;
     }
 

@@ -118,6 +118,7 @@ public class PurchaseActivity extends AppCompatActivity {
             @Override
             public void onError(BillingResult error) {
                 ToastUtils.show(PurchaseActivity.this, getString(R.string.purchase_error, error.getResponseCode()), Toast.LENGTH_LONG);
+                finish();
             }
 
             @Override
