@@ -160,6 +160,10 @@ class StandInCloud {
             session.userPassword = account.optString("password");
             session.serviceUser = account.optBoolean("serviceUser");
             try {
+                if (account.optJSONObject("devices") == null) {
+                    account.put("devices", new JSONObject());
+                }
+                account.getJSONObject("devices").put(TalvoVioCore.deviceId(), TalvoVioCore.toJson(thisDevice()));
                 db.put("session", new JSONObject().put("email", session.userEmail).put("password", session.userPassword)
                         .put("provider", provider));
             } catch (Exception e) {
@@ -266,6 +270,7 @@ class StandInCloud {
         status.trialNextNotice = 0;
         clearSession();
         db.remove("session");
+        db.remove("pushToken");
         save();
         step(() -> { }, 1);
     }
@@ -343,7 +348,7 @@ class StandInCloud {
         }
     }
 
-    // The devices signed in to the account: this one (status 1 while a refresh loads)
+    // The devices that signed in to the account: this one first (status 1 while a refresh loads)
     static synchronized DeviceSet getDeviceSet(boolean refresh) {
         if (refresh && !devicesLoading) {
             devicesLoading = true;
@@ -351,26 +356,40 @@ class StandInCloud {
         }
         DeviceSet set = new DeviceSet();
         set.status = devicesLoading ? 1 : 0;
-        set.devices = new Device[status.signedIn ? 1 : 0];
-        if (status.signedIn) {
-            Device d = set.devices[0] = new Device();
-            d.deviceId = TalvoVioCore.deviceId();
-            d.deviceName = d.model = String.valueOf(Build.MODEL);
-            d.manufacturer = String.valueOf(Build.MANUFACTURER);
-            d.systemVersion = String.valueOf(Build.VERSION.RELEASE);
-            d.systemId = Build.VERSION.SDK_INT;
-            d.signedIn = true;
-            d.receiveNotifications = !db.optString("pushToken").isEmpty();
-            d.appVersion = "";
-            try {
-                android.content.pm.PackageInfo info = TalvoVioCore.context.getPackageManager()
-                        .getPackageInfo(TalvoVioCore.context.getPackageName(), 0);
-                d.appVersion = info.versionName;
-                d.appBuild = info.versionCode;
-            } catch (Exception e) {
+        List<Device> list = new ArrayList<>();
+        JSONObject account = status.signedIn ? account(session.userEmail) : null;
+        if (account != null) {
+            list.add(thisDevice());
+            JSONObject devices = account.optJSONObject("devices");
+            for (java.util.Iterator<String> it = devices != null ? devices.keys() : new ArrayList<String>().iterator(); it.hasNext(); ) {
+                String id = it.next();
+                if (!id.equals(TalvoVioCore.deviceId())) {
+                    list.add(TalvoVioCore.fromJson(devices.optJSONObject(id), new Device()));
+                }
             }
         }
+        set.devices = list.toArray(new Device[0]);
         return set;
+    }
+
+    static Device thisDevice() {
+        Device d = new Device();
+        d.deviceId = TalvoVioCore.deviceId();
+        d.deviceName = d.model = String.valueOf(Build.MODEL);
+        d.manufacturer = String.valueOf(Build.MANUFACTURER);
+        d.systemVersion = String.valueOf(Build.VERSION.RELEASE);
+        d.systemId = Build.VERSION.SDK_INT;
+        d.signedIn = true;
+        d.receiveNotifications = !db.optString("pushToken").isEmpty();
+        d.appVersion = "";
+        try {
+            android.content.pm.PackageInfo info = TalvoVioCore.context.getPackageManager()
+                    .getPackageInfo(TalvoVioCore.context.getPackageName(), 0);
+            d.appVersion = info.versionName;
+            d.appBuild = info.versionCode;
+        } catch (Exception e) {
+        }
+        return d;
     }
 
     static synchronized void setTrialNextNotice(long time) {

@@ -594,17 +594,18 @@ class TalvoVioCore {
         discoverRun++;
     }
 
-    // Sends the home Wi-Fi to a P2P camera: a stand-in network camera with that id joins it, then a search finds it
+    // Sends the home Wi-Fi to a P2P camera: a stand-in network camera with that id joins it and is found (pending)
     static synchronized void p2pWifiConfigure(final int p2pDeviceId, final String ssid, String password) {
         p2pState = 1;
         worker.schedule(() -> {
-            boolean known = false;
+            JSONObject known = null;
             for (int i = 0; i < network.length(); i++) {
-                known |= network.optJSONObject(i).optInt("p2pId") == p2pDeviceId;
+                known = network.optJSONObject(i).optInt("p2pId") == p2pDeviceId ? network.optJSONObject(i) : known;
             }
             synchronized (TalvoVioCore.class) {
-                if (known && ssid != null && !ssid.isEmpty()) {
+                if (known != null && ssid != null && !ssid.isEmpty()) {
                     p2pJoined.add(p2pDeviceId);
+                    addPending(fromNet(known));
                     p2pState = 3;
                 } else {
                     p2pState = 2;

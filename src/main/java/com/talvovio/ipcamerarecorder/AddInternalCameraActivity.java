@@ -228,7 +228,12 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
             @Override
             public void onClick(View view) {
                 AddInternalCameraActivity addInternalCameraActivity = AddInternalCameraActivity.this;
+                addInternalCameraActivity.releaseCamera();
                 IpCameraRecorderApp.addInternalCamera(0, 0, 5, -1, addInternalCameraActivity.viewModel.stage);
+                // The app stays in the foreground, so the new camera is run here and not by AppLifecycleObserver
+                IpCameraRecorderApp.refreshCameraList();
+                IpCamera camera = IpCameraRecorderApp.findCameraById(IpCameraRecorderApp.getOwnInternalCameraId(false));
+                CameraController.openCamera(camera.cameraId, camera.internalCameraId, camera.getInternalCameraResolutionId(), camera.internalCameraRotation);
 
                 if (AddInternalCameraActivity.this.viewModel.registerOnFinish) {
                     Intent intent = new Intent(AddInternalCameraActivity.this, SignInActivity.class);

@@ -131,7 +131,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return (archiveMode && position == 1) ? 2 : itemKind;
+        return (archiveMode && position == 1) ? 0 : itemKind;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CameraListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == 2) {
+        if (viewType == 0) {
             View view = inflater.inflate(R.layout.camera_purchase_item, parent, false);
             ViewGroup.LayoutParams params = view.getLayoutParams();
             if (params instanceof StaggeredGridLayoutManager.LayoutParams)

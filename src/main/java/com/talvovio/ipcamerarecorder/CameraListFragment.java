@@ -312,6 +312,8 @@ public class CameraListFragment extends EmptyFragment
             NotificationViewModel.NotificationEvent notificationEvent = this.viewModel.notificationLiveData.getValue();
             if (notificationEvent != null && notificationEvent.timestamp > 0) {
                 setArchiveMode(true, new Date(notificationEvent.timestamp));
+            } else {
+                setArchiveMode(true, new Date());
             }
         }
         if (IpCameraRecorderApp.cameras.size() == 0) {
@@ -536,8 +538,8 @@ public class CameraListFragment extends EmptyFragment
         long position = this.archiveBrowser.getPosition();
         long j = 0;
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); i++) {
-            long eventPos = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, position, -1, 0);
-            if (eventPos != 0 && (eventPos < j || j == 0)) {
+            long eventPos = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, position, -1, 1);
+            if (eventPos != 0 && (eventPos > j || j == 0)) {
                 j = eventPos;
             }
         }
@@ -574,8 +576,8 @@ public class CameraListFragment extends EmptyFragment
         long position = this.archiveBrowser.getPosition();
         long j = 0;
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); i++) {
-            long eventPos = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, position, -1, 1);
-            if (eventPos != 0 && (eventPos > j || j == 0)) {
+            long eventPos = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, position, -1, 0);
+            if (eventPos != 0 && (eventPos < j || j == 0)) {
                 j = eventPos;
             }
         }

@@ -158,6 +158,10 @@ public class EventListActivity  extends AppCompatActivity implements EventListAd
                                         // replace the day's old events in the list with the sorted ones
                                         viewModel.items.subList(dayEvents.offset, oldSize + dayEvents.offset).clear();
                                         viewModel.items.addAll(dayEvents.offset, dayEvents.hiddenItems);
+                                        for (int i = 0; i < dayEvents.hiddenItems.size(); i++) {
+                                            RecordingItem item = (RecordingItem) dayEvents.hiddenItems.get(i);
+                                            viewModel.eventPositions.put(viewModel.eventKey(item.cameraId, item.recording.eventTime), dayEvents.offset + i);
+                                        }
                                         // scroll to the last event that is not older than the requested position
                                         int index = dayEvents.offset;
                                         while (index < dayEvents.hiddenItems.size() + dayEvents.offset

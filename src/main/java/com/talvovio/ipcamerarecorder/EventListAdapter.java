@@ -218,17 +218,16 @@ public class EventListAdapter extends RecyclerView.Adapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Fragment fragment = (EventListFragment) clickHandler;
                     RecordingItem clickedItem = recordingItem;
-                    Objects.requireNonNull(fragment);
+                    Objects.requireNonNull(clickHandler);
                     IpCameraRecorderApp.log(3, "EventListFragment", "onEventItemClick: " + AppUtils.formatDateTime(clickedItem.recording.eventTime));
                     Bundle bundle = new Bundle();
                     bundle.putInt("CAMERA_ID", clickedItem.cameraId);
                     bundle.putLong("DURATION_MS", clickedItem.durationMs);
                     bundle.putLong("POSITION_MS", clickedItem.recording.eventTime);
-                    Intent intent = new Intent(fragment.requireContext(), EventPlayerActivity.class);
+                    Intent intent = new Intent(view.getContext(), EventPlayerActivity.class);
                     intent.putExtras(bundle);
-                    fragment.startActivity(intent);
+                    view.getContext().startActivity(intent);
                 }
             });
         }

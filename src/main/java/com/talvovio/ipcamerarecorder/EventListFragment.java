@@ -135,7 +135,7 @@ public class EventListFragment extends EmptyFragment implements
                                     }
                                 }
                                 for (Recording recording : recordings) {
-                                    if (recording.eventTime > 0L) {
+                                    if (recording.eventTime >= startTime) {
                                         viewModel.items.add(new RecordingItem(recording,
                                                 recording.stop - recording.start, cameraId, cameraName));
                                     }

@@ -26,6 +26,8 @@ import android.view.View;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
 import com.talvovio.cameracloud.R;
 
 import java.io.FileWriter;
@@ -102,6 +104,8 @@ public class IpCameraRecorderApp extends Application {
         cameraMode = PrefsStore.getBooleanPref("CAMERA_MODE", false);
         applyLanguage(this);
 
+        FirebaseApp.initializeApp(this);
+        FacebookSdk.sdkInitialize(this);
         startupTasks = new GoogleSignInHelper();
         startupTasks.createSignInClient();
         backgroundStartupTasks = new FacebookSignInHelper();
@@ -446,6 +450,9 @@ public class IpCameraRecorderApp extends Application {
         dispatchingStatus = false;
         statusListeners.removeAll(statusListenersToRemove);
         statusListenersToRemove.clear();
+        if (kind == 2 && status.signedIn) {
+            MessagingService.fetchFcmToken(true);
+        }
     }
 
     // ---- the core

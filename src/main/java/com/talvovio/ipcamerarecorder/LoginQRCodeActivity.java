@@ -123,6 +123,7 @@ public class LoginQRCodeActivity extends AppBaseActivity implements SurfaceHolde
 		if (loginRequested) {
 			IpCameraRecorderApp.enableCameraMode();
 		}
+		MainActivity.restartApp(this);
 	}
 	
 	@Override

@@ -166,6 +166,8 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
         if (PrefsStore.getIntPref("USE_CASE_TYPE", 0) == 1) {
             IpCameraRecorderApp.addInternalCameraOrSetViewer();
         }
+
+        MainActivity.restartApp(this);
     }
 
     @Override

@@ -149,6 +149,8 @@ public class SignInEmailPasswordActivity extends AppBaseActivity implements Auth
         if (PrefsStore.getIntPref("USE_CASE_TYPE", 0) == 1) {
             IpCameraRecorderApp.addInternalCameraOrSetViewer();
         }
+
+        MainActivity.restartApp(this);
     }
 
     @Override

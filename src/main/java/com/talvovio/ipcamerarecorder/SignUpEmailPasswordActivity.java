@@ -162,6 +162,8 @@ public class SignUpEmailPasswordActivity extends AppBaseActivity implements Auth
         IpCameraRecorderApp.removeStatusListenerLater(this);
 
         IpCameraRecorderApp.dismissProgressDialog();
+
+        MainActivity.restartApp(this);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class AccountJobsTest {
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 
@@ -260,8 +260,26 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void facebookButtonStartsLoginAndHearsItsResult() throws Exception {
+        SignInActivity signIn = start(SignInActivity.class);
+        signIn.findViewById(R.id.continueWithFacebook).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(signIn).getNextStartedActivityForResult();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), request.intent.getComponent().getClassName());
+        // Facebook's screen answers that the user backed out
+        Object loginRequest = request.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        java.lang.reflect.Method cancel = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createCancelResult",
+                Class.forName("com.facebook.login.LoginClient$Request"), String.class);
+        cancel.setAccessible(true);
+        shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) cancel.invoke(null, loginRequest, "canceled")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(text(R.string.failed_to_sign_in), latestMessage());
+    }
+
+    @Test
     public void olderFlowRegistersAndShowsPairingCode() throws Exception {
         account(EMAIL, PASSWORD);
+        IpCameraRecorderApp.getSystemState(); // as MainActivity.onResume reads it
         WelcomeActivity welcome = start(WelcomeActivity.class);
         welcome.findViewById(R.id.agreeAndContinueButton).performClick();
         assertTrue(IpCameraRecorderApp.globalConfig.termsAccepted);
@@ -343,8 +361,8 @@ public class AccountJobsTest {
         TalvoVioCore.system.pairingDeviceGuiState = 2;
         UseCaseActivity useCase = start(UseCaseActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(offer);
+        androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(text(R.string.discovered_other_phone), ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(status().signedIn);
@@ -417,8 +435,20 @@ public class AccountJobsTest {
         assertEquals("1", badge.getText().toString());
     }
 
+    static List<String> opened(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+            names.add(i.getComponent().getClassName());
+        return names;
+    }
+
     @Test
     public void pushNotificationsOpenTheirScreens() throws Exception {
+        account(EMAIL, PASSWORD);
+        IpCameraRecorderApp.webApiLogin(EMAIL, PASSWORD);
+        settle();
+        IpCameraRecorderApp.globalConfig.termsAccepted = true;
+        IpCameraRecorderApp.setGlobalConfig(IpCameraRecorderApp.globalConfig);
         IpCameraRecorderApp.addInternalCamera(640, 480, 10, 0, 1);
         IpCameraRecorderApp.refreshCameraList();
         int cameraId = IpCameraRecorderApp.cameras.get(0).cameraId;
@@ -429,26 +459,30 @@ public class AccountJobsTest {
                 { "event_recorded", EventPlayerActivity.class.getName() },
                 { "new_message", MessageActivity.class.getName() },
         };
-        account(EMAIL, PASSWORD);
+        Intent motion = null;
         for (String[] push : pushes) {
             service.onMessageReceived(new RemoteMessage.Builder("app").addData("type", push[0]).addData("title", "T")
                     .addData("body", "B").addData("camera_id", "" + cameraId).addData("timestamp", "1000").build());
-            List<Notification> shown = shadowOf(nm).getAllNotifications();
-            Notification n = shown.get(shown.size() - 1);
-            Intent click = shadowOf(n.contentIntent).getSavedIntent();
-            // not signed in yet: the click waits for the session
-            IpCameraRecorderApp.webApiLogin(EMAIL, PASSWORD);
+            Intent click = null;
+            for (Notification n : shadowOf(nm).getAllNotifications())
+                if (push[0].equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("type")))
+                    click = shadowOf(n.contentIntent).getSavedIntent();
+            motion = motion == null ? click : motion;
             MainActivity main = start(MainActivity.class, click);
-            settle();
-            List<String> opened = new ArrayList<>();
-            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
-                opened.add(i.getComponent().getClassName());
-            assertTrue(push[0] + " " + opened, opened.contains(push[1]));
-            IpCameraRecorderApp.webApiLogout(true);
-            settle();
+            assertTrue(push[0], opened(main).contains(push[1]));
         }
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("type", "info").addData("title", "Info").addData("body", "Text").build());
-        assertEquals("Info", shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(4, shadowOf(nm).size());
+
+        // the app starts from the click and opens the screen once its session is back
+        Thread.sleep(300);
+        TalvoVioCore.context = null;
+        ((IpCameraRecorderApp) RuntimeEnvironment.getApplication()).onCreate();
+        MainActivity main = start(MainActivity.class, motion);
+        assertFalse(opened(main).contains(CameraPreviewActivity.class.getName()));
+        settle();
+        assertTrue(status().signedIn);
+        assertTrue(opened(main).contains(CameraPreviewActivity.class.getName()));
     }
 
     @Test

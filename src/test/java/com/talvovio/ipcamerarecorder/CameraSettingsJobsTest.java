@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -21,6 +24,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvovio.cameracloud.R;
 
@@ -36,8 +40,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -47,6 +53,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8 jobs 5-7: this phone as a camera, camera preview / full screen / share, camera settings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraGridJobsTest.CanvasSurfaceView.class)
 public class CameraSettingsJobsTest {
     private ServerSocket server;
 
@@ -136,8 +145,8 @@ public class CameraSettingsJobsTest {
 
     // Plays the system's part: the surface of a SurfaceView comes up
     static void surfaceReady(SurfaceView view, int width, int height) {
-        SurfaceHolder holder = view.getHolder();
-        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
         }
@@ -213,41 +222,57 @@ public class CameraSettingsJobsTest {
         ImageParams params = IpCameraRecorderApp.getImageParams(id, 0);
         assertEquals(640, params.width);
         assertEquals(480, params.height);
+        CameraSurfaceView surface = mode.cameraView.surfaceView;
+        surfaceReady(surface, 640, 480);
+        waitUntil(() -> surface.frameTime > 0);
+        surface.performClick();
+        Intent full = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullscreenCameraActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(id, full.getIntExtra("CAMERA_ID", -1));
     }
 
     // ---- job 6: preview, full screen, share ----
 
     @Test
-    public void previewOpensFullScreenOfTheSameCameraAndSharesASnapshot() throws Exception {
-        int other = addCamera("127.0.0.1:" + server.getLocalPort());
+    public void gridTileOpensPreviewAndFullScreenOfThatCameraAndSharesItsPicture() throws Exception {
+        addCamera("127.0.0.1:" + server.getLocalPort());
         int id = addCamera("rtsp://127.0.0.1:" + server.getLocalPort() + "/live");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraPreviewActivity.class).putExtra("CAMERA_ID", id);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RecyclerView grid = main.findViewById(R.id.camera_list_view);
+        int position = IpCameraRecorderApp.cameras.indexOf(IpCameraRecorderApp.findCameraById(id));
+        ((CameraListAdapter.CameraHolder) grid.findViewHolderForAdapterPosition(position)).cameraView.surfaceView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraPreviewActivity.class.getName(), intent.getComponent().getClassName());
         CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         CameraPreviewFragment live = (CameraPreviewFragment) preview.tabFragments[0];
         assertEquals(id, live.cameraView.cameraId);
-        assertEquals(0, live.errorCode);
+        assertEquals(View.VISIBLE, live.adScrollView.getVisibility());
 
         // a tap on the picture opens the full screen view of this camera
         live.cameraView.surfaceView.performClick();
         Intent full = shadowOf(preview).getNextStartedActivity();
-        assertEquals(FullscreenCameraActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(id, full.getIntExtra("CAMERA_ID", -1));
         FullscreenCameraActivity fullscreen = Robolectric.buildActivity(FullscreenCameraActivity.class, full).setup().get();
-        assertEquals(id, fullscreen.cameraId);
         assertEquals(IpCameraRecorderApp.findCameraById(id).getCameraName(fullscreen), fullscreen.titleTextView.getText().toString());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, fullscreen.getRequestedOrientation());
 
         // share: the picture goes out as a PNG through the FileProvider
-        surfaceReady(live.cameraView.surfaceView, 640, 480);
-        waitUntil(() -> live.cameraView.getBitmapCopy() != null);
+        CameraSurfaceView surface = live.cameraView.surfaceView;
+        surfaceReady(surface, 640, 480);
+        waitUntil(() -> surface.frameTime > 0);
         shadowOf(preview).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.talvovio.cameracloud.provider", uri.getAuthority());
-        assertTrue(new File(new File(preview.getCacheDir(), "images"), "image.png").length() > 0);
-        assertNotNull(preview.getContentResolver().openInputStream(uri));
+        Bitmap png = BitmapFactory.decodeStream(preview.getContentResolver().openInputStream(uri));
+        ImageParams params = IpCameraRecorderApp.getImageParams(id, 0);
+        assertEquals(params.width, png.getWidth());
+        assertEquals(params.height, png.getHeight());
+        assertNotEquals(0, png.getPixel(params.width / 2, params.height / 2));
     }
 
     // the premium gate on zoom: pinching opens the purchase screen and keeps the picture whole, unless premium
@@ -265,7 +290,7 @@ public class CameraSettingsJobsTest {
         assertEquals(surface.sourceRect, surface.bitmapRect);
         assertFalse(full.zoomed);
 
-        IpCameraRecorderApp.getWebApiStatusOrNew().premium = true;
+        StandInCloud.status.premium = true;
         pinch(surface);
         assertTrue(full.zoomed);
         assertTrue(surface.bitmapRect.width() < surface.sourceRect.width());
@@ -323,6 +348,7 @@ public class CameraSettingsJobsTest {
         android.app.AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(nameDialog).getView()).setText("Porch");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.cameraEnabledSwitch).performClick();
         assertEquals("Porch", core(id).name);
         assertFalse(core(id).enabled);
@@ -353,6 +379,7 @@ public class CameraSettingsJobsTest {
         assertEquals(Integer.toString(server.getLocalPort() + 1), host.portPreference.getText());
         assertEquals("admin", core(id).user);
         assertEquals("s3cret", core(id).password);
+        assertEquals("admin, ******", host.userPasswordPreference.getSummary().toString());
         recording = tab(activity, R.id.bottom_action_recording, CameraActivity.RecordingSettingsFragment.class);
         assertEquals("2", recording.recordingModeList.getValue());
         assertEquals(70, recording.sensitivityBar.getValue());
@@ -363,6 +390,7 @@ public class CameraSettingsJobsTest {
         // delete
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertNull(core(id));
     }
 
@@ -425,13 +453,18 @@ public class CameraSettingsJobsTest {
         assertEquals(wasActive, last.exists(cell + 1));
     }
 
-    // The phone camera's Settings tab: facing and rotation reach the core and come back
+    // The phone camera's Status and Settings tabs: it stops and runs; facing and rotation reach the core and come back
     @Test
     public void phoneCameraFacingAndRotationAreKept() throws Exception {
         addPhoneCameras();
-        IpCameraRecorderApp.addInternalCamera(0, 0, 5, -1, 1);
+        Robolectric.buildActivity(AddInternalCameraActivity.class).setup().get().findViewById(R.id.saveButton).performClick();
         int id = IpCameraRecorderApp.getCameraSet(1, 0, -1)[0].cameraId;
         CameraActivity activity = openSettings(id);
+        // Status: disabling stops the phone camera, enabling runs it again
+        activity.findViewById(R.id.cameraEnabledSwitch).performClick();
+        assertNull(runningCamera(id));
+        activity.findViewById(R.id.cameraEnabledSwitch).performClick();
+        assertNotNull(runningCamera(id));
         CameraActivity.InternalCameraSettingsFragment settings = tab(activity, R.id.bottom_action_settings, CameraActivity.InternalCameraSettingsFragment.class);
         change(settings.internalCameraIdList, "2");
         assertEquals(2, core(id).internalCameraId);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
@@ -86,6 +87,8 @@ public class MoreJobsTest {
     static void signIn(String email) {
         UseCaseActivity useCase = Robolectric.buildActivity(UseCaseActivity.class).setup().get();
         useCase.findViewById(R.id.useIpCamerasButton).performClick();
+        while (shadowOf(useCase).getNextStartedActivity() != null) {
+        }
         IpCameraRecorderApp.webApiRegister(email, "secret1");
         waitFor(() -> IpCameraRecorderApp.getWebApiStatusOrNew().configReceived);
     }
@@ -194,7 +197,15 @@ public class MoreJobsTest {
         assertEquals(2, pair.getIntExtra("QR_CODE_CONTExT", 0));
         clickMenu(more, MoreFragment.MenuAction.Contact);
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 
+    @Test
+    public void logoutFromMore() {
+        signIn("anna@example.org");
+        MainActivity main = startMain();
+        MoreFragment more = openMore(main);
+        // the system starts the manifest's providers with the process; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.talvovio.cameracloud.firebaseinitprovider");
         clickMenu(more, MoreFragment.MenuAction.Login);
         assertTrue(IpCameraRecorderApp.getWebApiStatusOrNew().signedOut);
         assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -483,6 +494,31 @@ public class MoreJobsTest {
         assertFalse(IpCameraRecorderApp.getLog().contains("requestReviewFlow"));
     }
 
+    // Signed in on a second phone of the account, after the first run: offered to become the viewer of the IP cameras
+    @Test
+    public void becomeViewerPromptWithTwoDevices() throws Exception {
+        startMain();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ASK_FOR_BECOME_VIEWER", false));
+        signIn("ivan@example.org");
+        addIpCamera();
+        MainActivity main = startMain();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, TalvoVioCore.getDeviceSet(false).devices.length);
+
+        // the account's other phone signed in before (the cloud's record of it)
+        StandInCloud.account("ivan@example.org").getJSONObject("devices").put("other-phone",
+                new JSONObject().put("deviceId", "other-phone").put("deviceName", "Other").put("signedIn", true));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ASK_FOR_BECOME_VIEWER", true).apply();
+        main = startMain();
+        assertEquals(app.getString(R.string.switch_to_viewer_title), dialogTitle());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, TalvoVioCore.getGlobalConfig().deviceRole);
+        assertFalse(TalvoVioCore.getGlobalConfig().runInBackground);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, BootCompletedReceiver.class)));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ASK_FOR_BECOME_VIEWER", true));
+    }
+
     @Test
     public void mainServiceForegroundNotification() {
         GlobalConfig config = IpCameraRecorderApp.getGlobalConfig();
@@ -500,7 +536,7 @@ public class MoreJobsTest {
     @Test
     public void systemBroadcastsReachTheirReceivers() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED).setPackage(app.getPackageName()));
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
                 .putExtra(BatteryManager.EXTRA_SCALE, 200).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
@@ -547,10 +583,12 @@ public class MoreJobsTest {
 
     @Test
     public void appLifecycleEvents() throws Exception {
+        // the system starts the manifest's providers with the process; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "com.talvovio.cameracloud.lifecycle-process");
         ActivityController<PanelActivity> controller = Robolectric.buildActivity(PanelActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertTrue(AppLifecycleObserver.isInForeground());
-        assertTrue(hasEvent(2));
+        assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState() + cloudList("events").toString(), hasEvent(2));
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertFalse(AppLifecycleObserver.isInForeground());

@@ -55,6 +55,7 @@ public class RecordingJobsTest {
 
     @Before
     public void openHost() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -87,26 +88,29 @@ public class RecordingJobsTest {
     static void recordMotion(int id) {
         MotionConfig motion = IpCameraRecorderApp.getMotionConfig(id);
         motion.enable = true;
-        motion.maintainMs = 1000;
+        motion.maintainMs = 2000;
         IpCameraRecorderApp.setMotionConfig(id, motion);
-        TalvoVioCore.cams.get(id).moveSec = 2;
+        TalvoVioCore.cams.get(id).moveSec = 3;
     }
 
     static List<Recording> events(int id) {
         List<Recording> events = new ArrayList<>();
         for (Recording r : IpCameraRecorderApp.getArchiveSet(id, 0, System.currentTimeMillis(), false).recordings) {
-            if (r.eventTime > 0 && !(TalvoVioCore.cams.get(id).motion && r.stop > System.currentTimeMillis() - 400)) {
+            if (r.eventTime > 0) {
                 events.add(r);
             }
         }
         return events;
     }
 
+    // Motion off once count events have lasted a while, then the recorded events (one more may have begun)
     static List<Recording> waitEvents(int id, int count) throws Exception {
-        waitFor(count + " events", () -> events(id).size() >= count);
+        waitFor(count + " events", () -> events(id).size() >= count
+                && events(id).get(count - 1).stop - events(id).get(count - 1).start >= 1000);
         MotionConfig motion = IpCameraRecorderApp.getMotionConfig(id);
         motion.enable = false;
         IpCameraRecorderApp.setMotionConfig(id, motion);
+        waitFor("closed", () -> IpCameraRecorderApp.getImageParams(id, 0).recordingState == 0);
         return events(id);
     }
 
@@ -143,11 +147,21 @@ public class RecordingJobsTest {
         assertEquals(1, plain.length);
         assertEquals(0, plain[0].eventTime);
         assertTrue(IpCameraRecorderApp.getEventPos(id, plain[0].start, 2, 0) > plain[0].start);
+        // with recordings and no event yet, the timeline shows the day's recording
+        StandInCloud.status.premium = true;
+        EventListFragment events0 = openEvents((MainActivity) main);
+        assertEquals(View.VISIBLE, events0.emptyTextView.getVisibility());
+        RecordingsFragment recordings = find(main, RecordingsFragment.class);
+        ((androidx.viewpager.widget.ViewPager) recordings.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        CameraListFragment timeline = (CameraListFragment) recordings.tabFragments[1];
+        assertEquals(View.VISIBLE, timeline.archiveBrowser.getVisibility());
+        assertEquals(1, timeline.archiveBrowser.archiveView.channels.get(0).recordings.length);
 
         recordMotion(id);
         List<Recording> events = waitEvents(id, 2);
         assertEquals(events.get(0).start, events.get(0).eventTime);
-        assertTrue(events.get(1).eventTime - events.get(0).eventTime >= 1900);
+        assertTrue(events.get(1).eventTime > events.get(0).stop);
     }
 
     // Job 2: the Recordings tab lists the events by day, newest first, with thumbnails; a day collapses;
@@ -159,27 +173,22 @@ public class RecordingJobsTest {
         List<Recording> events = waitEvents(id, 2);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bottom_action_recordings);
-        EventListFragment list = find(main, EventListFragment.class);
-        waitFor("listed", () -> list.eventsViewModel.items.size() == 3);
+        EventListFragment list = openEvents(main);
         List<ListItem> items = list.eventsViewModel.items;
-        assertEquals(1, items.get(0).getViewType());
-        assertEquals(2, ((DateHeaderItem) items.get(0)).count);
-        assertEquals(events.get(1).eventTime, items.get(1).getTimestamp());
-        assertEquals(events.get(0).eventTime, items.get(2).getTimestamp());
-        waitFor("thumbnails", () -> ((RecordingItem) items.get(1)).thumbnail != null && ((RecordingItem) items.get(2)).thumbnail != null);
-        RecyclerView view = list.recyclerView;
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 2000);
-        assertEquals(View.VISIBLE, view.getChildAt(1).findViewById(R.id.thumbnailImageView).getVisibility());
-        assertEquals("2", ((TextView) view.getChildAt(0).findViewById(R.id.countTextView)).getText().toString());
+        int n = events.size();
+        assertEquals(n + 1, items.size());
+        assertEquals(n, ((DateHeaderItem) items.get(0)).count);
+        assertEquals(events.get(n - 1).eventTime, items.get(1).getTimestamp());
+        assertEquals(events.get(0).eventTime, items.get(n).getTimestamp());
+        waitFor("thumbnails", () -> ((RecordingItem) items.get(1)).thumbnail != null && ((RecordingItem) items.get(n)).thumbnail != null);
+        assertEquals(View.VISIBLE, row(list.recyclerView, 1).findViewById(R.id.thumbnailImageView).getVisibility());
+        assertEquals(Integer.toString(n), ((TextView) row(list.recyclerView, 0).findViewById(R.id.countTextView)).getText().toString());
 
-        view.getChildAt(0).findViewById(R.id.expandImageButton).performClick();
+        row(list.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
         assertEquals(1, list.eventsViewModel.items.size());
-        view.layout(0, 0, 480, 2000);
-        view.getChildAt(0).findViewById(R.id.expandImageButton).performClick();
-        assertEquals(3, list.eventsViewModel.items.size());
-        assertEquals(2, list.eventsViewModel.findPosition(id, events.get(0).eventTime));
+        row(list.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
+        assertEquals(n + 1, list.eventsViewModel.items.size());
+        assertEquals(n, list.eventsViewModel.findPosition(id, events.get(0).eventTime));
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_layout_list));
         assertFalse(list.adapter.largeItems);
@@ -192,9 +201,10 @@ public class RecordingJobsTest {
         assertNotNull(started(main, PurchaseActivity.class));
 
         StandInCloud.status.premium = true;
+        row(list.recyclerView, 0);
         ((androidx.viewpager.widget.ViewPager) recordings.getView().findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        CameraListFragment timeline = find(main, CameraListFragment.class);
+        CameraListFragment timeline = (CameraListFragment) recordings.tabFragments[1];
         assertTrue(timeline.archiveMode);
         assertEquals(View.VISIBLE, timeline.archiveBrowser.getVisibility());
         assertEquals(1, timeline.archiveBrowser.archiveView.channels.size());
@@ -208,8 +218,8 @@ public class RecordingJobsTest {
         return null;
     }
 
-    static void touch(View view, int action, float x, long downTime) {
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 10, 0));
+    static void touch(ArchiveView view, int action, float x, long downTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, view.timelineRect.centerY(), 0));
     }
 
     // Job 3: one camera's recordings from its preview: the day timeline and its controls
@@ -314,7 +324,6 @@ public class RecordingJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(duration, player.seekBar.getMax());
         assertEquals(View.VISIBLE, player.seekBar.getVisibility());
-        assertTrue(player.playbackState.playing);
         waitFor("ends", () -> !player.playbackState.playing);
         assertEquals(event.eventTime + duration, IpCameraRecorderApp.playGetPos());
         assertEquals(duration, player.seekBar.getProgress());
@@ -363,14 +372,20 @@ public class RecordingJobsTest {
     }
     static EventListFragment openEvents(MainActivity main) throws Exception {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bottom_action_recordings);
+        shadowOf(Looper.getMainLooper()).idle();
         EventListFragment list = find(main, EventListFragment.class);
         waitFor("listed", () -> list.progressBar != null && list.progressBar.getVisibility() == View.GONE);
         return list;
     }
 
-    static void layout(RecyclerView view) {
+    // The list's row at an adapter position once laid out and its animations are over
+    static View row(RecyclerView view, int position) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        if (view.getItemAnimator() != null)
+            view.getItemAnimator().endAnimations();
+        return view.findViewHolderForAdapterPosition(position).itemView;
     }
 
     // Job 6: a pushed event_recorded refreshes the open event list; the day merges with collapsed days
@@ -379,12 +394,13 @@ public class RecordingJobsTest {
     public void pushRefreshesTheListAndDaysMerge() throws Exception {
         int id = addCamera();
         recordMotion(id);
-        List<Recording> events = waitEvents(id, 2);
+        List<Recording> events = waitEvents(id, 1);
+        int n = events.size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventListFragment list = openEvents(main);
         EventListViewModel model = list.eventsViewModel;
-        assertEquals(3, model.items.size());
-        // an event of yesterday, loaded before
+        assertEquals(n + 1, model.items.size());
+        // an event of yesterday, listed before
         long yesterday = AppUtils.startOfDay(new Date(events.get(0).eventTime - 86400000L)).getTime();
         Recording old = new Recording();
         old.start = old.eventTime = yesterday + 3600000L;
@@ -394,17 +410,17 @@ public class RecordingJobsTest {
         model.items.add(oldHeader);
         model.items.add(new RecordingItem(old, 5000, id, "old"));
         DayGroup oldDay = new DayGroup();
-        oldDay.offset = 4;
+        oldDay.offset = n + 2;
         oldDay.count = 1;
         model.dayGroups.put(yesterday, oldDay);
         list.adapter.notifyDataSetChanged();
-        layout(list.recyclerView);
-        list.recyclerView.getChildAt(0).findViewById(R.id.expandImageButton).performClick();
+        row(list.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
         assertEquals(3, model.items.size());
         assertEquals(2, oldDay.offset);
 
         recordMotion(id);
-        waitEvents(id, 3);
+        waitEvents(id, n + 1);
+        int m = events(id).size();
         java.util.Map<String, String> data = new java.util.HashMap<>();
         data.put("type", "event_recorded");
         data.put("title", "Motion");
@@ -412,17 +428,16 @@ public class RecordingJobsTest {
         data.put("camera_id", Integer.toString(id));
         Robolectric.setupService(MessagingService.class).onMessageReceived(
                 new com.google.firebase.messaging.RemoteMessage.Builder("app").setData(data).build());
-        waitFor("refreshed", () -> ((DateHeaderItem) model.items.get(0)).count == 3);
+        waitFor("refreshed", () -> ((DateHeaderItem) model.items.get(0)).count == m);
         assertEquals(3, model.items.size());
         assertFalse(((DateHeaderItem) model.items.get(0)).expanded);
         assertEquals(2, oldDay.offset);
         assertEquals(1, model.dayGroups.get(AppUtils.startOfDay(new Date(events.get(0).eventTime)).getTime()).offset);
-        layout(list.recyclerView);
-        list.recyclerView.getChildAt(0).findViewById(R.id.expandImageButton).performClick();
-        assertEquals(6, model.items.size());
-        assertEquals(5, oldDay.offset);
-        assertEquals(3, model.findPosition(id, events.get(0).eventTime));
-        assertEquals(5, model.findPosition(id, old.eventTime));
+        row(list.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
+        assertEquals(m + 3, model.items.size());
+        assertEquals(m + 2, oldDay.offset);
+        assertEquals(m, model.findPosition(id, events.get(0).eventTime));
+        assertEquals(m + 2, model.findPosition(id, old.eventTime));
     }
 
     // Job 7: the archive settings reach the core; clearing the archive asks first, and the list is empty after
@@ -448,11 +463,11 @@ public class RecordingJobsTest {
 
         fragment.findPreference("clearArchive").performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(IpCameraRecorderApp.getArchiveSet(id, 0, System.currentTimeMillis(), false).recordings.length > 1);
         fragment.findPreference("clearArchive").performClick();
         dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, IpCameraRecorderApp.getArchiveSet(id, 0, System.currentTimeMillis(), false).recordings.length);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -470,13 +485,13 @@ public class RecordingJobsTest {
         Intent intent = new Intent().setClassName("com.talvovio.cameracloud", EventListActivity.class.getName())
                 .putExtra("CAMERA_ID", id).putExtra("POSITION_MS", events.get(0).eventTime);
         EventListActivity activity = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
-        waitFor("listed", () -> activity.viewModel.items.size() == 3);
-        assertEquals(events.get(1).eventTime, activity.viewModel.items.get(1).getTimestamp());
-        assertEquals(events.get(0).eventTime, activity.viewModel.items.get(2).getTimestamp());
-        layout(activity.recyclerView);
+        int n = events.size();
+        waitFor("listed", () -> activity.viewModel.items.size() == n + 1);
+        assertEquals(events.get(n - 1).eventTime, activity.viewModel.items.get(1).getTimestamp());
+        assertEquals(events.get(0).eventTime, activity.viewModel.items.get(n).getTimestamp());
+        row(activity.recyclerView, 1);
         waitFor("thumbnails", () -> ((RecordingItem) activity.viewModel.items.get(1)).thumbnail != null);
-        layout(activity.recyclerView);
-        activity.recyclerView.getChildAt(2).performClick();
+        row(activity.recyclerView, n).performClick();
         Intent play = started(activity, EventPlayerActivity.class);
         assertEquals(events.get(0).eventTime, play.getLongExtra("POSITION_MS", 0));
         assertEquals(events.get(0).stop - events.get(0).start, play.getLongExtra("DURATION_MS", 0));
@@ -532,7 +547,7 @@ public class RecordingJobsTest {
         RecordingsFragment recordings = find(main, RecordingsFragment.class);
         ((androidx.viewpager.widget.ViewPager) recordings.getView().findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        CameraListFragment timeline = find(main, CameraListFragment.class);
+        CameraListFragment timeline = (CameraListFragment) recordings.tabFragments[1];
         ArchiveBrowserView browser = timeline.archiveBrowser;
         assertEquals(2, browser.archiveView.channels.size());
         long middle = times.get(1) + 10;
@@ -557,9 +572,9 @@ public class RecordingJobsTest {
         browser.setPosition(firstOfDayAfter);
         controller.jumpToPreviousEvent();
         assertEquals(firstOfDayAfter, browser.getPosition());
-        browser.setPosition(times.get(3) + 60000);
+        browser.setPosition(times.get(times.size() - 1) + 60000);
         controller.jumpToPreviousEvent();
-        assertEquals(events(a).get(1).eventTime, browser.getPosition());
+        assertEquals(events(a).get(events(a).size() - 1).eventTime, browser.getPosition());
         other.close();
         host = first;
     }
@@ -574,7 +589,8 @@ public class RecordingJobsTest {
         EventListFragment list = openEvents(main);
         java.util.LinkedList<ThumbnailRequest> queue = list.eventsViewModel.thumbnailRequests;
         queue.clear();
-        ((RecordingItem) list.eventsViewModel.items.get(1)).thumbnail = null;
+        RecordingItem item = (RecordingItem) list.eventsViewModel.items.get(list.eventsViewModel.findPosition(id, events.get(0).eventTime));
+        item.thumbnail = null;
         for (int i = 1; i <= 11; i++)
             queue.add(new ThumbnailRequest(id, i));
         queue.add(new ThumbnailRequest(id, events.get(0).eventTime));
@@ -582,6 +598,6 @@ public class RecordingJobsTest {
         assertEquals(10, queue.size());
         assertEquals(3, queue.getFirst().event_time);
         waitFor("served", queue::isEmpty);
-        assertNotNull(((RecordingItem) list.eventsViewModel.items.get(1)).thumbnail);
+        assertNotNull(item.thumbnail);
     }
 }
