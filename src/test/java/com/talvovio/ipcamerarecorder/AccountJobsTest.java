@@ -482,7 +482,11 @@ public class AccountJobsTest {
         assertFalse(opened(main).contains(CameraPreviewActivity.class.getName()));
         settle();
         assertTrue(status().signedIn);
-        assertTrue(opened(main).contains(CameraPreviewActivity.class.getName()));
+        List<String> after = opened(main);
+        StringBuilder log = new StringBuilder();
+        for (String line : IpCameraRecorderApp.getLog().split("\n"))
+            if (line.contains("MainActivity") || line.contains("Messaging") || line.contains("dispatch")) log.append(line).append('\n');
+        assertTrue(after + "\n" + log, after.contains(CameraPreviewActivity.class.getName()));
     }
 
     @Test

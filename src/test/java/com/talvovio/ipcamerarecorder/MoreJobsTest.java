@@ -204,8 +204,6 @@ public class MoreJobsTest {
         signIn("anna@example.org");
         MainActivity main = startMain();
         MoreFragment more = openMore(main);
-        // the system starts the manifest's providers with the process; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.talvovio.cameracloud.firebaseinitprovider");
         clickMenu(more, MoreFragment.MenuAction.Login);
         assertTrue(IpCameraRecorderApp.getWebApiStatusOrNew().signedOut);
         assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

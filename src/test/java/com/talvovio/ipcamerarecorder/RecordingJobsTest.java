@@ -55,7 +55,6 @@ public class RecordingJobsTest {
 
     @Before
     public void openHost() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -300,6 +299,7 @@ public class RecordingJobsTest {
         day.add(java.util.Calendar.DAY_OF_MONTH, -1);
         dateDialog.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
         dateDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppUtils.isSameDay(day.getTime(), new Date(browser.getPosition())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, browser.archiveView.channels.get(0).recordings.length);
@@ -431,11 +431,11 @@ public class RecordingJobsTest {
         waitFor("refreshed", () -> ((DateHeaderItem) model.items.get(0)).count == m);
         assertEquals(3, model.items.size());
         assertFalse(((DateHeaderItem) model.items.get(0)).expanded);
-        assertEquals(2, oldDay.offset);
+        assertEquals(2, model.dayGroups.get(yesterday).offset);
         assertEquals(1, model.dayGroups.get(AppUtils.startOfDay(new Date(events.get(0).eventTime)).getTime()).offset);
         row(list.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
         assertEquals(m + 3, model.items.size());
-        assertEquals(m + 2, oldDay.offset);
+        assertEquals(m + 2, model.dayGroups.get(yesterday).offset);
         assertEquals(m, model.findPosition(id, events.get(0).eventTime));
         assertEquals(m + 2, model.findPosition(id, old.eventTime));
     }
@@ -464,10 +464,12 @@ public class RecordingJobsTest {
         fragment.findPreference("clearArchive").performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(IpCameraRecorderApp.getArchiveSet(id, 0, System.currentTimeMillis(), false).recordings.length > 1);
         fragment.findPreference("clearArchive").performClick();
         dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, IpCameraRecorderApp.getArchiveSet(id, 0, System.currentTimeMillis(), false).recordings.length);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.talvovio.cameracloud.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void startProviders() throws Exception {
-        AppStart.startProviders(RuntimeEnvironment.getApplication());
-    }
-
     // Lets the cloud stand-in's worker answer and runs what it posts to the main thread
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -58,21 +52,13 @@ public class StartTest {
         return activity;
     }
 
-    static void showsCameraList(MainActivity main) {
+    // The empty list shows the hint of the use case: pair a phone (this one is the camera) or add a camera
+    static void showsEmptyCameraList(MainActivity main, boolean pairHint) {
         CameraListFragment list = (CameraListFragment) main.getSupportFragmentManager().findFragmentByTag("CameraListFragment");
         assertNotNull(list);
         assertTrue(IpCameraRecorderApp.cameras.isEmpty());
-        boolean hint = list.addCameraLayout.getVisibility() == View.VISIBLE || list.pairPhoneLayout.getVisibility() == View.VISIBLE;
-        assertTrue("an empty list shows a hint", hint);
-    }
-
-    static void dbg(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() == null)
-            System.out.println("  [no drawable] " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName()));
-        if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0 && v.getBackground() == null)
-            System.out.println("  [empty button] " + v.getId());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dbg(((ViewGroup) v).getChildAt(i));
+        assertEquals(pairHint, list.pairPhoneLayout.getVisibility() == View.VISIBLE);
+        assertEquals(!pairHint, list.addCameraLayout.getVisibility() == View.VISIBLE);
     }
 
     static String read(String name) {
@@ -114,7 +100,7 @@ public class StartTest {
         assertFalse(IpCameraRecorderApp.getSystemState().firstRun);
         MainActivity main = next(MainActivity.class);
         assertNull(shadowOf(main).getNextStartedActivity());
-        showsCameraList(main);
+        showsEmptyCameraList(main, true);
     }
 
     @Test
@@ -136,7 +122,7 @@ public class StartTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(IpCameraRecorderApp.getWebApiStatusOrNew().signedIn);
         assertEquals("back@example.com", IpCameraRecorderApp.getWebApiSession().userEmail);
-        showsCameraList(main);
+        showsEmptyCameraList(main, false);
     }
 
     @Test
@@ -184,9 +170,6 @@ public class StartTest {
             try {
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
                 ShadowLooper.idleMainLooper();
-                System.out.println("== " + type.getSimpleName() + " title=" + activity.getTitle() + " finishing=" + activity.isFinishing());
-                AppStart.printTexts(activity.getWindow().getDecorView());
-                dbg(activity.getWindow().getDecorView());
                 if (((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 0)
                     failed.add(type.getSimpleName() + ": no content view");
             } catch (Throwable e) {
@@ -194,6 +177,7 @@ public class StartTest {
                 e.printStackTrace();
             }
         }
+        IpCameraRecorderApp.currentGroup = null;
         assertEquals(new ArrayList<String>(), failed);
     }
 }
