@@ -467,7 +467,7 @@ public class AccountJobsTest {
             for (Notification n : shadowOf(nm).getAllNotifications())
                 if (push[0].equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("type")))
                     click = shadowOf(n.contentIntent).getSavedIntent();
-            motion = motion == null ? click : motion;
+            motion = motion == null ? new Intent(click) : motion;
             MainActivity main = start(MainActivity.class, click);
             assertTrue(push[0], opened(main).contains(push[1]));
         }

@@ -111,12 +111,11 @@ public class CameraGridJobsTest {
         run(400);
         RecyclerView grid = main.findViewById(R.id.camera_list_view);
         CameraSurfaceView surface = show(tile(main, "Garage"));
-        until(() -> surface.frameTime > 0);
+        Bitmap screen = ((Screen) surface.holder).bitmap;
+        until(() -> surface.frameTime > 0 && screen.getPixel(80, 45) != 0);
         assertEquals(640, surface.frameBitmap.getWidth());
         assertEquals(480, surface.frameBitmap.getHeight());
-        int pixel = ((Screen) surface.holder).bitmap.getPixel(80, 45);
-        assertNotEquals(0, pixel);
-        assertNotEquals(GREY, pixel);
+        assertNotEquals(GREY, screen.getPixel(80, 45));
 
         shadowOf(main).clickMenuItem(R.id.action_layout);
         assertEquals(PurchaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

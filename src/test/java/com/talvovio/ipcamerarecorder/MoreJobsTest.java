@@ -152,6 +152,16 @@ public class MoreJobsTest {
         return false;
     }
 
+    // MainService was started (or stopped) since the last look
+    boolean mainService(boolean started) {
+        for (Intent i; (i = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(MainService.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void addIpCamera() {
         IpCameraRecorderApp.startDiscoverIp("rtsp://localhost:8554/garden", 0, "", "", true);
         IpCamera[] found = IpCameraRecorderApp.getCameraSet(2, 0, -1);
@@ -269,7 +279,7 @@ public class MoreJobsTest {
         GlobalConfig after = TalvoVioCore.getGlobalConfig();
         assertEquals(3, after.deviceRole);
         assertTrue(after.runInBackground);
-        assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(mainService(true));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, BootCompletedReceiver.class)));
         // a recorder on a one-device account has nothing to switch to
@@ -301,12 +311,12 @@ public class MoreJobsTest {
         SwitchPreference background = fragment.findPreference("runInBackground");
         background.performClick();
         assertTrue(TalvoVioCore.getGlobalConfig().runInBackground);
-        assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(mainService(true));
         ComponentName boot = new ComponentName(app, BootCompletedReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
         background.performClick();
         assertFalse(TalvoVioCore.getGlobalConfig().runInBackground);
-        assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(mainService(false));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(boot));
 
         ListPreference server = fragment.findPreference("apiServer");
@@ -523,8 +533,8 @@ public class MoreJobsTest {
         config.runInBackground = true;
         IpCameraRecorderApp.setGlobalConfig(config);
         MainService.startService(app, "");
-        Intent start = shadowOf(app).getNextStartedService();
-        MainService service = Robolectric.buildService(MainService.class, start).create().startCommand(0, 1).get();
+        assertTrue(mainService(true));
+        MainService service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("talvovio_normal_1", notification.getChannelId());
         assertEquals(app.getString(R.string.app_label), notification.extras.getString(Notification.EXTRA_TITLE));

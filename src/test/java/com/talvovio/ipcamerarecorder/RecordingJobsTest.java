@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The recordings jobs as a user runs them, on recordings that the core stand-in makes from a camera added
- * by host (a socket opened here); the stand-in camera's picture is set to move every 2 s so that motion
+ * by host (a socket opened here); the stand-in camera's picture is set to move every 3 s so that motion
  * comes soon.
  */
 @RunWith(RobolectricTestRunner.class)
