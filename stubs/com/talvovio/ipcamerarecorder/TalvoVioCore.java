@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -70,6 +71,12 @@ class TalvoVioCore {
     static Context context;
     static File filesDir;
     static final ScheduledExecutorService worker = Executors.newScheduledThreadPool(3, r -> {
+        Thread t = new Thread(r, TAG);
+        t.setDaemon(true);
+        return t;
+    });
+    // one thread writes the files, so that saves land in the order they were made
+    static final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, TAG);
         t.setDaemon(true);
         return t;
@@ -1146,7 +1153,7 @@ class TalvoVioCore {
 
     // Writes the text on the worker thread, through a temporary file
     static void writeLater(final File file, final String text) {
-        worker.execute(() -> {
+        writer.execute(() -> {
             synchronized (file.getPath().intern()) {
                 try {
                     File tmp = new File(file.getPath() + ".tmp");

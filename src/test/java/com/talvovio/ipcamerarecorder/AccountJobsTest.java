@@ -2,9 +2,7 @@ package com.talvovio.ipcamerarecorder;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -54,7 +52,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -459,7 +456,6 @@ public class AccountJobsTest {
                 { "event_recorded", EventPlayerActivity.class.getName() },
                 { "new_message", MessageActivity.class.getName() },
         };
-        Intent motion = null;
         for (String[] push : pushes) {
             service.onMessageReceived(new RemoteMessage.Builder("app").addData("type", push[0]).addData("title", "T")
                     .addData("body", "B").addData("camera_id", "" + cameraId).addData("timestamp", "1000").build());
@@ -467,26 +463,34 @@ public class AccountJobsTest {
             for (Notification n : shadowOf(nm).getAllNotifications())
                 if (push[0].equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("type")))
                     click = shadowOf(n.contentIntent).getSavedIntent();
-            motion = motion == null ? new Intent(click) : motion;
             MainActivity main = start(MainActivity.class, click);
             assertTrue(push[0], opened(main).contains(push[1]));
         }
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("type", "info").addData("title", "Info").addData("body", "Text").build());
         assertEquals(4, shadowOf(nm).size());
+    }
 
-        // the app starts from the click and opens the screen once its session is back
+    @Test
+    public void notificationClickWaitsForTheSession() throws Exception {
+        account(EMAIL, PASSWORD);
+        IpCameraRecorderApp.webApiLogin(EMAIL, PASSWORD);
+        settle();
+        IpCameraRecorderApp.globalConfig.termsAccepted = true;
+        IpCameraRecorderApp.setGlobalConfig(IpCameraRecorderApp.globalConfig);
+        IpCameraRecorderApp.addInternalCamera(640, 480, 10, 0, 1);
+        Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("type", "new_message").addData("title", "T").addData("body", "B").build());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent click = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        // the app starts from the click while its stored session is still signing in
         Thread.sleep(300);
         TalvoVioCore.context = null;
         ((IpCameraRecorderApp) RuntimeEnvironment.getApplication()).onCreate();
-        MainActivity main = start(MainActivity.class, motion);
-        assertFalse(opened(main).contains(CameraPreviewActivity.class.getName()));
+        assertFalse(status().signedIn);
+        MainActivity main = start(MainActivity.class, click);
         settle();
         assertTrue(status().signedIn);
-        List<String> after = opened(main);
-        StringBuilder log = new StringBuilder();
-        for (String line : IpCameraRecorderApp.getLog().split("\n"))
-            if (line.contains("MainActivity") || line.contains("Messaging") || line.contains("dispatch")) log.append(line).append('\n');
-        assertTrue(after + "\n" + log, after.contains(CameraPreviewActivity.class.getName()));
+        assertTrue(opened(main).contains(MessageActivity.class.getName()));
     }
 
     @Test

@@ -160,17 +160,17 @@ public class CameraGridJobsTest {
 
         Intent restart = shadowOf(discover).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         run(400);
         assertEquals(Arrays.asList(2, 3), types());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.camera_list_view)).getChildCount());
 
-        run(400);
         TalvoVioCore.context = null;
         app.onCreate();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(400);
         assertEquals(Arrays.asList(2, 3), types());
-        assertEquals(2, ((RecyclerView) main.findViewById(R.id.camera_list_view)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.camera_list_view)).getChildCount());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
@@ -61,8 +60,12 @@ public class MoreJobsTest {
     Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the first app's directories; each test's app has its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         FeatureFlags.enabled = false;
         StatusTextHolder.view = null;
         CounterHolder.counter = 0;
@@ -153,13 +156,13 @@ public class MoreJobsTest {
     }
 
     // MainService was started (or stopped) since the last look
-    boolean mainService(boolean started) {
+    Intent mainService(boolean started) {
         for (Intent i; (i = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(MainService.class.getName())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return null;
     }
 
     static void addIpCamera() {
@@ -279,7 +282,7 @@ public class MoreJobsTest {
         GlobalConfig after = TalvoVioCore.getGlobalConfig();
         assertEquals(3, after.deviceRole);
         assertTrue(after.runInBackground);
-        assertTrue(mainService(true));
+        assertNotNull(mainService(true));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, BootCompletedReceiver.class)));
         // a recorder on a one-device account has nothing to switch to
@@ -311,12 +314,12 @@ public class MoreJobsTest {
         SwitchPreference background = fragment.findPreference("runInBackground");
         background.performClick();
         assertTrue(TalvoVioCore.getGlobalConfig().runInBackground);
-        assertTrue(mainService(true));
+        assertNotNull(mainService(true));
         ComponentName boot = new ComponentName(app, BootCompletedReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
         background.performClick();
         assertFalse(TalvoVioCore.getGlobalConfig().runInBackground);
-        assertTrue(mainService(false));
+        assertNotNull(mainService(false));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(boot));
 
         ListPreference server = fragment.findPreference("apiServer");
@@ -533,8 +536,7 @@ public class MoreJobsTest {
         config.runInBackground = true;
         IpCameraRecorderApp.setGlobalConfig(config);
         MainService.startService(app, "");
-        assertTrue(mainService(true));
-        MainService service = Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
+        MainService service = Robolectric.buildService(MainService.class, mainService(true)).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("talvovio_normal_1", notification.getChannelId());
         assertEquals(app.getString(R.string.app_label), notification.extras.getString(Notification.EXTRA_TITLE));
@@ -596,7 +598,7 @@ public class MoreJobsTest {
         ActivityController<PanelActivity> controller = Robolectric.buildActivity(PanelActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertTrue(AppLifecycleObserver.isInForeground());
-        assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState() + cloudList("events").toString(), hasEvent(2));
+        assertTrue(hasEvent(2));
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertFalse(AppLifecycleObserver.isInForeground());
