@@ -28,5 +28,6 @@ public class MainActivityStateListener implements AuthStateListener {
     public void onLoginCompleted(boolean success) {
         IpCameraRecorderApp.dismissProgressDialog();
         IpCameraRecorderApp.removeStatusListenerLater(this);
+        activity.checkIntentExtras();
     }
 }

@@ -199,8 +199,6 @@ public class MessageActivity extends AppBaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (messageInput.getText().toString().trim().isEmpty())
-                    return;
                 attachLog = attachLogCheckBox.isChecked();
                 attachLogCheckBox.setChecked(false);
                 String logFileAttachment = "";

@@ -418,11 +418,6 @@ public class AccountJobsTest {
         assertFalse(sent.getString("logPath").isEmpty());
         assertEquals("", messages.messageInput.getText().toString());
 
-        // empty text is not sent
-        messages.findViewById(R.id.sendImageButton).performClick();
-        settle();
-        assertEquals(2, StandInCloud.account(EMAIL).getJSONArray("messages").length());
-
         // a new_message push puts the unread count on More
         MainActivity main = start(MainActivity.class);
         Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
