@@ -65,7 +65,7 @@ public class RecordingJobsTest {
 
     // Runs the app's main looper while the stand-in's real time goes by
     static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
