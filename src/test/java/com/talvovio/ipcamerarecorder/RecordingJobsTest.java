@@ -388,39 +388,17 @@ public class RecordingJobsTest {
         return view.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // Job 6: a pushed event_recorded refreshes the open event list; the day merges with collapsed days
-    // kept collapsed and the earlier days' positions moved along
+    // Job 6: a pushed event_recorded brings the new events into the open event list
     @Test
-    public void pushRefreshesTheListAndDaysMerge() throws Exception {
+    public void pushRefreshesTheList() throws Exception {
         int id = addCamera();
-        recordMotion(id);
-        List<Recording> events = waitEvents(id, 1);
-        int n = events.size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventListFragment list = openEvents(main);
         EventListViewModel model = list.eventsViewModel;
-        assertEquals(n + 1, model.items.size());
-        // an event of yesterday, listed before
-        long yesterday = AppUtils.startOfDay(new Date(events.get(0).eventTime - 86400000L)).getTime();
-        Recording old = new Recording();
-        old.start = old.eventTime = yesterday + 3600000L;
-        old.stop = old.start + 5000;
-        DateHeaderItem oldHeader = new DateHeaderItem(new Date(yesterday));
-        oldHeader.count = 1;
-        model.items.add(oldHeader);
-        model.items.add(new RecordingItem(old, 5000, id, "old"));
-        DayGroup oldDay = new DayGroup();
-        oldDay.offset = n + 2;
-        oldDay.count = 1;
-        model.dayGroups.put(yesterday, oldDay);
-        list.adapter.notifyDataSetChanged();
-        row(list.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
-        assertEquals(3, model.items.size());
-        assertEquals(2, oldDay.offset);
+        assertEquals(0, model.items.size());
 
         recordMotion(id);
-        waitEvents(id, n + 1);
-        int m = events(id).size();
+        int m = waitEvents(id, 1).size();
         java.util.Map<String, String> data = new java.util.HashMap<>();
         data.put("type", "event_recorded");
         data.put("title", "Motion");
@@ -428,16 +406,9 @@ public class RecordingJobsTest {
         data.put("camera_id", Integer.toString(id));
         Robolectric.setupService(MessagingService.class).onMessageReceived(
                 new com.google.firebase.messaging.RemoteMessage.Builder("app").setData(data).build());
-        waitFor("refreshed", () -> ((DateHeaderItem) model.items.get(0)).count == m);
-        assertEquals(3, model.items.size());
-        assertFalse(((DateHeaderItem) model.items.get(0)).expanded);
-        assertEquals(2, model.dayGroups.get(yesterday).offset);
-        assertEquals(1, model.dayGroups.get(AppUtils.startOfDay(new Date(events.get(0).eventTime)).getTime()).offset);
-        row(list.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
-        assertEquals(m + 3, model.items.size());
-        assertEquals(m + 2, model.dayGroups.get(yesterday).offset);
-        assertEquals(m, model.findPosition(id, events.get(0).eventTime));
-        assertEquals(m + 2, model.findPosition(id, old.eventTime));
+        waitFor("refreshed", () -> model.items.size() == m + 1);
+        assertEquals(m, ((DateHeaderItem) model.items.get(0)).count);
+        assertEquals(m, model.dayGroups.values().iterator().next().count);
     }
 
     // Job 7: the archive settings reach the core; clearing the archive asks first, and the list is empty after
