@@ -434,14 +434,19 @@ public class AccountJobsTest {
         return names;
     }
 
-    @Test
-    public void pushNotificationsOpenTheirScreens() throws Exception {
+    // Signed in, terms accepted, this phone's camera added
+    static void signInWithPhoneCamera() throws Exception {
         account(EMAIL, PASSWORD);
         IpCameraRecorderApp.webApiLogin(EMAIL, PASSWORD);
         settle();
         IpCameraRecorderApp.globalConfig.termsAccepted = true;
         IpCameraRecorderApp.setGlobalConfig(IpCameraRecorderApp.globalConfig);
         IpCameraRecorderApp.addInternalCamera(640, 480, 10, 0, 1);
+    }
+
+    @Test
+    public void pushNotificationsOpenTheirScreens() throws Exception {
+        signInWithPhoneCamera();
         IpCameraRecorderApp.refreshCameraList();
         int cameraId = IpCameraRecorderApp.cameras.get(0).cameraId;
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
@@ -467,12 +472,7 @@ public class AccountJobsTest {
 
     @Test
     public void notificationClickWaitsForTheSession() throws Exception {
-        account(EMAIL, PASSWORD);
-        IpCameraRecorderApp.webApiLogin(EMAIL, PASSWORD);
-        settle();
-        IpCameraRecorderApp.globalConfig.termsAccepted = true;
-        IpCameraRecorderApp.setGlobalConfig(IpCameraRecorderApp.globalConfig);
-        IpCameraRecorderApp.addInternalCamera(640, 480, 10, 0, 1);
+        signInWithPhoneCamera();
         Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
                 .addData("type", "new_message").addData("title", "T").addData("body", "B").build());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
