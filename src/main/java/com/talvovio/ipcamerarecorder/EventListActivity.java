@@ -146,6 +146,8 @@ public class EventListActivity  extends AppCompatActivity implements EventListAd
                                             .getCameraName(IpCameraRecorderApp.getAppContext());
                                     DayGroup dayEvents = viewModel.dayGroups.get(startMs);
                                     if (dayEvents != null) {
+                                        // the day's shown events are sorted again with the new ones
+                                        dayEvents.hiddenItems.addAll(viewModel.items.subList(dayEvents.offset, dayEvents.count + dayEvents.offset));
                                         int oldSize = dayEvents.hiddenItems.size();
                                         for (Recording recording : recordings) {
                                             if (recording.eventTime > 0) {
@@ -169,6 +171,9 @@ public class EventListActivity  extends AppCompatActivity implements EventListAd
                                             viewModel.itemToScroll = index;
                                             index++;
                                         }
+                                        DateHeaderItem header = (DateHeaderItem) viewModel.items.get(dayEvents.offset - 1);
+                                        header.count = dayEvents.count = dayEvents.hiddenItems.size();
+                                        dayEvents.hiddenItems.clear();
                                         // shift the positions of the earlier days
                                         for (Map.Entry<Long, DayGroup> entry : viewModel.dayGroups.entrySet()) {
                                             if (entry.getKey() < startMs) {

@@ -108,7 +108,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bind(ListItem item, final EventListAdapter.EventItemClickHandler clickHandler, ThumbnailRequestHandler thumbnailHandler) {
+        public void bind(ListItem item, final EventListAdapter.EventItemClickHandler clickHandler, final ThumbnailRequestHandler thumbnailHandler) {
             final DateHeaderItem header = (DateHeaderItem)item;
             this.dateText.setText(AppUtils.formatDay(header.timestamp));
             this.countText.setText(Integer.toString(header.count));
@@ -116,10 +116,10 @@ public class EventListAdapter extends RecyclerView.Adapter {
             this.expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventListFragment fragment = (EventListFragment) clickHandler;
-                    Objects.requireNonNull(fragment);
-                    ArrayList oldItems = new ArrayList<>(fragment.eventsViewModel.items);
-                    EventListViewModel eventsViewModel = fragment.eventsViewModel;
+                    // the fragment and EventListActivity both host this list
+                    EventListFragment fragment = clickHandler instanceof EventListFragment ? (EventListFragment) clickHandler : null;
+                    EventListViewModel eventsViewModel = thumbnailHandler.getEventsViewModel();
+                    ArrayList oldItems = new ArrayList<>(eventsViewModel.items);
                     Date day = header.timestamp;
                     boolean expand = !header.expanded;
                     Objects.requireNonNull(eventsViewModel);
@@ -130,6 +130,10 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     DateHeaderItem updatedHeader = new DateHeaderItem((DateHeaderItem) eventsViewModel.items.get(headerIndex));
                     updatedHeader.expanded = expand;
                     eventsViewModel.items.set(headerIndex, updatedHeader);
+                    // EventListActivity loads a day's events when it is first shown
+                    if (expand && group.count == 0 && clickHandler instanceof EventListActivity) {
+                        ((EventListActivity) clickHandler).requestArchive(day.getTime(), AppUtils.endOfDay(day).getTime(), false);
+                    }
                     int shift;
                     if (expand) {
                         eventsViewModel.items.addAll(group.offset, group.hiddenItems);
@@ -161,8 +165,8 @@ public class EventListAdapter extends RecyclerView.Adapter {
                             eventsViewModel.eventPositions.put(eventsViewModel.eventKey(recordingItem.cameraId, recordingItem.recording.eventTime), i);
                         }
                     }
-                    List<ListItem> newItems = fragment.eventsViewModel.items;
-                    DiffUtil.calculateDiff(new ItemDiffCallback(fragment, oldItems, newItems)).dispatchUpdatesTo(fragment.adapter);
+                    List<ListItem> newItems = eventsViewModel.items;
+                    DiffUtil.calculateDiff(new ItemDiffCallback(fragment, oldItems, newItems)).dispatchUpdatesTo(thumbnailHandler.getAdapter());
                 }
             });
         }

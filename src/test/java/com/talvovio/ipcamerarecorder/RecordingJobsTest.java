@@ -470,6 +470,22 @@ public class RecordingJobsTest {
         assertEquals(events.get(0).stop - events.get(0).start, play.getLongExtra("DURATION_MS", 0));
     }
 
+    // The older event list without a position: a tap on today's header loads its events with their count, a second tap hides them
+    @Test
+    public void eventListDayHeader() throws Exception {
+        int id = addCamera();
+        recordMotion(id);
+        int n = waitEvents(id, 1).size();
+        Intent intent = new Intent().setClassName("com.talvovio.cameracloud", EventListActivity.class.getName()).putExtra("CAMERA_ID", id);
+        EventListActivity activity = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
+        waitFor("day", () -> activity.viewModel.items.size() == 1);
+        row(activity.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
+        waitFor("loaded", () -> activity.viewModel.items.size() == n + 1);
+        assertEquals(Integer.toString(n), ((TextView) row(activity.recyclerView, 0).findViewById(R.id.countTextView)).getText().toString());
+        row(activity.recyclerView, 0).findViewById(R.id.expandImageButton).performClick();
+        assertEquals(1, activity.viewModel.items.size());
+    }
+
     // The list's order: newest day first, a day's header before its events, newest event first, then by camera
     @Test
     public void listOrder() {
