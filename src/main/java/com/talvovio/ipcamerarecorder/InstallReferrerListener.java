@@ -1,8 +1,11 @@
 package com.talvovio.ipcamerarecorder;
 
+import android.content.DialogInterface;
 import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -69,15 +72,25 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                         int state = obj.getInt("context");
 
                         if (!email.isEmpty() && !password.isEmpty()) {
-                            IpCameraRecorderApp.webApiLogin(email, password);
-                            IpCameraRecorderApp.prepareLogin(activity);
-                            IpCameraRecorderApp.showProgress(activity, activity.getString(R.string.logging_in), false, null);
-                            activity.pairingGuiState = state;
+                            // The link's account is signed in only when the user agrees
+                            final String linkEmail = email, linkPassword = password;
+                            final int linkState = state;
+                            new AlertDialog.Builder(activity).setTitle(email).setMessage(R.string.install_referrer_sign_in)
+                                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            IpCameraRecorderApp.webApiLogin(linkEmail, linkPassword);
+                                            IpCameraRecorderApp.prepareLogin(activity);
+                                            IpCameraRecorderApp.showProgress(activity, activity.getString(R.string.logging_in), false, null);
+                                            activity.pairingGuiState = linkState;
+                                        }
+                                    })
+                                    .setNegativeButton(R.string.no, null).show();
                             canSkipPairingCheck = true;
                         }
 
                         IpCameraRecorderApp.log(Log.DEBUG, "UseCaseActivity", "InstallReferrer signing in: '" + email + "' at context: "+state);
-                    } catch (JSONException | UnsupportedEncodingException e) {
+                    } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                         IpCameraRecorderApp.log(Log.ERROR, "UseCaseActivity", "InstallReferrer json failed: " + e.getMessage());
                     }

@@ -162,6 +162,12 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 	}
 
     @Override
+    public void onDestroy() {
+        IpCameraRecorderApp.removeStatusListenerLater(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoginCompleted(final boolean isPremium) {
 		AuthUiHelper.notifySignedChanged(this, isPremium);
     }

@@ -116,6 +116,13 @@ public class LoginQRCodeActivity extends AppBaseActivity implements SurfaceHolde
 	}
 	
 	@Override
+	public void onDestroy() {
+		IpCameraRecorderApp.removeStatusListenerLater(this);
+		qrScannerHolder.scanner.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLoginCompleted(final boolean isPremium) {
 		IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "onLoginCompleted: " + isPremium);
 		IpCameraRecorderApp.removeStatusListenerLater(LoginQRCodeActivity.this);

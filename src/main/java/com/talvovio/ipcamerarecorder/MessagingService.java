@@ -25,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.talvovio.cameracloud.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
@@ -185,8 +186,8 @@ public class MessagingService extends FirebaseMessagingService {
         NotificationCompat.Style bigPictureStyle = null;
         Bitmap imageBitmap = null;
         if (imageUri != null) {
-            try {
-                imageBitmap = BitmapFactory.decodeStream(new URL(imageUri.toString()).openStream());
+            try (InputStream imageStream = new URL(imageUri.toString()).openStream()) {
+                imageBitmap = BitmapFactory.decodeStream(imageStream);
                 NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
                 pictureStyle.bigPicture(imageBitmap);
                 pictureStyle.bigLargeIcon(null);

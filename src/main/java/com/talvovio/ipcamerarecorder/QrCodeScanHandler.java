@@ -80,7 +80,7 @@ public class QrCodeScanHandler implements OnSuccessListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 IpCameraRecorderApp.log(6, "LoginQRCodeActivity", e.getMessage());
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 e.printStackTrace();
                                 IpCameraRecorderApp.log(6, "LoginQRCodeActivity", e.getMessage());
                             }

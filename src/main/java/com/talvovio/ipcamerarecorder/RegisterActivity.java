@@ -195,6 +195,12 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
     }
 
     @Override
+    public void onDestroy() {
+        IpCameraRecorderApp.removeStatusListenerLater(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoginCompleted(boolean isLoading) {
         AuthUiHelper.notifySignedChanged(this, isLoading);
     }

@@ -124,6 +124,7 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
     @Override
     public void onDestroy() {
         IpCameraRecorderApp.dismissProgressDialog();
+        IpCameraRecorderApp.removeStatusListenerLater(this);
 
         super.onDestroy();
     }

@@ -62,6 +62,7 @@ public class SignInEmailActivity extends AppBaseActivity implements AuthStateLis
     @Override
     public void onDestroy() {
         IpCameraRecorderApp.dismissProgressDialog();
+        IpCameraRecorderApp.removeStatusListenerLater(this);
 
         super.onDestroy();
     }

@@ -104,6 +104,7 @@ public class SignInEmailPasswordActivity extends AppBaseActivity implements Auth
     @Override
     public void onDestroy() {
         IpCameraRecorderApp.dismissProgressDialog();
+        IpCameraRecorderApp.removeStatusListenerLater(this);
 
         super.onDestroy();
     }

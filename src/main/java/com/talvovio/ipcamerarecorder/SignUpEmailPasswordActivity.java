@@ -121,6 +121,7 @@ public class SignUpEmailPasswordActivity extends AppBaseActivity implements Auth
     @Override
     public void onDestroy() {
         IpCameraRecorderApp.dismissProgressDialog();
+        IpCameraRecorderApp.removeStatusListenerLater(this);
 
         super.onDestroy();
     }

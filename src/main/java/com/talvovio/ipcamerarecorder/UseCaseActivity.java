@@ -187,6 +187,12 @@ public class UseCaseActivity extends AppBaseActivity implements AuthStateListene
     }
 
     @Override
+    public void onDestroy() {
+        IpCameraRecorderApp.removeStatusListenerLater(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoginCompleted(boolean success) {
         IpCameraRecorderApp.log(Log.DEBUG, "UseCaseActivity", "onLoginCompleted: " + success);
 

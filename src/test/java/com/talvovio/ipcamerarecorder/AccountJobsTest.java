@@ -52,6 +52,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,15 @@ public class AccountJobsTest {
         settle();
         assertEquals(text(R.string.error_account_exists), latestMessage());
         assertFalse(status().signedIn);
+
+        // a screen closed while its request runs hears no answer
+        org.robolectric.android.controller.ActivityController<SignInEmailActivity> closed = Robolectric.buildActivity(SignInEmailActivity.class).setup();
+        closed.get().emailField.setText(EMAIL);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        closed.get().continueButton.performClick();
+        closed.destroy();
+        settle();
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 
     @Test
@@ -341,12 +351,15 @@ public class AccountJobsTest {
             IpCameraRecorderApp.webApiLogout(true);
             settle();
         }
-        scan.scanDialogShown = false;
-        scan.lastScanMillis = 0;
-        shadowOf(scan.camera).invokePreviewCallback(frame("not a pairing code"));
-        settle();
-        assertEquals(text(R.string.improper_code), ShadowToast.getTextOfLatestToast());
-        assertFalse(status().signedIn);
+        for (String code : new String[] { "not a pairing code", "{\"email\":\"" + EMAIL + "\",\"password\":\"A\",\"context\":2}" }) {
+            scan.scanDialogShown = false;
+            scan.lastScanMillis = 0;
+            ShadowToast.reset();
+            shadowOf(scan.camera).invokePreviewCallback(frame(code));
+            settle();
+            assertEquals(code, text(R.string.improper_code), ShadowToast.getTextOfLatestToast());
+            assertFalse(status().signedIn);
+        }
     }
 
     @Test
@@ -380,6 +393,11 @@ public class AccountJobsTest {
             }
         };
         new InstallReferrerListener(useCase).onInstallReferrerSetupFinished(0);
+        settle();
+        assertFalse(status().signedIn);
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(text(R.string.install_referrer_sign_in), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(status().signedIn);
         assertFalse(useCase.pairingCheckEnabled);

@@ -54,4 +54,8 @@ public class BarcodeScanner {
             }
         });
     }
+
+    // Nothing to release here: the decoding thread is shared by every scanner
+    public void close() {
+    }
 }
