@@ -19,7 +19,7 @@ public class NestedList extends AbstractListWrapper implements List {
         this.refreshIfEmpty();
         boolean wasEmpty = this.delegate.isEmpty();
         ((List)this.delegate).add(a, o);
-        ListOwner.incrementModCount(this.owner);
+        ListOwner.adjustSize(this.owner, 1);
         if (wasEmpty) {
             this.addToParent();
         }

@@ -81,6 +81,8 @@ public final class StringFormatter {
       args[index] = listEntry;
     }
 
+    template = String.valueOf(template); // null -> "null"
+
     // Replace each %s in the template with the next argument
     StringBuilder templateStringBuilder = new StringBuilder(
         template.length() + (16 * args.length));

@@ -130,7 +130,7 @@ public final class ViewDescriber {
             } else if (obj instanceof Touch) {
                 Touch touch = (Touch) obj;
                 Intrinsics.d(touch, "touch");
-                String formatted = String.format("Touch[x = %s, y = %s]", Arrays.copyOf(new Object[]{0, 0}, 2));
+                String formatted = String.format("Touch[x = %s, y = %s]", Arrays.copyOf(new Object[]{touch.x, touch.y}, 2));
                 Intrinsics.c(formatted, "java.lang.String.format(format, *args)");
                 str = formatted;
             } else if (obj instanceof PointerTouch) {

@@ -193,7 +193,7 @@ class ViewMetrics {
                         else -> return@run null
                     }
 
-                    CompoundDrawableInfo(view.gravity, tmpViewRect)
+                    CompoundDrawableInfo(Gravity.CENTER, tmpViewRect)
                 } else null
             }
 
@@ -397,8 +397,8 @@ class ViewMetrics {
                                     }
                                     .let { recalculatedGravityBounds ->
                                         // Use this as offset for line rects.
-                                        val deltaX = tmpViewRect.left - recalculatedGravityBounds.left
-                                        val deltaY = tmpViewRect.top - recalculatedGravityBounds.top
+                                        val deltaX = recalculatedGravityBounds.left - tmpViewRect.left
+                                        val deltaY = recalculatedGravityBounds.top - tmpViewRect.top
                                         lineRects
                                                 .map {
                                                     it.apply { offset(tmpViewRect.left + deltaX, tmpViewRect.top + deltaY) }
@@ -407,7 +407,7 @@ class ViewMetrics {
                         }
                     }
                 }
-                .map { it.intersect(tmpViewRect); it }
+                .filter { it.intersect(tmpViewRect) }
                 .map { rect ->
                     ColoredRect(
                             view.currentTextColor,

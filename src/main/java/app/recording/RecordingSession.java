@@ -213,7 +213,7 @@ public class RecordingSession extends Job {
         long firstStart;
         boolean hasSingleSetting = false;
 
-        // Any exception here, including an empty array making e.get(0) fail, is swallowed and run
+        // Any exception here, including an empty array making e.get(0) fail, is logged and run
         // continues with whatever entries were added.
         try {
             e.addAll(JsonExtensions.toList(
@@ -243,7 +243,8 @@ public class RecordingSession extends Job {
             for (VideoSettings videoSetting : e) {
                 LogPolicy.verbose(LogAspect.VIDEO_ENCODING, logTag, new VideoSettingLogMessage(idx++, videoSetting));
             }
-        } catch (Exception ignored) {
+        } catch (Exception ex) {
+            LogPolicy.info(LogAspect.VIDEO_ENCODING, logTag, new ExceptionLogMessage(ex, 0));
         }
 
         File output = this.storage.getVideoFile(false, recordData.sessionId, recordData.recordIndex);
@@ -311,6 +312,10 @@ public class RecordingSession extends Job {
         VideoSize videoSize = (VideoSize) (storedSize == null || storedSize.length() == 0
                 ? null
                 : deserializable.fromJson(storedSize));
+        if (videoSize == null) {
+            ((ListenerCallbacks) listener).onVideoRenderFailed(recordData);
+            return;
+        }
 
         int width = videoSize.width;
         int height = videoSize.height;
@@ -330,6 +335,7 @@ public class RecordingSession extends Job {
 
         MediaMuxer muxer = null;
         MediaCodec encoder = null;
+        Surface surface = null;
         boolean isEncoderStarted = false;
         boolean hasMuxerStarted = false;
 
@@ -365,7 +371,7 @@ public class RecordingSession extends Job {
             mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
             encoder.configure(mediaFormat, null, null,
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
-            Surface surface = encoder.createInputSurface();
+            surface = encoder.createInputSurface();
             encoder.start();
             isEncoderStarted = true;
 
@@ -531,6 +537,9 @@ public class RecordingSession extends Job {
                     muxer.release();
                 } catch (Exception ignored) {
                 }
+            }
+            if (surface != null) {
+                surface.release();
             }
 
             LogPolicy.info(LogAspect.VIDEO_ENCODING, logTag, new TaskLogMessage(this, 3));

@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.Status;
  *
  * @param <R> The type of the result.
  */
-public final class ConstantResult<R extends Result> extends com.google.android.gms.common.api.internal.BasePendingResult<R> {
+public final class ConstantResult<R extends com.google.android.gms.common.api.Result> extends com.google.android.gms.common.api.internal.BasePendingResult<R> {
 
     public final R result;
 

@@ -113,7 +113,7 @@ class ScreenshotRenderTask(
         null
       }
 
-    val bitmapResult: Bitmap = if (currentMode == RenderCategory.NO_RENDERING) {
+    var bitmapResult: Bitmap = if (currentMode == RenderCategory.NO_RENDERING) {
       // Reuse the cached bitmap as long as its size still matches
       val cache = handler.emptyFrameCache
       val cached = cache.bitmap
@@ -163,7 +163,7 @@ class ScreenshotRenderTask(
     if (rotationOnProject == 90 || rotationOnProject == 270) {
       val matrix = Matrix()
       matrix.postRotate(rotationOnProject.toFloat())
-      Bitmap.createBitmap(
+      bitmapResult = Bitmap.createBitmap(
         bitmapResult,
         0,
         0,
@@ -292,20 +292,23 @@ class ScreenshotRenderTask(
         val sensitivity = SensitivityTracker.sensitivityLabel(viewProperties.view, false)
         val view = viewProperties.view
         // Order matters because the first match wins: Switch must precede Button and TextView,
-        // ImageButton precede ImageView, Button precede TextView, and VideoView precede
-        // SurfaceView, since each earlier class extends a later one.
+        // RatingBar precede ProgressBar, chip and floating action button precede Button and
+        // ImageButton, ImageButton precede ImageView, Button precede TextView, and VideoView
+        // precede SurfaceView, since each earlier class extends a later one.
         val viewClassType =
           when {
             view is Switch -> "switch"
             view is DatePicker -> "date_picker"
             view is TimePicker -> "time_picker"
+            view is RatingBar -> "rating_bar"
             view is ProgressBar && view.isIndeterminate -> "indeterminate_progress_bar"
             view is ProgressBar && !view.isIndeterminate -> "determinate_progress_bar"
             view is VideoView -> "video_view"
             view is TextureView -> "texture_view"
             view is SurfaceView -> "surface_view"
             view is CalendarView -> "calendar_view"
-            view is RatingBar -> "rating_bar"
+            ViewUtils.isChip(view) -> "chip"
+            ViewUtils.isFloatingActionButton(view) -> "floating_action_button"
             view is ImageButton -> "image_button"
             view is ImageView -> "image_view"
             view is Button -> "button"
@@ -314,9 +317,7 @@ class ScreenshotRenderTask(
             view is WebView -> "web_view"
             ViewUtils.isAdView(view) -> "ad_view"
             ViewUtils.isMapView(view) -> "map_view"
-            ViewUtils.isChip(view) -> "chip"
             ViewUtils.isChipGroup(view) -> "chip_group"
-            ViewUtils.isFloatingActionButton(view) -> "floating_action_button"
             else -> "other"
           }
         val className = viewProperties.view.javaClass.simpleName

@@ -28,9 +28,9 @@ public abstract class ImmutableList<E> extends ImmutableCollection<E> implements
         int size = size();
 
         for (int i = 0; i < size; i++)
-            dst[i] = get(i);
+            dst[offset + i] = get(i);
 
-        return size;
+        return offset + size;
     }
 
     public final boolean contains(@NullableDecl Object object) {

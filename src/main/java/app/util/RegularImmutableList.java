@@ -19,8 +19,8 @@ public final class RegularImmutableList<E> extends ImmutableList<E>
 
     @Override
     public final int copyIntoArray(final Object[] dst, final int offset) {
-        System.arraycopy(this.array, 0, dst, 0, this.length);
-        return this.length;
+        System.arraycopy(this.array, 0, dst, offset, this.length);
+        return offset + this.length;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ViewUtils {
 	public static final <E> l0_2 callUndeliveredElement(final hc.l_2<? super E, yb.j_2> handler, final E element, final l0_2 exception) {
 		try {
 			handler.invoke(element);
-			return null;
+			return exception;
 		}
 		catch (Throwable e) {
 			return new l0_2(d.k_2.a("Exception in undelivered element handler for ", element), e);
@@ -65,7 +65,7 @@ public class ViewUtils {
 			coroutineStart = a.a.a.a_2.DEFAULT;
 		}
 		else {
-			coroutineStart = null;
+			coroutineStart = start;
 		}
 		boolean flag = a.a_2.a;
 		ac.f_2 combined = scope.e().plus(context);

@@ -33,31 +33,14 @@ public abstract class WindowCallbackWrapper implements Window.Callback {
         this.wrapped = wrapped;
     }
 
-    // Helper method for safe calls with 1 retry; falls back to the default value.
+    // Helper method for calls to the wrapped callback; an exception it throws reaches the caller.
     public final <T> T callWithRetry(Function0<? extends T> block, T defaultValue) {
-        try {
-            return block.invoke();
-        } catch (Exception e) {
-            try {
-                Thread.sleep(150);
-                return block.invoke();
-            } catch (Exception ex) {
-                return defaultValue;
-            }
-        }
+        return block.invoke();
     }
 
     // Same as callWithRetry, for calls without a result.
     public final void runWithRetry(Function0<Unit> function0) {
-        try {
-            function0.invoke();
-        } catch (Exception ignored) {
-            try {
-                Thread.sleep(150);
-                function0.invoke();
-            } catch (Exception ignored1) {
-            }
-        }
+        function0.invoke();
     }
 
     @Override
