@@ -48,7 +48,7 @@ public class CameraListFragment extends EmptyFragment
     public ConstraintLayout editGroupLayout;
     public ConstraintLayout noRecordingsLayout;
     public ArchiveBrowserView archiveBrowser;
-    public static CameraListAdapter adapter;
+    public CameraListAdapter adapter;
 
     public boolean archiveMode = false;
     public boolean nestedFragment = false;
@@ -203,7 +203,7 @@ public class CameraListFragment extends EmptyFragment
         }
         if (IpCameraRecorderApp.cameras.size() < 2 || !IpCameraRecorderApp.getWebApiStatusOrNew().enablePremiumFeatures()) {
             columnCount = 1;
-            IpCameraRecorderApp.setGroupColumnCount(0, columnCount);
+            IpCameraRecorderApp.setGroupColumnCount(group != null ? group.groupId : 0, columnCount);
         }
         RecyclerView recyclerView = findViewById(R.id.camera_list_view);
         this.recyclerView = recyclerView;

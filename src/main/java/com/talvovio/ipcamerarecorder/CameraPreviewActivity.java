@@ -101,9 +101,9 @@ public class CameraPreviewActivity extends androidx.appcompat.app.AppCompatActiv
 
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Treat the first settled scroll as selection of the first page
+        // Treat the first settled scroll as selection of the page shown
         if (pendingFirstScroll && (positionOffset == 0) && (positionOffsetPixels == 0)) {
-          onPageSelected(0);
+          onPageSelected(position);
           pendingFirstScroll = false;
         }
       }

@@ -49,7 +49,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
     public final Handler pollHandler = new Handler();
     public final Handler uiHandler = new Handler();
 
-    public static CameraListAdapter cameraListAdapter;
+    public CameraListAdapter cameraListAdapter;
     public FrameLayout searchingFrameLayout;
     public TextView titleTextView;
     public TextView foundCameraTextView;
@@ -457,9 +457,10 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
         });
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        if (!isFinishing()) {
-            alertDialog.show();
+        if (isFinishing()) {
+            return;
         }
+        alertDialog.show();
 
         final Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setEnabled(!ssidTextEdit.getText().toString().isEmpty());
@@ -881,6 +882,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
     @Override public void onDestroy() {
         super.onDestroy();
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "onDestroy");
+        pollHandler.removeCallbacksAndMessages(null);
 
         if(MulticastLockHolder.lock != null) {
             IpCameraRecorderApp.log(Log.DEBUG, "MulticastLock", "release");

@@ -207,8 +207,8 @@ public class EventListActivity  extends AppCompatActivity implements EventListAd
                 if (cameraIds.isEmpty()) {
                     IpCameraRecorderApp.dismissProgressDialog();
                     if (eventsMode) {
-                        boolean todayExists = viewModel.dayGroups.get(AppUtils.startOfDay(new Date()).getTime()) != null;
-                        if (todayExists) {
+                        boolean positionDayExists = viewModel.dayGroups.get(AppUtils.startOfDay(new Date(positionMs)).getTime()) != null;
+                        if (positionDayExists) {
                             // request the events of the day at the requested position
                             Date positionDate = new Date(positionMs);
                             requestArchive(AppUtils.startOfDay(positionDate).getTime(), AppUtils.endOfDay(positionDate).getTime(), false);

@@ -47,10 +47,12 @@ public class MoreFragment extends Fragment implements AuthStateListener {
         public Action action;
         public String title;
         public String badge;
+        public Integer icon;
 
         public MenuItem2(Action action, String title, Integer i) {
             this.action = action;
             this.title = title;
+            this.icon = i;
         }
 
         @Override
@@ -176,6 +178,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                 .setText(getString(R.string.app_desc) + " " + IpCameraRecorderApp.getVersionString(getContext()));
 
         // Build menu items
+        menuItems.clear();
         WebApiMobileStatus status = IpCameraRecorderApp.getWebApiStatus(false);
         IpCameraRecorderApp.log(Log.DEBUG, "MoreFragment",
                 "Signed In: " + status.signedIn +
@@ -227,6 +230,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                 badgeView.setVisibility(item.badge == null ? View.GONE : View.VISIBLE);
                 if (item.badge != null) badgeView.setText(item.badge);
 
+                tv.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0);
                 tv.setCompoundDrawablePadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         12, getContext().getResources().getDisplayMetrics()));
 

@@ -22,7 +22,9 @@ public class MotionRoiTouchListener implements View.OnTouchListener {
         } else {
             float cellWidth = (float)grid.getWidth() / (float)grid.roi.resX;
             float cellHeight = (float)grid.getHeight() / (float)grid.roi.resY;
-            cell = (int)(y / cellHeight) * grid.roi.resX + (int)(x / cellWidth);
+            // a finger past an edge stays on the edge's cells
+            cell = Math.min(Math.max((int)(y / cellHeight), 0), grid.roi.resY - 1) * grid.roi.resX
+                    + Math.min(Math.max((int)(x / cellWidth), 0), grid.roi.resX - 1);
         }
 
         if (event.getAction() == 0) {

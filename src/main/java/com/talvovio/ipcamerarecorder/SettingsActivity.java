@@ -131,7 +131,7 @@ public class SettingsActivity extends AppBaseActivity {
                             throughputPref.setTitle("Start throughput measure");
                         } else {
                             try {
-                                TalvoVioCore.rdThroughputStart(Integer.parseInt(throughputIntervalPref.getText()));
+                                TalvoVioCore.rdThroughputStart((int) Double.parseDouble(throughputIntervalPref.getText()));
                                 throughputPref.setTitle("Stop throughput measure");
                             } catch(NumberFormatException e) {
                             }

@@ -13,8 +13,8 @@ import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.net.UnknownHostException;
 
 public class WifiStateReceiver extends BroadcastReceiver {
@@ -23,8 +23,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
     public static boolean connected = false;
 
     public static String ipToString(int ip) {
-        BigInteger big = BigInteger.valueOf(Integer.reverseBytes(ip));
-        byte[] ipBytes = big.toByteArray();
+        byte[] ipBytes = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(ip)).array();
         if (ipBytes.length == 4) {
             InetAddress address = null;
             try {

@@ -451,6 +451,16 @@ public class CameraSettingsJobsTest {
         MotionRoi last = IpCameraRecorderApp.getMotionConfig(id).motionRoi;
         assertEquals(wasActive, last.exists(cell));
         assertEquals(wasActive, last.exists(cell + 1));
+
+        // past the right edge the finger stays on the row's last cell and no cell of the next row changes
+        int rowEnd = 2 * before.resX - 1, nextRow = 2 * before.resX + 1;
+        boolean rowEndWas = last.exists(rowEnd), nextRowWas = last.exists(nextRow);
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getWidth() - cellW / 2, cellH * 1.5f);
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getWidth() + cellW * 1.5f, cellH * 1.5f);
+        touch(grid, MotionEvent.ACTION_UP, grid.getWidth() + cellW * 1.5f, cellH * 1.5f);
+        MotionRoi edge = IpCameraRecorderApp.getMotionConfig(id).motionRoi;
+        assertEquals(!rowEndWas, edge.exists(rowEnd));
+        assertEquals(nextRowWas, edge.exists(nextRow));
     }
 
     // The phone camera's Status and Settings tabs: it stops and runs; facing and rotation reach the core and come back

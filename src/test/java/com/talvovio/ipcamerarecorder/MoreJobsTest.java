@@ -210,6 +210,16 @@ public class MoreJobsTest {
         assertEquals(2, pair.getIntExtra("QR_CODE_CONTExT", 0));
         clickMenu(more, MoreFragment.MenuAction.Contact);
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // back from another tab: each entry once
+        main.bottomNavigation.setSelectedItemId(R.id.bottom_action_recordings);
+        ShadowLooper.idleMainLooper();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper();
+        java.util.Set<MoreFragment.MenuAction> seen = new java.util.HashSet<>();
+        for (MoreFragment.MenuItem2<MoreFragment.MenuAction> item : more.menuItems) {
+            assertTrue(item.title, seen.add(item.action));
+        }
     }
 
     @Test
@@ -574,6 +584,7 @@ public class MoreJobsTest {
         sendWifi(true);
         assertEquals(View.GONE, main.messageLayout.getVisibility());
         assertEquals("192.168.7.20", TalvoVioCore.phoneAddress);
+        assertTrue(IpCameraRecorderApp.getLog().contains("Netmask: 255.255.255.0, Gateway: 192.168.7.1"));
     }
 
     static android.net.DhcpInfo dhcp() {

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -156,6 +157,7 @@ public class RecordingJobsTest {
         CameraListFragment timeline = (CameraListFragment) recordings.tabFragments[1];
         assertEquals(View.VISIBLE, timeline.archiveBrowser.getVisibility());
         assertEquals(1, timeline.archiveBrowser.archiveView.channels.get(0).recordings.length);
+        assertSame(list.recyclerView.getAdapter(), list.adapter);
 
         recordMotion(id);
         List<Recording> events = waitEvents(id, 2);
@@ -468,6 +470,18 @@ public class RecordingJobsTest {
         Intent play = started(activity, EventPlayerActivity.class);
         assertEquals(events.get(0).eventTime, play.getLongExtra("POSITION_MS", 0));
         assertEquals(events.get(0).stop - events.get(0).start, play.getLongExtra("DURATION_MS", 0));
+
+        // the same events a day back, none today: opened at that day, it loads them
+        synchronized (StandInArchive.class) {
+            for (StandInArchive.Seg s : StandInArchive.segs) {
+                s.start -= 86400000L;
+                s.stop -= 86400000L;
+                s.eventTime -= s.eventTime > 0 ? 86400000L : 0;
+            }
+        }
+        EventListActivity past = Robolectric.buildActivity(EventListActivity.class,
+                new Intent(intent).putExtra("POSITION_MS", events.get(0).eventTime - 86400000L)).setup().get();
+        waitFor("past day listed", () -> past.viewModel.items.size() == n + 1);
     }
 
     // The older event list without a position: a tap on today's header loads its events with their count, a second tap hides them
