@@ -73,16 +73,14 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
 
                         if (!email.isEmpty() && !password.isEmpty()) {
                             // The link's account is signed in only when the user agrees
-                            final String linkEmail = email, linkPassword = password;
-                            final int linkState = state;
                             new AlertDialog.Builder(activity).setTitle(email).setMessage(R.string.install_referrer_sign_in)
                                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpCameraRecorderApp.webApiLogin(linkEmail, linkPassword);
+                                            IpCameraRecorderApp.webApiLogin(email, password);
                                             IpCameraRecorderApp.prepareLogin(activity);
                                             IpCameraRecorderApp.showProgress(activity, activity.getString(R.string.logging_in), false, null);
-                                            activity.pairingGuiState = linkState;
+                                            activity.pairingGuiState = state;
                                         }
                                     })
                                     .setNegativeButton(R.string.no, null).show();
