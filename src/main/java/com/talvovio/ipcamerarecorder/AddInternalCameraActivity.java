@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -77,7 +78,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
     public final void restartPreview(SurfaceHolder surfaceHolder) {
         try {
             if (this.camera != null) {
-                IpCameraRecorderApp.log(3, LOG_TAG,
+                IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG,
                                         "Set preview size: " + this.viewModel.width + " x " + this.viewModel.height);
                 this.camera.stopPreview();
                 this.camera.setPreviewDisplay(surfaceHolder);
@@ -104,24 +105,24 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                     if (supportedFocusModes != null) {
                         if (supportedFocusModes.contains("continuous-video")) {
                             parameters.setFocusMode("continuous-video");
-                            IpCameraRecorderApp.log(3, LOG_TAG, "Set focus mode: FOCUS_MODE_CONTINUOUS_VIDEO");
+                            IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG, "Set focus mode: FOCUS_MODE_CONTINUOUS_VIDEO");
                         } else if (supportedFocusModes.contains("auto")) {
                             parameters.setFocusMode("auto");
-                            IpCameraRecorderApp.log(3, LOG_TAG, "Set focus mode: FOCUS_MODE_AUTO");
+                            IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG, "Set focus mode: FOCUS_MODE_AUTO");
                         }
                     }
                     this.camera.setParameters(parameters);
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    IpCameraRecorderApp.log(6, LOG_TAG, "Camera set parameter error: " + e.getMessage());
+                    IpCameraRecorderApp.log(Log.ERROR, LOG_TAG, "Camera set parameter error: " + e.getMessage());
                 }
 
                 this.camera.startPreview();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            IpCameraRecorderApp.log(6, LOG_TAG, "Camera preview change error: " + e.getMessage());
+            IpCameraRecorderApp.log(Log.ERROR, LOG_TAG, "Camera preview change error: " + e.getMessage());
         }
 
         if (this.viewModel.width > this.viewModel.height) {
@@ -154,13 +155,13 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         }
 
         if (defaultResolution != null) {
-            IpCameraRecorderApp.log(3, LOG_TAG,
+            IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG,
                                     "Initial camera size: " + defaultResolution.toString());
 
             this.viewModel.width = defaultResolution.width;
             this.viewModel.height = defaultResolution.height;
         } else {
-            IpCameraRecorderApp.log(6, LOG_TAG, "No default resolution!");
+            IpCameraRecorderApp.log(Log.ERROR, LOG_TAG, "No default resolution!");
 
             this.viewModel.width = 640;
             this.viewModel.height = 480;
@@ -169,13 +170,13 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         this.camera =
                 CameraController.CameraSessionManager.openCameraDevice(this.viewModel.stage, false);
         if (this.camera == null) {
-            IpCameraRecorderApp.log(6, LOG_TAG, "Failed to open camera");
+            IpCameraRecorderApp.log(Log.ERROR, LOG_TAG, "Failed to open camera");
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogHelper.log("onActivityResult: ", requestCode, 3, LOG_TAG);
+        LogHelper.log("onActivityResult: ", requestCode, Log.DEBUG, LOG_TAG);
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -195,7 +196,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                         handler.postDelayed(this, 50);
                     } else {
                         IpCameraRecorderApp.dismissProgressDialog();
-                        IpCameraRecorderApp.log(3, LOG_TAG, "onActivityResult: canDrawOverlays failed - timeout");
+                        IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG, "onActivityResult: canDrawOverlays failed - timeout");
                         AddInternalCameraActivity.this.finish();
                     }
                 }
@@ -282,7 +283,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogHelper.log("onRequestPermissionsResult: ", requestCode, 3, LOG_TAG);
+        LogHelper.log("onRequestPermissionsResult: ", requestCode, Log.DEBUG, LOG_TAG);
         if (requestCode == 1) {
             if (permissions.length > 0 && grantResults.length > 0
                     && permissions[0].equals("android.permission.CAMERA") && grantResults[0] == 0) {

@@ -8,6 +8,8 @@
  */
 package com.talvovio.ipcamerarecorder;
 
+import android.util.Log;
+
 import java.util.Date;
 import java.util.Objects;
 
@@ -62,7 +64,7 @@ public class ArchivePlaybackController implements ArchiveListener
         }
         else
         {
-            IpCameraRecorderApp.log(6, "ArchiveBrowser", "onArchiveBrowserNextEvent: " + eventTimeMs
+            IpCameraRecorderApp.log(Log.ERROR, "ArchiveBrowser", "onArchiveBrowserNextEvent: " + eventTimeMs
                     + ", " + AppUtils.formatDateTime(pos) + " - " + AppUtils.formatDateTime(eventTimeMs));
         }
     }
@@ -80,7 +82,7 @@ public class ArchivePlaybackController implements ArchiveListener
         }
         else
         {
-            IpCameraRecorderApp.log(6, "ArchiveBrowser", "onArchiveBrowserPreviousEvent: " + eventTimeMs
+            IpCameraRecorderApp.log(Log.ERROR, "ArchiveBrowser", "onArchiveBrowserPreviousEvent: " + eventTimeMs
                     + ", " + AppUtils.formatDateTime(pos) + " - " + AppUtils.formatDateTime(eventTimeMs));
         }
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,7 +68,7 @@ public class CameraActivity extends AppBaseActivity
      * Arrange the camera view height within the layout
      */
     public final void updateLayout() {
-        IpCameraRecorderApp.log(3, "CameraActivity", "prepareLayout");
+        IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "prepareLayout");
 
         if (camera == null || camera.imageParams == null) {
             // Early return if application not ready
@@ -92,7 +93,7 @@ public class CameraActivity extends AppBaseActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        IpCameraRecorderApp.log(3, "CameraActivity", "onWindowFocusChanged");
+        IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "onWindowFocusChanged");
         // measure camera view height and set it
         updateLayout();
     }
@@ -101,7 +102,7 @@ public class CameraActivity extends AppBaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IpCameraRecorderApp.applyLanguage(this);
-        IpCameraRecorderApp.log(3, "CameraActivity", "onCreate");
+        IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "onCreate");
         layoutHeight = 0;
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
@@ -111,7 +112,7 @@ public class CameraActivity extends AppBaseActivity
         int cameraId = extras.getInt("CAMERA_ID");
         camera = IpCameraRecorderApp.findCameraById(cameraId);
         if (camera == null) {
-            IpCameraRecorderApp.log(6, "CameraActivity", "onCreate: no camera of ID: " + cameraId);
+            IpCameraRecorderApp.log(Log.ERROR, "CameraActivity", "onCreate: no camera of ID: " + cameraId);
             finish();
             return;
         }
@@ -295,7 +296,7 @@ public class CameraActivity extends AppBaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IpCameraRecorderApp.log(3, "CameraActivity", "onDestroy");
+        IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "onDestroy");
         IpCameraRecorderApp.removeCameraListenerLater(this);
         IpCameraRecorderApp.dismissProgressDialog();
     }
@@ -303,7 +304,7 @@ public class CameraActivity extends AppBaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        IpCameraRecorderApp.log(3, "CameraActivity", "onResume");
+        IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "onResume");
         IpCameraRecorderApp.applyLanguage(this);
         getSupportActionBar().setTitle(camera.getCameraName(this));
         handler.postDelayed(new Runnable() {
@@ -368,7 +369,7 @@ public class CameraActivity extends AppBaseActivity
         if (imageParams != null) {
             if (imageParams.connectionDataUpdated) {
                 IpCamera[] cameraSet = IpCameraRecorderApp.getCameraSet(1, 0, camera.cameraId);
-                IpCameraRecorderApp.log(3, "CameraActivity",
+                IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity",
                         "[NOVAVIEW core] showCameraParams update (" + camera.cameraId + ") length: "
                                 + (cameraSet == null ? -1 : cameraSet.length));
                 if (cameraSet != null && cameraSet.length == 1) {
@@ -1453,7 +1454,7 @@ public class CameraActivity extends AppBaseActivity
         }
 
         public void fillResolutionList(int selectedCameraId) {
-            IpCameraRecorderApp.log(3, "CameraActivity", "selectedInternalCameraId: " + selectedCameraId);
+            IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "selectedInternalCameraId: " + selectedCameraId);
             boolean isOwnInternalCamera = camera.isOwnInternalCamera();
             CameraController.CameraDetails details = null;
             if (isOwnInternalCamera) {
@@ -1492,7 +1493,7 @@ public class CameraActivity extends AppBaseActivity
                     if (selectedIndex != -1) {
                         resolutionList.setValueIndex(selectedIndex);
                         resolutionList.setValue(resolutionValuesArray[selectedIndex].toString());
-                        IpCameraRecorderApp.log(3, "CameraActivity", "fillCameraResolutionList: " +
+                        IpCameraRecorderApp.log(Log.DEBUG, "CameraActivity", "fillCameraResolutionList: " +
                                 resolutionOptionsArray[selectedIndex]);
                     }
                 }

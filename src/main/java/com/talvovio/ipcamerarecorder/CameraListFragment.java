@@ -108,7 +108,7 @@ public class CameraListFragment extends EmptyFragment
             @Override
             public void onChanged(Object t) {
                 NotificationViewModel.NotificationEvent notificationEvent = (NotificationViewModel.NotificationEvent) t;
-                LogHelper.log("onChanged: " + AppUtils.formatDateTime(notificationEvent.timestamp) + ", page: ", notificationEvent.code, 3, "CameraListFragment");
+                LogHelper.log("onChanged: " + AppUtils.formatDateTime(notificationEvent.timestamp) + ", page: ", notificationEvent.code, Log.DEBUG, "CameraListFragment");
             }
         });
     }

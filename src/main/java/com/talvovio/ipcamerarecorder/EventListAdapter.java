@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     Date day = header.timestamp;
                     boolean expand = !header.expanded;
                     Objects.requireNonNull(eventsViewModel);
-                    IpCameraRecorderApp.log(3, "EventListViewModel",
+                    IpCameraRecorderApp.log(Log.DEBUG, "EventListViewModel",
                             "showEvents: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(day) + " - " + expand);
                     DayGroup group = eventsViewModel.dayGroups.get(day.getTime());
                     int headerIndex = group.offset - 1;
@@ -140,7 +141,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                         group.hiddenItems.clear();
                         shift = group.count;
                     } else {
-                        LogHelper.log("Removing from " + group.offset + ", count ", group.count, 3,
+                        LogHelper.log("Removing from " + group.offset + ", count ", group.count, Log.DEBUG,
                                 "EventListViewModel");
                         List hiddenItems = group.hiddenItems;
                         List<ListItem> items = eventsViewModel.items;
@@ -213,7 +214,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
             } else {
                 this.thumbnailView.setVisibility(View.INVISIBLE);
                 this.waitingProgress.setVisibility(View.VISIBLE);
-                IpCameraRecorderApp.log(3, "EventViewHolder", "Request thumbnail: " + recordingItem.recording.eventTime);
+                IpCameraRecorderApp.log(Log.DEBUG, "EventViewHolder", "Request thumbnail: " + recordingItem.recording.eventTime);
                 int cameraId = recordingItem.cameraId;
                 long eventTime = recordingItem.recording.eventTime;
                 thumbnailHandler.getEventsViewModel().thumbnailRequests.add(new ThumbnailRequest(cameraId, eventTime));
@@ -224,7 +225,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     RecordingItem clickedItem = recordingItem;
                     Objects.requireNonNull(clickHandler);
-                    IpCameraRecorderApp.log(3, "EventListFragment", "onEventItemClick: " + AppUtils.formatDateTime(clickedItem.recording.eventTime));
+                    IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "onEventItemClick: " + AppUtils.formatDateTime(clickedItem.recording.eventTime));
                     Bundle bundle = new Bundle();
                     bundle.putInt("CAMERA_ID", clickedItem.cameraId);
                     bundle.putLong("DURATION_MS", clickedItem.durationMs);

@@ -1,5 +1,7 @@
 package com.talvovio.ipcamerarecorder;
 
+import android.util.Log;
+
 import com.talvovio.cameracloud.R;
 
 public class P2pReconnectCallback implements WifiConnector.ConnectionCallback {
@@ -14,7 +16,7 @@ public class P2pReconnectCallback implements WifiConnector.ConnectionCallback {
         if (activity.discoveryViewModel.loggedIn)
             return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.token + " connected!");
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.token + " connected!");
         DiscoveredCameraListActivity.reconfigureP2pCameraWifi(activity);
     }
 
@@ -23,7 +25,7 @@ public class P2pReconnectCallback implements WifiConnector.ConnectionCallback {
         if (activity.discoveryViewModel.loggedIn)
             return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.token + " failed: " + error);
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.token + " failed: " + error);
         IpCameraRecorderApp.showOptionsDialog(activity,
                 activity.getString(R.string.p2p_camera_wifi_connection_failed, activity.discoveryViewModel.token),
                 new IpCameraRecorderApp.ButtonClickListener() {

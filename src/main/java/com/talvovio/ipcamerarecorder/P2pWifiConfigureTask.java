@@ -1,6 +1,7 @@
 package com.talvovio.ipcamerarecorder;
 
 import android.os.Handler;
+import android.util.Log;
 
 import com.talvovio.cameracloud.R;
 
@@ -18,15 +19,15 @@ public class P2pWifiConfigureTask implements Runnable {
         if (status == 1)
             activity.pollHandler.postDelayed(this, 200);
         else if (status == 3) {
-            IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "P2P camera configured!");
-            IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", "waitForRestoreUserWifi");
+            IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "P2P camera configured!");
+            IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi");
             activity.showSearchingFrame(new P2pConfiguredCallback(activity),
                     activity.getString(R.string.restoring_wifi_connection));
             activity.wifiRestoreAttempts = 0;
             Handler handler = new Handler();
             handler.postDelayed(new WifiRestoreWaiter(activity, handler), 200);
         } else {
-            IpCameraRecorderApp.log(6, "DiscoveredCameraListAct", "P2P camera configure failed! " + status);
+            IpCameraRecorderApp.log(Log.ERROR, "DiscoveredCameraListAct", "P2P camera configure failed! " + status);
             activity.updateCameraList();
             activity.hideSearchingFrame();
             IpCameraRecorderApp.showOptionsDialog(activity,

@@ -1,6 +1,7 @@
 package com.talvovio.ipcamerarecorder;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +60,7 @@ public class RecordingsFragment extends EmptyFragment {
         View view = inflater.inflate(R.layout.fragment_recordings, container, false);
         EmptyFragment[] fragments = this.tabFragments;
         int eventsCameraId = this.cameraId;
-        IpCameraRecorderApp.log(3, "EventListFragment", "newInstance");
+        IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "newInstance");
         EventListFragment eventListFragment = new EventListFragment();
         Bundle eventListArgs = new Bundle();
         eventListArgs.putInt("CAMERA_ID", eventsCameraId);

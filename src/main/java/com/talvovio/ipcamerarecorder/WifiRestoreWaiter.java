@@ -2,6 +2,7 @@ package com.talvovio.ipcamerarecorder;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 
 public class WifiRestoreWaiter implements Runnable {
 
@@ -19,7 +20,7 @@ public class WifiRestoreWaiter implements Runnable {
         if (!WifiStateReceiver.isWifiConnected() || ssid == null || ssid.equals(this.activity.discoveryViewModel.token)) {
             ++this.activity.wifiRestoreAttempts;
             if (this.activity.wifiRestoreAttempts == 25) {
-                IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", new StringBuilder("waitForRestoreUserWifi: timeout, reconnecting to user WiFi: ").append(this.activity.discoveryViewModel.email).toString());
+                IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", new StringBuilder("waitForRestoreUserWifi: timeout, reconnecting to user WiFi: ").append(this.activity.discoveryViewModel.email).toString());
                 Context applicationContext = this.activity.getApplicationContext();
                 SignInViewModel discoveryViewModel = this.activity.discoveryViewModel;
                 WifiConnector.connect(applicationContext, discoveryViewModel.email, discoveryViewModel.password, null);
@@ -27,7 +28,7 @@ public class WifiRestoreWaiter implements Runnable {
             this.handler.postDelayed(this, 200L);
             return;
         }
-        IpCameraRecorderApp.log(3, "DiscoveredCameraListAct", new StringBuilder("waitForRestoreUserWifi: connected to ").append(WifiStateReceiver.getWifiSsid(this.activity.getApplicationContext())).toString());
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", new StringBuilder("waitForRestoreUserWifi: connected to ").append(WifiStateReceiver.getWifiSsid(this.activity.getApplicationContext())).toString());
         this.activity.hideSearchingFrame();
         this.activity.updateCameraList();
         this.activity.stopDiscoveringCameras();
