@@ -2,6 +2,7 @@ package com.talvovio.ipcamerarecorder;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -10,10 +11,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -55,7 +58,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                 this.startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
                 return;
             } catch (ActivityNotFoundException e) {
-                ToastUtils.show(this, "Failed to grant permission", 1);
+                ToastUtils.show(this, "Failed to grant permission", Toast.LENGTH_LONG);
             }
         } else {
             this.surfaceView.setVisibility(View.VISIBLE);
@@ -86,10 +89,10 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                 int rotation = this.getWindowManager().getDefaultDisplay().getRotation();
                 // Display orientation for the preview, derived from the screen rotation
                 int orientation = 0;
-                if (rotation != 0) {
-                    if (rotation == 2) {
+                if (rotation != Surface.ROTATION_0) {
+                    if (rotation == Surface.ROTATION_180) {
                         orientation = 270;
-                    } else if (rotation == 3) {
+                    } else if (rotation == Surface.ROTATION_270) {
                         orientation = 180;
                     }
                 } else {
@@ -266,7 +269,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                 @Override
                 public void onClick(int button) {
                     AddInternalCameraActivity activity = AddInternalCameraActivity.this;
-                    if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == -1) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
                         } else {
@@ -286,7 +289,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         LogHelper.log("onRequestPermissionsResult: ", requestCode, Log.DEBUG, LOG_TAG);
         if (requestCode == 1) {
             if (permissions.length > 0 && grantResults.length > 0
-                    && permissions[0].equals("android.permission.CAMERA") && grantResults[0] == 0) {
+                    && permissions[0].equals("android.permission.CAMERA") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestOverlayPermission();
             } else {
                 finish();

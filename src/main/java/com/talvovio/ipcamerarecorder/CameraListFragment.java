@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -211,7 +212,7 @@ public class CameraListFragment extends EmptyFragment
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         this.staggeredLayoutManager = staggeredGridLayoutManager;
-        staggeredGridLayoutManager.setGapStrategy(2);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         this.recyclerView.setLayoutManager(this.staggeredLayoutManager);
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setPadding(1, 1, 1, 1);
@@ -500,12 +501,12 @@ public class CameraListFragment extends EmptyFragment
         }
         if (!archiveMode || IpCameraRecorderApp.cameras.size() > 0) {
             if (archiveMode) {
-                TranslateAnimation showAnimation = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, archiveBrowser.getHeight(), 0, 0.0f);
+                TranslateAnimation showAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, archiveBrowser.getHeight(), Animation.ABSOLUTE, 0.0f);
                 showAnimation.setDuration(300);
                 this.archiveBrowser.startAnimation(showAnimation);
                 this.archiveBrowser.setVisibility(View.VISIBLE);
             } else {
-                TranslateAnimation hideAnimation = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, archiveBrowser.getHeight());
+                TranslateAnimation hideAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, archiveBrowser.getHeight());
                 hideAnimation.setDuration(300);
                 this.archiveBrowser.startAnimation(hideAnimation);
                 this.archiveBrowser.setVisibility(View.GONE);

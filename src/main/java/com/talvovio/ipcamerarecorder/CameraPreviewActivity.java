@@ -20,7 +20,7 @@ public class CameraPreviewActivity extends androidx.appcompat.app.AppCompatActiv
 
   public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
-      super(fm, 1);
+      super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override

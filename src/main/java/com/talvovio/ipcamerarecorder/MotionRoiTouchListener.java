@@ -27,7 +27,7 @@ public class MotionRoiTouchListener implements View.OnTouchListener {
                     + Math.min(Math.max((int)(x / cellWidth), 0), grid.roi.resX - 1);
         }
 
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             boolean addMode;
             if (!this.cameraView.motionGrid.roi.exists(cell)) {
                 addMode = true;
@@ -38,7 +38,7 @@ public class MotionRoiTouchListener implements View.OnTouchListener {
             this.cameraView.unusedFlag = addMode;
         }
 
-        if (event.getAction() == 0 || event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             if (this.cameraView.unusedFlag) {
                 this.cameraView.motionGrid.roi.add(cell);
             } else {
@@ -48,7 +48,7 @@ public class MotionRoiTouchListener implements View.OnTouchListener {
             this.cameraView.motionGrid.invalidate();
         }
 
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             MotionConfig motionConfig = IpCameraRecorderApp.getMotionConfig(this.cameraView.cameraId);
             motionConfig.motionRoi = this.cameraView.motionGrid.roi;
             IpCameraRecorderApp.setMotionConfig(this.cameraView.cameraId, motionConfig);
