@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class AddCameraFragment extends Fragment {
 
                 // Disable adding this phone if it has no camera or already has its own internal camera
                 Context context = getContext();
-                if (!context.getPackageManager().hasSystemFeature("android.hardware.camera.any")
+                if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
                         || IpCameraRecorderApp.hasOwnInternalCamera(true)) {
                     addCameraDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override

@@ -1,5 +1,6 @@
 package com.talvovio.ipcamerarecorder;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -52,7 +54,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
 
     public void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CameraController.checkOverlayPermission(this)) {
-            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                        Uri.parse(new StringBuilder("package:").append(this.getPackageName()).toString()));
             try {
                 this.startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
@@ -106,11 +108,11 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                                               this.viewModel.height);
                     List<String> supportedFocusModes = this.camera.getParameters().getSupportedFocusModes();
                     if (supportedFocusModes != null) {
-                        if (supportedFocusModes.contains("continuous-video")) {
-                            parameters.setFocusMode("continuous-video");
+                        if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                             IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG, "Set focus mode: FOCUS_MODE_CONTINUOUS_VIDEO");
-                        } else if (supportedFocusModes.contains("auto")) {
-                            parameters.setFocusMode("auto");
+                        } else if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                             IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG, "Set focus mode: FOCUS_MODE_AUTO");
                         }
                     }
@@ -269,9 +271,9 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                 @Override
                 public void onClick(int button) {
                     AddInternalCameraActivity activity = AddInternalCameraActivity.this;
-                    if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
+                            activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                         } else {
                             activity.finish();
                         }
@@ -289,7 +291,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         LogHelper.log("onRequestPermissionsResult: ", requestCode, Log.DEBUG, LOG_TAG);
         if (requestCode == 1) {
             if (permissions.length > 0 && grantResults.length > 0
-                    && permissions[0].equals("android.permission.CAMERA") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestOverlayPermission();
             } else {
                 finish();

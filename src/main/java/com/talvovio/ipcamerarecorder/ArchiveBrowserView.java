@@ -131,7 +131,7 @@ public class ArchiveBrowserView extends LinearLayout {
 
     public ArchiveBrowserView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.archive_browser, this, true);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.archive_browser, this, true);
 
         this.archiveView = (ArchiveView) this.findViewById(R.id.archiveView);
 
