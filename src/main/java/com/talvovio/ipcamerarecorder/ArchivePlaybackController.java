@@ -149,10 +149,10 @@ public class ArchivePlaybackController implements ArchiveListener
     }
 
     @Override
-    public void onPlayPauseChanged(boolean b)
+    public void onPlayPauseChanged(boolean playing)
     {
-        // b means playing: passes its negation, with 0 as the second argument and no channel.
-        IpCameraRecorderApp.playPause(!b, 0L);
+        // Passes the negation of playing, with 0 as the second argument and no channel.
+        IpCameraRecorderApp.playPause(!playing, 0L);
     }
 
     @Override

@@ -336,8 +336,8 @@ public class ArchiveView extends View {
     return super.onTouchEvent(event);
   }
 
-  public void setPosition(long position_) {
-    position = position_;
+  public void setPosition(long position) {
+    this.position = position;
     long viewDiff = viewEnd - viewBegin;
     if (position < viewBegin) {
       viewBegin = position - viewDiff / 2;

@@ -808,33 +808,33 @@ public class CameraActivity extends AppBaseActivity
                     break;
                 case 5:
                     mode = 2;
-                    Bundle bundle_p2p = new Bundle();
-                    bundle_p2p.putInt("mode", mode);
-                    bundle_p2p.putInt("cameraId", this.camera.cameraId);
+                    Bundle p2pArgs = new Bundle();
+                    p2pArgs.putInt("mode", mode);
+                    p2pArgs.putInt("cameraId", this.camera.cameraId);
                     cameraParamsFragment = new P2pConnectionFragment();
-                    cameraParamsFragment.setArguments(bundle_p2p);
+                    cameraParamsFragment.setArguments(p2pArgs);
                     break;
                 case 3:
                     mode = 2;
-                    Bundle bundle_rtsp = new Bundle();
-                    bundle_rtsp.putInt("mode", mode);
-                    bundle_rtsp.putInt("cameraId", this.camera.cameraId);
+                    Bundle rtspArgs = new Bundle();
+                    rtspArgs.putInt("mode", mode);
+                    rtspArgs.putInt("cameraId", this.camera.cameraId);
                     cameraParamsFragment = new RtspConnectionFragment();
-                    cameraParamsFragment.setArguments(bundle_rtsp);
+                    cameraParamsFragment.setArguments(rtspArgs);
                     break;
                 case 2:
                     mode = 2;
-                    Bundle bundle_host = new Bundle();
-                    bundle_host.putInt("mode", mode);
-                    bundle_host.putInt("cameraId", this.camera.cameraId);
+                    Bundle hostArgs = new Bundle();
+                    hostArgs.putInt("mode", mode);
+                    hostArgs.putInt("cameraId", this.camera.cameraId);
                     cameraParamsFragment = new HostConnectionFragment();
-                    cameraParamsFragment.setArguments(bundle_host);
+                    cameraParamsFragment.setArguments(hostArgs);
                     break;
                 case 1:
-                    Bundle bundle_uuid = new Bundle();
-                    bundle_uuid.putInt("cameraId", this.camera.cameraId);
+                    Bundle uuidArgs = new Bundle();
+                    uuidArgs.putInt("cameraId", this.camera.cameraId);
                     cameraParamsFragment = new UuidConnectionFragment();
-                    cameraParamsFragment.setArguments(bundle_uuid);
+                    cameraParamsFragment.setArguments(uuidArgs);
                     break;
             }
             if (cameraParamsFragment != null) {
@@ -978,12 +978,12 @@ public class CameraActivity extends AppBaseActivity
                         new Preference.SummaryProvider() {
                             @Override
                             public CharSequence provideSummary(Preference preference) {
-                                String str = ((EditTextPreference) preference).getText();
-                                if (TextUtils.isEmpty(str)) {
+                                String password = ((EditTextPreference) preference).getText();
+                                if (TextUtils.isEmpty(password)) {
                                     return getString(R.string.pref_summary_not_set);
                                 } else {
                                     StringBuilder starStr = new StringBuilder();
-                                    for (int i = 0; i < str.length(); i++) {
+                                    for (int i = 0; i < password.length(); i++) {
                                         starStr.append("*");
                                     }
                                     return starStr.toString();
@@ -1091,12 +1091,12 @@ public class CameraActivity extends AppBaseActivity
                     new Preference.SummaryProvider() {
                         @Override
                         public CharSequence provideSummary(Preference preference) {
-                            String str = ((EditTextPreference) preference).getText();
-                            if (TextUtils.isEmpty(str)) {
+                            String password = ((EditTextPreference) preference).getText();
+                            if (TextUtils.isEmpty(password)) {
                                 return getString(R.string.pref_summary_not_set);
                             } else {
                                 StringBuilder starStr = new StringBuilder();
-                                for (int i = 0; i < str.length(); i++) {
+                                for (int i = 0; i < password.length(); i++) {
                                     starStr.append("*");
                                 }
                                 return starStr.toString();
@@ -1235,12 +1235,12 @@ public class CameraActivity extends AppBaseActivity
                         new Preference.SummaryProvider() {
                             @Override
                             public CharSequence provideSummary(Preference preference) {
-                                String str = ((EditTextPreference) preference).getText();
-                                if (TextUtils.isEmpty(str)) {
+                                String password = ((EditTextPreference) preference).getText();
+                                if (TextUtils.isEmpty(password)) {
                                     return getString(R.string.pref_summary_not_set);
                                 } else {
                                     StringBuilder starStr = new StringBuilder();
-                                    for (int i = 0; i < str.length(); i++) {
+                                    for (int i = 0; i < password.length(); i++) {
                                         starStr.append("*");
                                     }
                                     return starStr.toString();
@@ -1387,12 +1387,12 @@ public class CameraActivity extends AppBaseActivity
                             }
                             // Update the preview screen in the parent activity
                             if (listener != null) {
-                                AddInternalCameraActivity a = (AddInternalCameraActivity)listener;
-                                a.releaseCamera();
-                                a.viewModel.stage = cameraId;
-                                a.openCamera();
+                                AddInternalCameraActivity activity = (AddInternalCameraActivity)listener;
+                                activity.releaseCamera();
+                                activity.viewModel.stage = cameraId;
+                                activity.openCamera();
                                 // Redraw the preview after the parameters are updated
-                                a.restartPreview(((AddInternalCameraActivity)listener).surfaceView.getHolder());
+                                activity.restartPreview(((AddInternalCameraActivity)listener).surfaceView.getHolder());
                             }
                             return true;
                         }
@@ -1526,13 +1526,13 @@ public class CameraActivity extends AppBaseActivity
                             }
                             // Update the preview screen in the parent activity
                             if (listener != null) {
-                                AddInternalCameraActivity a = (AddInternalCameraActivity)listener;
-                                a.releaseCamera();
-                                a.viewModel.width = newResolutionId;
-                                a.viewModel.height = 0;
-                                a.openCamera();
+                                AddInternalCameraActivity activity = (AddInternalCameraActivity)listener;
+                                activity.releaseCamera();
+                                activity.viewModel.width = newResolutionId;
+                                activity.viewModel.height = 0;
+                                activity.openCamera();
                                 // Redraw the preview after the parameters are updated
-                                a.restartPreview(((AddInternalCameraActivity)listener).surfaceView.getHolder());
+                                activity.restartPreview(((AddInternalCameraActivity)listener).surfaceView.getHolder());
                             }
                             return true; // update the changed Preference
                         }

@@ -147,17 +147,17 @@ public class CameraListFragment extends EmptyFragment
 
     public final void updateRecordingMenu() {
         allRecording = IpCameraRecorderApp.cameras.size() > 0;
-        boolean z = true;
+        boolean noneConnected = true;
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); i++) {
             ImageParams imageParams = IpCameraRecorderApp.cameras.get(i).imageParams;
             if (imageParams.errorCode == 0) {
                 if (imageParams.recordingState == 0) {
                     allRecording = false;
                 }
-                z = false;
+                noneConnected = false;
             }
         }
-        if (z) {
+        if (noneConnected) {
             allRecording = false;
         }
         MenuItem recordItem = ((Toolbar) getActivity().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_record);
@@ -254,17 +254,17 @@ public class CameraListFragment extends EmptyFragment
         archiveBrowser.listener = this;
         if (savedInstanceState != null) {
             boolean archiveMode = savedInstanceState.getBoolean("archiveMode", false);
-            boolean z = savedInstanceState.getBoolean("isPlaying", false);
-            long timeInMillis = savedInstanceState.getLong("positionMs", new Date().getTime());
-            long hours = savedInstanceState.getLong("viewBeginMs", AppUtils.startOfDay(new Date(timeInMillis)).getTime());
-            long millis = savedInstanceState.getLong("viewEndMs", AppUtils.endOfDay(new Date(timeInMillis)).getTime());
-            setArchiveMode(archiveMode, new Date(timeInMillis));
-            archiveBrowser.setPlaying(z);
+            boolean isPlaying = savedInstanceState.getBoolean("isPlaying", false);
+            long positionMs = savedInstanceState.getLong("positionMs", new Date().getTime());
+            long viewBeginMs = savedInstanceState.getLong("viewBeginMs", AppUtils.startOfDay(new Date(positionMs)).getTime());
+            long viewEndMs = savedInstanceState.getLong("viewEndMs", AppUtils.endOfDay(new Date(positionMs)).getTime());
+            setArchiveMode(archiveMode, new Date(positionMs));
+            archiveBrowser.setPlaying(isPlaying);
             ArchiveView archiveView = archiveBrowser.archiveView;
-            archiveView.viewBegin = hours;
-            archiveView.viewEnd = millis;
+            archiveView.viewBegin = viewBeginMs;
+            archiveView.viewEnd = viewEndMs;
             archiveView.invalidate();
-            IpCameraRecorderApp.playPause(!z, 0L);
+            IpCameraRecorderApp.playPause(!isPlaying, 0L);
         }
         updateRecordingMenu();
         initAdapter();
@@ -283,16 +283,16 @@ public class CameraListFragment extends EmptyFragment
     public final void updateHints() {
         DeviceSet deviceSet = TalvoVioCore.getDeviceSet(false);
         LogHelper.log("updateBackgroundHints: deviceSet: " + deviceSet.status + ", ", deviceSet.devices.length, Log.DEBUG, "CameraListFragment");
-        boolean z = IpCameraRecorderApp.currentGroup == null && IpCameraRecorderApp.cameras.size() == 0 && (deviceSet.devices.length > 1 || PrefsStore.getIntPref("USE_CASE_HINT_TYPE", 0) != 1) && !this.archiveMode;
-        addCameraLayout.setVisibility(z ? View.VISIBLE : View.GONE);
-        boolean z2 = IpCameraRecorderApp.currentGroup != null && IpCameraRecorderApp.cameras.size() == 0 && !archiveMode;
-        editGroupLayout.setVisibility(z2 ? View.VISIBLE : View.GONE);
-        boolean z3 = (IpCameraRecorderApp.cameras.size() == 0 && archiveMode);
-        noRecordingsLayout.setVisibility(z3 ? View.VISIBLE : View.GONE);
+        boolean showAddCamera = IpCameraRecorderApp.currentGroup == null && IpCameraRecorderApp.cameras.size() == 0 && (deviceSet.devices.length > 1 || PrefsStore.getIntPref("USE_CASE_HINT_TYPE", 0) != 1) && !this.archiveMode;
+        addCameraLayout.setVisibility(showAddCamera ? View.VISIBLE : View.GONE);
+        boolean showEditGroup = IpCameraRecorderApp.currentGroup != null && IpCameraRecorderApp.cameras.size() == 0 && !archiveMode;
+        editGroupLayout.setVisibility(showEditGroup ? View.VISIBLE : View.GONE);
+        boolean showNoRecordings = (IpCameraRecorderApp.cameras.size() == 0 && archiveMode);
+        noRecordingsLayout.setVisibility(showNoRecordings ? View.VISIBLE : View.GONE);
         // The pairing hint is shown when only this device is known and no camera is set up
-        boolean noCamerasInGroup = IpCameraRecorderApp.currentGroup == null && IpCameraRecorderApp.cameras.size() == 0 && deviceSet.devices.length == 1 && PrefsStore.getIntPref("USE_CASE_HINT_TYPE", 0) == 1 && !this.archiveMode;
-        this.pairPhoneLayout.setVisibility(noCamerasInGroup ? View.VISIBLE : View.GONE);
-        this.recyclerView.setVisibility((z || z2 || z3 || noCamerasInGroup) ? View.GONE : View.VISIBLE);
+        boolean showPairPhone = IpCameraRecorderApp.currentGroup == null && IpCameraRecorderApp.cameras.size() == 0 && deviceSet.devices.length == 1 && PrefsStore.getIntPref("USE_CASE_HINT_TYPE", 0) == 1 && !this.archiveMode;
+        this.pairPhoneLayout.setVisibility(showPairPhone ? View.VISIBLE : View.GONE);
+        this.recyclerView.setVisibility((showAddCamera || showEditGroup || showNoRecordings || showPairPhone) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -334,8 +334,8 @@ public class CameraListFragment extends EmptyFragment
         if (requestCode == 6) {
             if (resultCode == Activity.RESULT_OK) {
                 if (bundle != null) {
-                    long timeInMillis = bundle.getLong("POSITION_MS");
-                    seekToDate(new Date(timeInMillis));
+                    long positionMs = bundle.getLong("POSITION_MS");
+                    seekToDate(new Date(positionMs));
                 }
             } else {
                 long position = archiveBrowser.getPosition();
@@ -345,24 +345,24 @@ public class CameraListFragment extends EmptyFragment
             }
         } else if (requestCode == 7 && bundle != null) {
             long currentPosition = archiveBrowser.getPosition();
-            long timeInMillis2 = bundle.getLong("POSITION_MS", -1L);
-            boolean z = bundle.getBoolean("IS_PLAYING", false);
-            if (timeInMillis2 == -1) {
+            long positionMs = bundle.getLong("POSITION_MS", -1L);
+            boolean isPlaying = bundle.getBoolean("IS_PLAYING", false);
+            if (positionMs == -1) {
                 if (archiveMode) {
                     setArchiveMode(false, new Date());
                 }
             } else {
                 if (!archiveMode) {
-                    setArchiveMode(true, new Date(timeInMillis2));
-                    archiveBrowser.setPosition(timeInMillis2);
-                    IpCameraRecorderApp.playGoTo(-1, timeInMillis2);
-                } else if (AppUtils.isToday(new Date(timeInMillis2)) || !AppUtils.isSameDay(new Date(currentPosition), new Date(timeInMillis2))) {
-                    seekToDate(new Date(timeInMillis2));
+                    setArchiveMode(true, new Date(positionMs));
+                    archiveBrowser.setPosition(positionMs);
+                    IpCameraRecorderApp.playGoTo(-1, positionMs);
+                } else if (AppUtils.isToday(new Date(positionMs)) || !AppUtils.isSameDay(new Date(currentPosition), new Date(positionMs))) {
+                    seekToDate(new Date(positionMs));
                 } else {
-                    archiveBrowser.setPosition(timeInMillis2);
-                    IpCameraRecorderApp.playGoTo(-1, timeInMillis2);
+                    archiveBrowser.setPosition(positionMs);
+                    IpCameraRecorderApp.playGoTo(-1, positionMs);
                 }
-                archiveBrowser.setPlaying(z);
+                archiveBrowser.setPlaying(isPlaying);
             }
         }
     }
@@ -371,31 +371,31 @@ public class CameraListFragment extends EmptyFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_main, menu);
-        MenuItem findItem = menu.findItem(R.id.action_layout);
-        boolean z = true;
-        if (findItem != null) {
-            findItem.setVisible(IpCameraRecorderApp.cameras.size() > 1);
+        MenuItem layoutItem = menu.findItem(R.id.action_layout);
+        boolean deleteVisible = true;
+        if (layoutItem != null) {
+            layoutItem.setVisible(IpCameraRecorderApp.cameras.size() > 1);
         }
         menu.findItem(R.id.action_edit_group).setVisible(IpCameraRecorderApp.currentGroup != null && !this.archiveMode);
         menu.findItem(R.id.action_search_camera).setVisible(IpCameraRecorderApp.currentGroup == null && !this.archiveMode);
-        MenuItem findItem2 = menu.findItem(R.id.action_delete);
+        MenuItem deleteItem = menu.findItem(R.id.action_delete);
         if (IpCameraRecorderApp.currentGroup == null || this.archiveMode) {
-            z = false;
+            deleteVisible = false;
         }
-        findItem2.setVisible(z);
+        deleteItem.setVisible(deleteVisible);
         updateRecordingMenu();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        FragmentActivity f = getActivity();
-        if (f == null) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
             return false;
         }
         int id = menuItem.getItemId();
         {
             if (id == R.id.action_search_camera) {
-                Intent intent = new Intent(f, AddCameraActivity.class);
+                Intent intent = new Intent(activity, AddCameraActivity.class);
                 startActivity(intent);
                 return true;
             }
@@ -428,8 +428,8 @@ public class CameraListFragment extends EmptyFragment
                 return true;
             }
             if (id == R.id.action_edit_group) {
-                Intent intent = new Intent(f, GroupCameraActivity.class);
-                f.startActivityForResult(intent, 5);
+                Intent intent = new Intent(activity, GroupCameraActivity.class);
+                activity.startActivityForResult(intent, 5);
                 return true;
             }
             if (id == R.id.action_delete) {
@@ -483,21 +483,21 @@ public class CameraListFragment extends EmptyFragment
             return;
         }
         Menu menu = ((Toolbar) getActivity().findViewById(R.id.toolbar)).getMenu();
-        MenuItem menuItem1 = menu.findItem(R.id.action_record);
-        if (menuItem1 != null) {
-            menuItem1.setVisible(!archiveMode);
+        MenuItem recordItem = menu.findItem(R.id.action_record);
+        if (recordItem != null) {
+            recordItem.setVisible(!archiveMode);
         }
-        MenuItem menuItem2 = menu.findItem(R.id.action_search_camera);
-        if (menuItem2 != null) {
-            menuItem2.setVisible(IpCameraRecorderApp.currentGroup == null && !archiveMode);
+        MenuItem searchItem = menu.findItem(R.id.action_search_camera);
+        if (searchItem != null) {
+            searchItem.setVisible(IpCameraRecorderApp.currentGroup == null && !archiveMode);
         }
-        MenuItem menuItem3 = menu.findItem(R.id.action_edit_group);
-        if (menuItem3 != null) {
-            menuItem3.setVisible(IpCameraRecorderApp.currentGroup != null && !archiveMode);
+        MenuItem editGroupItem = menu.findItem(R.id.action_edit_group);
+        if (editGroupItem != null) {
+            editGroupItem.setVisible(IpCameraRecorderApp.currentGroup != null && !archiveMode);
         }
-        MenuItem menuItem4 = menu.findItem(R.id.action_delete);
-        if (menuItem4 != null) {
-            menuItem4.setVisible(IpCameraRecorderApp.currentGroup != null && !archiveMode);
+        MenuItem deleteItem = menu.findItem(R.id.action_delete);
+        if (deleteItem != null) {
+            deleteItem.setVisible(IpCameraRecorderApp.currentGroup != null && !archiveMode);
         }
         if (!archiveMode || IpCameraRecorderApp.cameras.size() > 0) {
             if (archiveMode) {
@@ -537,17 +537,17 @@ public class CameraListFragment extends EmptyFragment
     @Override
     public void jumpToPreviousEvent() {
         long position = this.archiveBrowser.getPosition();
-        long j = 0;
+        long eventTime = 0;
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); i++) {
             long eventPos = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, position, -1, 1);
-            if (eventPos != 0 && (eventPos > j || j == 0)) {
-                j = eventPos;
+            if (eventPos != 0 && (eventPos > eventTime || eventTime == 0)) {
+                eventTime = eventPos;
             }
         }
-        if (j != 0) {
-            if (AppUtils.startOfDay(new Date(position)).getTime() == AppUtils.startOfDay(new Date(j)).getTime()) {
-                this.archiveBrowser.setPosition(j);
-                IpCameraRecorderApp.playGoTo(-1, j);
+        if (eventTime != 0) {
+            if (AppUtils.startOfDay(new Date(position)).getTime() == AppUtils.startOfDay(new Date(eventTime)).getTime()) {
+                this.archiveBrowser.setPosition(eventTime);
+                IpCameraRecorderApp.playGoTo(-1, eventTime);
             }
         }
     }
@@ -555,37 +555,37 @@ public class CameraListFragment extends EmptyFragment
     @Override
     public void stepBackward() {
         long position = this.archiveBrowser.getPosition();
-        long j = 0;
+        long eventTime = 0;
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); i++) {
             long eventPos = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, position, 2, 1);
-            if (eventPos != 0 && (eventPos > j || j == 0)) {
-                j = eventPos;
+            if (eventPos != 0 && (eventPos > eventTime || eventTime == 0)) {
+                eventTime = eventPos;
             }
         }
-        if (j != 0 && AppUtils.startOfDay(new Date(position)).getTime() == AppUtils.startOfDay(new Date(j)).getTime()) {
-            this.archiveBrowser.setPosition(j);
-            IpCameraRecorderApp.playGoTo(-1, j);
+        if (eventTime != 0 && AppUtils.startOfDay(new Date(position)).getTime() == AppUtils.startOfDay(new Date(eventTime)).getTime()) {
+            this.archiveBrowser.setPosition(eventTime);
+            IpCameraRecorderApp.playGoTo(-1, eventTime);
             return;
         }
-        long position2 = position - 1000;
-        this.archiveBrowser.setPosition(position2);
-        IpCameraRecorderApp.playGoTo(-1, position2);
+        long newPosition = position - 1000;
+        this.archiveBrowser.setPosition(newPosition);
+        IpCameraRecorderApp.playGoTo(-1, newPosition);
     }
 
     @Override
     public void jumpToNextEvent() {
         long position = this.archiveBrowser.getPosition();
-        long j = 0;
+        long eventTime = 0;
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); i++) {
             long eventPos = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, position, -1, 0);
-            if (eventPos != 0 && (eventPos < j || j == 0)) {
-                j = eventPos;
+            if (eventPos != 0 && (eventPos < eventTime || eventTime == 0)) {
+                eventTime = eventPos;
             }
         }
-        if (j != 0) {
-            if (AppUtils.startOfDay(new Date(position)).getTime() == AppUtils.startOfDay(new Date(j)).getTime()) {
-                this.archiveBrowser.setPosition(j);
-                IpCameraRecorderApp.playGoTo(-1, j);
+        if (eventTime != 0) {
+            if (AppUtils.startOfDay(new Date(position)).getTime() == AppUtils.startOfDay(new Date(eventTime)).getTime()) {
+                this.archiveBrowser.setPosition(eventTime);
+                IpCameraRecorderApp.playGoTo(-1, eventTime);
             }
         }
     }
@@ -593,21 +593,21 @@ public class CameraListFragment extends EmptyFragment
     @Override
     public void stepForward() {
         long position = this.archiveBrowser.getPosition();
-        long j = 0;
+        long eventTime = 0;
         for (int i = 0; i < IpCameraRecorderApp.cameras.size(); i++) {
             long eventPos = IpCameraRecorderApp.getEventPos(IpCameraRecorderApp.cameras.get(i).cameraId, position, 2, 0);
-            if (eventPos != 0 && (eventPos < j || j == 0)) {
-                j = eventPos;
+            if (eventPos != 0 && (eventPos < eventTime || eventTime == 0)) {
+                eventTime = eventPos;
             }
         }
-        if (j != 0 && AppUtils.startOfDay(new Date(position)).getTime() == AppUtils.startOfDay(new Date(j)).getTime()) {
-            this.archiveBrowser.setPosition(j);
-            IpCameraRecorderApp.playGoTo(-1, j);
+        if (eventTime != 0 && AppUtils.startOfDay(new Date(position)).getTime() == AppUtils.startOfDay(new Date(eventTime)).getTime()) {
+            this.archiveBrowser.setPosition(eventTime);
+            IpCameraRecorderApp.playGoTo(-1, eventTime);
             return;
         }
-        long position2 = position + 1000;
-        this.archiveBrowser.setPosition(position2);
-        IpCameraRecorderApp.playGoTo(-1, position2);
+        long newPosition = position + 1000;
+        this.archiveBrowser.setPosition(newPosition);
+        IpCameraRecorderApp.playGoTo(-1, newPosition);
     }
 
     @Override

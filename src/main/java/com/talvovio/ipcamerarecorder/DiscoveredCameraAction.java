@@ -28,8 +28,8 @@ public final class DiscoveredCameraAction implements DiscoveredCameraListActivit
         }
     }
 
-    public DiscoveredCameraAction(DiscoveredCameraListActivity discoveredCameraListActivity, int i) {
-        this.action = i;
-        this.activity = discoveredCameraListActivity;
+    public DiscoveredCameraAction(DiscoveredCameraListActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 }

@@ -114,14 +114,14 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
         }
     }
 
-    @Override public void onItemChecked(int i) {
-        IpCamera pendingCamera = IpCameraRecorderApp.pendingCameras.get(i);
+    @Override public void onItemChecked(int position) {
+        IpCamera pendingCamera = IpCameraRecorderApp.pendingCameras.get(position);
         pendingCamera.selected = !pendingCamera.selected;
-        cameraListAdapter.notifyItemChanged(i);
+        cameraListAdapter.notifyItemChanged(position);
     }
 
-    @Override public void onCameraCredentialsRequested(int i) {
-        int cameraId = IpCameraRecorderApp.pendingCameras.get(i).cameraId;
+    @Override public void onCameraCredentialsRequested(int position) {
+        int cameraId = IpCameraRecorderApp.pendingCameras.get(position).cameraId;
         View credentialsView = LayoutInflater.from(this).inflate(R.layout.camera_credentials_dialog, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -140,10 +140,10 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
         }
     }
 
-    @Override public void onItemClick(int i) {
+    @Override public void onItemClick(int position) {
     }
 
-    @Override public void onCameraLongClick(int i) {
+    @Override public void onCameraLongClick(int position) {
     }
 
     @Override public void onPurchaseClick() {
@@ -231,10 +231,10 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
         cameraListAdapter = new CameraListAdapter(IpCameraRecorderApp.pendingCameras, cameraList, this, imageParamsHandler, 0, 2, false, false, true);
         cameraList.setAdapter(cameraListAdapter);
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (b!= null) {
-            addCameraMode = b.getInt("ADD_CAMERA_MODE");
+        if (extras != null) {
+            addCameraMode = extras.getInt("ADD_CAMERA_MODE");
 
             if (addCameraMode == 1) {
                 searchForCameras();
