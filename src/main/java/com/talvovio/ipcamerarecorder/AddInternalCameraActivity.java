@@ -55,7 +55,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
     public void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CameraController.checkOverlayPermission(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                       Uri.parse(new StringBuilder("package:").append(this.getPackageName()).toString()));
+                                       Uri.parse("package:" + this.getPackageName()));
             try {
                 this.startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
                 return;
@@ -87,7 +87,6 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                                         "Set preview size: " + this.viewModel.width + " x " + this.viewModel.height);
                 this.camera.stopPreview();
                 this.camera.setPreviewDisplay(surfaceHolder);
-                Camera camera = this.camera;
                 int rotation = this.getWindowManager().getDefaultDisplay().getRotation();
                 // Display orientation for the preview, derived from the screen rotation
                 int orientation = 0;
@@ -100,7 +99,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
                 } else {
                     orientation = 90;
                 }
-                camera.setDisplayOrientation(orientation);
+                this.camera.setDisplayOrientation(orientation);
 
                 try {
                     Camera.Parameters parameters = this.camera.getParameters();
@@ -148,7 +147,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
     }
 
     public final void openCamera() {
-        ((CameraController.CameraSessionManager) CameraController.cameraManager).releaseAllCameras();
+        CameraController.cameraManager.releaseAllCameras();
         CameraController.loadResolutions(this.viewModel.stage);
         CameraController.CameraDetails cameraDetails = CameraController.getCameraDetails(this.viewModel.stage);
         CameraController.Resolution defaultResolution;
@@ -233,9 +232,8 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         ((Button)this.findViewById(R.id.saveButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddInternalCameraActivity addInternalCameraActivity = AddInternalCameraActivity.this;
-                addInternalCameraActivity.releaseCamera();
-                IpCameraRecorderApp.addInternalCamera(0, 0, 5, -1, addInternalCameraActivity.viewModel.stage);
+                AddInternalCameraActivity.this.releaseCamera();
+                IpCameraRecorderApp.addInternalCamera(0, 0, 5, -1, AddInternalCameraActivity.this.viewModel.stage);
                 // The app stays in the foreground, so the new camera is run here and not by AppLifecycleObserver
                 IpCameraRecorderApp.refreshCameraList();
                 IpCamera camera = IpCameraRecorderApp.findCameraById(IpCameraRecorderApp.getOwnInternalCameraId(false));
@@ -302,13 +300,8 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
     @Override
     public void onResume() {
         super.onResume();
-        CameraActivity.InternalCameraSettingsFragment settingsFragment = this.settingsFragment;
-        StateViewModel viewModel = this.viewModel;
-        int stage = viewModel.stage;
-        int width = viewModel.width;
-        int height = viewModel.height;
-        settingsFragment.internalCameraIdList.setValue(Integer.toString(stage));
-        settingsFragment.resolutionList.setValue(Integer.toString(width));
+        this.settingsFragment.internalCameraIdList.setValue(Integer.toString(this.viewModel.stage));
+        this.settingsFragment.resolutionList.setValue(Integer.toString(this.viewModel.width));
     }
 
     @Override

@@ -40,7 +40,6 @@ public class ArchiveBrowserView extends LinearLayout {
 
     public void addRequest(int requestId) {
 
-        ArchiveView archiveView = this.archiveView;
         ArchiveEntry archiveEntry = new ArchiveEntry();
         archiveEntry.count = requestId;
         archiveView.channels.add(archiveEntry);
@@ -75,9 +74,9 @@ public class ArchiveBrowserView extends LinearLayout {
 
     public void setRecordings(int requestId, Recording[] recordings) {
         ArchiveView archiveView = this.archiveView;
-        Iterator it = archiveView.channels.iterator();
+        Iterator<ArchiveEntry> it = archiveView.channels.iterator();
         while (it.hasNext()) {
-            ArchiveEntry archiveEntry = (ArchiveEntry) it.next();
+            ArchiveEntry archiveEntry = it.next();
             if (archiveEntry.count == requestId) {
                 archiveEntry.recordings = recordings;
             }
@@ -103,13 +102,9 @@ public class ArchiveBrowserView extends LinearLayout {
     public void updateNavigationButtons() {
         long position = this.archiveView.getPosition();
 
-        TintedImageButton previousEventToggle = this.previousEventToggle;
-        long begin = this.beginTime;
-        previousEventToggle.setButtonEnabled(begin != 0 && position > begin);
+        this.previousEventToggle.setButtonEnabled(this.beginTime != 0 && position > this.beginTime);
 
-        TintedImageButton nextEventToggle = this.nextEventToggle;
-        long end = this.endTime;
-        nextEventToggle.setButtonEnabled(end != 0 && position < end);
+        this.nextEventToggle.setButtonEnabled(this.endTime != 0 && position < this.endTime);
     }
 
     public Date getDay() {
@@ -134,9 +129,7 @@ public class ArchiveBrowserView extends LinearLayout {
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.archive_browser, this, true);
 
         this.archiveView = (ArchiveView) this.findViewById(R.id.archiveView);
-
-        ArchiveView archiveView = this.archiveView;
-        archiveView.listener = new ArchiveViewHolder(this);
+        this.archiveView.listener = new ArchiveViewHolder(this);
 
         this.dateField = (EditText) this.findViewById(R.id.dateEditText);
         this.timeField = (EditText) this.findViewById(R.id.timeEditText);

@@ -11,7 +11,6 @@ package com.talvovio.ipcamerarecorder;
 import android.util.Log;
 
 import java.util.Date;
-import java.util.Objects;
 
 public class ArchivePlaybackController implements ArchiveListener
 {
@@ -175,7 +174,6 @@ public class ArchivePlaybackController implements ArchiveListener
 
                 if (listener != null)
                 {
-                    Objects.requireNonNull((ArchivePlaybackController.ArchiveSetListener)listener);
                     // The archive is stored in CameraPreviewFragment.archive only when a listener is
                     // set.
                     CameraPreviewFragment.archive = archiveSet;

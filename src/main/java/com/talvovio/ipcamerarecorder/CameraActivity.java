@@ -143,7 +143,6 @@ public class CameraActivity extends AppBaseActivity
             // Create the camera details fragment and add it to the activity
             // using a fragment transaction.
             Fragment cameraParamsFragment;
-            int mode = CameraDetailsFragment.defaultMode;
             Bundle bundle = new Bundle();
             bundle.putInt("cameraId", cameraId);
             cameraParamsFragment = new CameraDetailsFragment();
@@ -166,13 +165,11 @@ public class CameraActivity extends AppBaseActivity
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 Fragment cameraParamsFragment;
-                int mode;
                 Bundle bundle;
                 androidx.fragment.app.FragmentManager fragmentManager;
                 androidx.fragment.app.FragmentTransaction ft;
                 int itemId = item.getItemId();
                     if (itemId == R.id.bottom_action_status) {
-                        mode = CameraDetailsFragment.defaultMode;
                         bundle = new Bundle();
                         bundle.putInt("cameraId", camera.cameraId);
                         cameraParamsFragment = new CameraDetailsFragment();
@@ -185,7 +182,6 @@ public class CameraActivity extends AppBaseActivity
                         CameraActivity.this.cameraParamsFragment = (Refreshable) cameraParamsFragment;
                         return true;
                     } else if (itemId == R.id.bottom_action_connection) {
-                        mode = ConnectionStatusFragment.defaultMode;
                         bundle = new Bundle();
                         bundle.putInt("cameraId", camera.cameraId);
                         cameraParamsFragment = new ConnectionStatusFragment();
@@ -198,7 +194,6 @@ public class CameraActivity extends AppBaseActivity
                         CameraActivity.this.cameraParamsFragment = (Refreshable) cameraParamsFragment;
                         return true;
                     } else if (itemId == R.id.bottom_action_recording) {
-                        mode = RecordingSettingsFragment.defaultMode;
                         bundle = new Bundle();
                         bundle.putInt("cameraId", camera.cameraId);
                         cameraParamsFragment = new RecordingSettingsFragment();
@@ -516,7 +511,7 @@ public class CameraActivity extends AppBaseActivity
                             CameraController.openCamera(camera.cameraId, camera.internalCameraId,
                                     camera.getInternalCameraResolutionId(), camera.internalCameraRotation);
                         } else {
-                            ((CameraController.CameraSessionManager) CameraController.cameraManager)
+                            CameraController.cameraManager
                                     .releaseCamera(camera.cameraId);
                         }
                     }
@@ -1378,7 +1373,7 @@ public class CameraActivity extends AppBaseActivity
                             int cameraId = Integer.parseInt((String) newValue);
                             if (mode == 2) {
                                 if (camera.isOwnInternalCamera()) {
-                                    ((CameraController.CameraSessionManager) CameraController.cameraManager)
+                                    CameraController.cameraManager
                                             .releaseCamera(camera.cameraId);
                                 }
                                 camera.internalCameraId = cameraId;
@@ -1392,7 +1387,7 @@ public class CameraActivity extends AppBaseActivity
                                 activity.viewModel.stage = cameraId;
                                 activity.openCamera();
                                 // Redraw the preview after the parameters are updated
-                                activity.restartPreview(((AddInternalCameraActivity)listener).surfaceView.getHolder());
+                                activity.restartPreview(activity.surfaceView.getHolder());
                             }
                             return true;
                         }
@@ -1517,7 +1512,7 @@ public class CameraActivity extends AppBaseActivity
                             int newResolutionId = Integer.parseInt((String) newValue);
                             if (mode == 2) {
                                 if (isOwnInternalCamera) {
-                                    ((CameraController.CameraSessionManager) CameraController.cameraManager)
+                                    CameraController.cameraManager
                                             .releaseCamera(camera.cameraId);
                                 }
                                 camera.internalCameraWidth = newResolutionId;
@@ -1532,7 +1527,7 @@ public class CameraActivity extends AppBaseActivity
                                 activity.viewModel.height = 0;
                                 activity.openCamera();
                                 // Redraw the preview after the parameters are updated
-                                activity.restartPreview(((AddInternalCameraActivity)listener).surfaceView.getHolder());
+                                activity.restartPreview(activity.surfaceView.getHolder());
                             }
                             return true; // update the changed Preference
                         }

@@ -78,17 +78,14 @@ public class CameraListFragment extends EmptyFragment
             archiveMode = bundle.getBoolean("ARCHIVE_MODE", false);
             nestedFragment = bundle.getBoolean("NESTED_FRAGMENT", false);
         }
-        FragmentActivity activity = requireActivity();
-        ViewModelProvider viewModelProvider = new ViewModelProvider(activity);
-        viewModel = viewModelProvider.get(NotificationViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(NotificationViewModel.class);
         setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         IpCameraRecorderApp.log(Log.DEBUG, "CameraListFragment", "onCreateView");
-        View view =  inflater.inflate(R.layout.fragment_camera_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_camera_list, container, false);
     }
 
     public final <T extends View> T findViewById(int id) {
@@ -105,10 +102,9 @@ public class CameraListFragment extends EmptyFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        viewModel.notificationLiveData.observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.notificationLiveData.observe(getViewLifecycleOwner(), new Observer<NotificationViewModel.NotificationEvent>() {
             @Override
-            public void onChanged(Object t) {
-                NotificationViewModel.NotificationEvent notificationEvent = (NotificationViewModel.NotificationEvent) t;
+            public void onChanged(NotificationViewModel.NotificationEvent notificationEvent) {
                 LogHelper.log("onChanged: " + AppUtils.formatDateTime(notificationEvent.timestamp) + ", page: ", notificationEvent.code, Log.DEBUG, "CameraListFragment");
             }
         });
@@ -124,7 +120,7 @@ public class CameraListFragment extends EmptyFragment
             if (archiveMode) {
                 Date date = archiveRequests.get(camera.cameraId);
                 if (date != null) {
-                    IpCameraRecorderApp.log(Log.DEBUG, "CameraListFragment", new StringBuilder("Requesting archive ").append(AppUtils.formatDateTime(AppUtils.startOfDay(date).getTime())).append(" - ").append(AppUtils.formatDateTime(date.getTime())).toString());
+                    IpCameraRecorderApp.log(Log.DEBUG, "CameraListFragment", "Requesting archive " + AppUtils.formatDateTime(AppUtils.startOfDay(date).getTime()) + " - " + AppUtils.formatDateTime(date.getTime()));
                     Archive archive = IpCameraRecorderApp.getArchiveSet(camera.cameraId, AppUtils.startOfDay(date).getTime(), date.getTime(), false);
                     if (archive.status == 0) {
                         archiveBrowser.setRecordings(camera.cameraId, archive.recordings);
@@ -139,8 +135,7 @@ public class CameraListFragment extends EmptyFragment
             }
         }
         if (archiveBrowser.playing) {
-            long playGetPos = IpCameraRecorderApp.playGetPos();
-            archiveBrowser.setPosition(playGetPos);
+            archiveBrowser.setPosition(IpCameraRecorderApp.playGetPos());
         }
         updateRecordingMenu();
     }
@@ -206,13 +201,11 @@ public class CameraListFragment extends EmptyFragment
             columnCount = 1;
             IpCameraRecorderApp.setGroupColumnCount(group != null ? group.groupId : 0, columnCount);
         }
-        RecyclerView recyclerView = findViewById(R.id.camera_list_view);
-        this.recyclerView = recyclerView;
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
-        this.staggeredLayoutManager = staggeredGridLayoutManager;
-        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        this.recyclerView = findViewById(R.id.camera_list_view);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
+        this.staggeredLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
+        this.staggeredLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         this.recyclerView.setLayoutManager(this.staggeredLayoutManager);
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setPadding(1, 1, 1, 1);
@@ -224,11 +217,9 @@ public class CameraListFragment extends EmptyFragment
                 outRect.set(1, 1, 1, 1);
             }
         });
-        FrameLayout frameLayout = findViewById(R.id.pairPhoneLayout);
-        this.pairPhoneLayout = frameLayout;
-        ConstraintLayout constraintLayout = findViewById(R.id.add_camera_layout);
-        this.addCameraLayout = constraintLayout;
-        constraintLayout.setOnClickListener(new View.OnClickListener() {
+        this.pairPhoneLayout = findViewById(R.id.pairPhoneLayout);
+        this.addCameraLayout = findViewById(R.id.add_camera_layout);
+        this.addCameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getActivity() == null) return;
@@ -237,9 +228,8 @@ public class CameraListFragment extends EmptyFragment
                 startActivity(intent);
             }
         });
-        ConstraintLayout constraintLayout2 = findViewById(R.id.edit_group_layout);
-        this.editGroupLayout = constraintLayout2;
-        constraintLayout2.setOnClickListener(new View.OnClickListener() {
+        this.editGroupLayout = findViewById(R.id.edit_group_layout);
+        this.editGroupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getActivity() == null) return;

@@ -36,16 +36,15 @@ public class CameraModeFragment extends Fragment implements PlaybackListener {
         }
 
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-        ActivityResultCallback callback = new ActivityResultCallback() {
+        ActivityResultCallback<ActivityResult> callback = new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void onActivityResult(Object result) {
-                int resultCode = ((ActivityResult)result).getResultCode();
+            public void onActivityResult(ActivityResult result) {
                 // The result code is not used
             }
         };
 
         // Register the fullscreen launcher; this has to happen before the fragment is created
-        fullscreenLauncher = (ActivityResultLauncher<Intent>) (ActivityResultLauncher) registerForActivityResult(contract,
+        fullscreenLauncher = registerForActivityResult(contract,
                 callback);
     }
 

@@ -217,8 +217,7 @@ public class CameraPreviewFragment extends EmptyFragment implements PlaybackList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.fragment_camera_preview, container, false);
-        return mainView;
+        return inflater.inflate(R.layout.fragment_camera_preview, container, false);
     }
 
     @Override

@@ -89,7 +89,6 @@ public class EventListActivity  extends AppCompatActivity implements EventListAd
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 archiveHandler.removeCallbacksAndMessages(null);
-                boolean visibleError = false;
                 if (eventsMode) {
                     finish();
                 } else {
@@ -97,7 +96,7 @@ public class EventListActivity  extends AppCompatActivity implements EventListAd
                     if (day != null) {
                         DateHeaderItem date = (DateHeaderItem) viewModel.items.get(day.offset - 1);
                         date.expanded = false;
-                        date.error = visibleError;
+                        date.error = false;
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -301,8 +300,7 @@ public class EventListActivity  extends AppCompatActivity implements EventListAd
 
     public Observer<List<ListItem>> eventsObserver = new Observer<List<ListItem>>() {
         @Override
-        public void onChanged(List<ListItem> _items) {
-            List<ListItem> items = _items;
+        public void onChanged(List<ListItem> items) {
             IpCameraRecorderApp.log(Log.DEBUG, LOG_TAG, "Observer:onChanged: " + items.size() + ". itemToScroll: " + viewModel.itemToScroll);
             adapter = new EventListAdapter(viewModel, !listLayout, EventListActivity.this, EventListActivity.this);
             recyclerView = (RecyclerView)findViewById(R.id.eventListView);

@@ -61,7 +61,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return ((ListItem)this.viewModel.items.get(position)).getViewType();
+        return this.viewModel.items.get(position).getViewType();
     }
 
     @Override
@@ -120,10 +120,9 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     // the fragment and EventListActivity both host this list
                     EventListFragment fragment = clickHandler instanceof EventListFragment ? (EventListFragment) clickHandler : null;
                     EventListViewModel eventsViewModel = thumbnailHandler.getEventsViewModel();
-                    ArrayList oldItems = new ArrayList<>(eventsViewModel.items);
+                    List<ListItem> oldItems = new ArrayList<>(eventsViewModel.items);
                     Date day = header.timestamp;
                     boolean expand = !header.expanded;
-                    Objects.requireNonNull(eventsViewModel);
                     IpCameraRecorderApp.log(Log.DEBUG, "EventListViewModel",
                             "showEvents: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(day) + " - " + expand);
                     DayGroup group = eventsViewModel.dayGroups.get(day.getTime());
@@ -143,13 +142,8 @@ public class EventListAdapter extends RecyclerView.Adapter {
                     } else {
                         LogHelper.log("Removing from " + group.offset + ", count ", group.count, Log.DEBUG,
                                 "EventListViewModel");
-                        List hiddenItems = group.hiddenItems;
-                        List<ListItem> items = eventsViewModel.items;
-                        int from = group.offset;
-                        hiddenItems.addAll(items.subList(from, group.count + from));
-                        List<ListItem> remainingItems = eventsViewModel.items;
-                        int start = group.offset;
-                        remainingItems.subList(start, group.count + start).clear();
+                        group.hiddenItems.addAll(eventsViewModel.items.subList(group.offset, group.count + group.offset));
+                        eventsViewModel.items.subList(group.offset, group.count + group.offset).clear();
                         shift = -group.count;
                     }
                     // groups of earlier days come after this one in the list, so their positions move
@@ -166,8 +160,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
                             eventsViewModel.eventPositions.put(eventsViewModel.eventKey(recordingItem.cameraId, recordingItem.recording.eventTime), i);
                         }
                     }
-                    List<ListItem> newItems = eventsViewModel.items;
-                    DiffUtil.calculateDiff(new ItemDiffCallback(fragment, oldItems, newItems)).dispatchUpdatesTo(thumbnailHandler.getAdapter());
+                    DiffUtil.calculateDiff(new ItemDiffCallback(fragment, oldItems, eventsViewModel.items)).dispatchUpdatesTo(thumbnailHandler.getAdapter());
                 }
             });
         }
@@ -223,13 +216,12 @@ public class EventListAdapter extends RecyclerView.Adapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RecordingItem clickedItem = recordingItem;
                     Objects.requireNonNull(clickHandler);
-                    IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "onEventItemClick: " + AppUtils.formatDateTime(clickedItem.recording.eventTime));
+                    IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "onEventItemClick: " + AppUtils.formatDateTime(recordingItem.recording.eventTime));
                     Bundle bundle = new Bundle();
-                    bundle.putInt("CAMERA_ID", clickedItem.cameraId);
-                    bundle.putLong("DURATION_MS", clickedItem.durationMs);
-                    bundle.putLong("POSITION_MS", clickedItem.recording.eventTime);
+                    bundle.putInt("CAMERA_ID", recordingItem.cameraId);
+                    bundle.putLong("DURATION_MS", recordingItem.durationMs);
+                    bundle.putLong("POSITION_MS", recordingItem.recording.eventTime);
                     Intent intent = new Intent(view.getContext(), EventPlayerActivity.class);
                     intent.putExtras(bundle);
                     view.getContext().startActivity(intent);

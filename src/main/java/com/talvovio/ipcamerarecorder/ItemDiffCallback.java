@@ -3,10 +3,10 @@ package com.talvovio.ipcamerarecorder;
 import java.util.List;
 
 public class ItemDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
-    public final List oldItems;
-    public final List newItems;
+    public final List<ListItem> oldItems;
+    public final List<ListItem> newItems;
 
-    public ItemDiffCallback(EventListFragment eventListFragment, List oldItems, List newItems) {
+    public ItemDiffCallback(EventListFragment eventListFragment, List<ListItem> oldItems, List<ListItem> newItems) {
         this.oldItems = oldItems;
         this.newItems = newItems;
     }
@@ -23,15 +23,15 @@ public class ItemDiffCallback extends androidx.recyclerview.widget.DiffUtil.Call
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        ListItem oldItem = (ListItem) oldItems.get(oldItemPosition);
-        ListItem newItem = (ListItem) newItems.get(newItemPosition);
+        ListItem oldItem = oldItems.get(oldItemPosition);
+        ListItem newItem = newItems.get(newItemPosition);
         return oldItem.isSameItem(newItem);
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        ListItem oldItem = (ListItem) oldItems.get(oldItemPosition);
-        ListItem newItem = (ListItem) newItems.get(newItemPosition);
+        ListItem oldItem = oldItems.get(oldItemPosition);
+        ListItem newItem = newItems.get(newItemPosition);
         return oldItem.hasSameContent(newItem);
     }
 }

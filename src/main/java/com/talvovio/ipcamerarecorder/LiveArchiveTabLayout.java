@@ -29,7 +29,6 @@ public class LiveArchiveTabLayout extends FrameLayout {
 
   public void setOnTabSelectedListener (TabLayout.OnTabSelectedListener listener){
     tabLayout.clearOnTabSelectedListeners();
-    TabLayout tabLayout = this.tabLayout;
     tabLayout.addOnTabSelectedListener(listener);
   }
 }

@@ -58,18 +58,14 @@ public class RecordingsFragment extends EmptyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recordings, container, false);
-        EmptyFragment[] fragments = this.tabFragments;
-        int eventsCameraId = this.cameraId;
         IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "newInstance");
         EventListFragment eventListFragment = new EventListFragment();
         Bundle eventListArgs = new Bundle();
-        eventListArgs.putInt("CAMERA_ID", eventsCameraId);
+        eventListArgs.putInt("CAMERA_ID", this.cameraId);
         eventListFragment.setArguments(eventListArgs);
-        fragments[0] = eventListFragment;
-        EmptyFragment[] timelineFragments = this.tabFragments;
-        int timelineCameraId = this.cameraId;
+        this.tabFragments[0] = eventListFragment;
         EmptyFragment timelineFragment;
-        if (timelineCameraId == -1) {
+        if (this.cameraId == -1) {
             timelineFragment = new CameraListFragment();
             Bundle archiveArgs = new Bundle();
             archiveArgs.putBoolean("ARCHIVE_MODE", true);
@@ -82,10 +78,10 @@ public class RecordingsFragment extends EmptyFragment {
                 position = this.positionMs;
             }
 
-            timelineFragment = CameraPreviewFragment.newInstance(timelineCameraId, true, position, false);
+            timelineFragment = CameraPreviewFragment.newInstance(this.cameraId, true, position, false);
         }
 
-        timelineFragments[1] = timelineFragment;
+        this.tabFragments[1] = timelineFragment;
         CustomViewPager pager = (CustomViewPager) view.findViewById(R.id.pager);
         this.pagerAdapter = new RecordingsFragment.TabPagerAdapter(this.getChildFragmentManager());
         pager.setAdapter(this.pagerAdapter);

@@ -88,7 +88,6 @@ public class TimePickerClickListener implements View.OnClickListener {
                                 String.format("%02d", secondsPicker.getValue());
                 browserView.timeField.setText(time);
                 Date date = new Date(browserView.archiveView.getPosition());
-                Calendar c = Calendar.getInstance();
                 date.setHours(hoursPicker.getValue());
                 date.setMinutes(minutesPicker.getValue());
                 date.setSeconds(secondsPicker.getValue());

@@ -1,6 +1,5 @@
 package com.talvovio.ipcamerarecorder;
 
-import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
@@ -20,15 +19,13 @@ public class WifiRestoreWaiter implements Runnable {
         if (!WifiStateReceiver.isWifiConnected() || ssid == null || ssid.equals(this.activity.discoveryViewModel.token)) {
             ++this.activity.wifiRestoreAttempts;
             if (this.activity.wifiRestoreAttempts == 25) {
-                IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", new StringBuilder("waitForRestoreUserWifi: timeout, reconnecting to user WiFi: ").append(this.activity.discoveryViewModel.email).toString());
-                Context applicationContext = this.activity.getApplicationContext();
-                SignInViewModel discoveryViewModel = this.activity.discoveryViewModel;
-                WifiConnector.connect(applicationContext, discoveryViewModel.email, discoveryViewModel.password, null);
+                IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi: timeout, reconnecting to user WiFi: " + this.activity.discoveryViewModel.email);
+                WifiConnector.connect(this.activity.getApplicationContext(), this.activity.discoveryViewModel.email, this.activity.discoveryViewModel.password, null);
             }
             this.handler.postDelayed(this, 200L);
             return;
         }
-        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", new StringBuilder("waitForRestoreUserWifi: connected to ").append(WifiStateReceiver.getWifiSsid(this.activity.getApplicationContext())).toString());
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi: connected to " + WifiStateReceiver.getWifiSsid(this.activity.getApplicationContext()));
         this.activity.hideSearchingFrame();
         this.activity.updateCameraList();
         this.activity.stopDiscoveringCameras();
