@@ -18,8 +18,8 @@ public class ArchiveBrowserToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         final ArchiveBrowserView browser = view;
 
-        if (browser.followPlayback) {
-            browser.lastIndex = browser.getMeasuredHeight();
+        if (browser.expanded) {
+            browser.expandedHeight = browser.getMeasuredHeight();
             final int newHeight = ((LinearLayout) view.findViewById(R.id.buttonsLinearLayout)).getBottom();
             ValueAnimator anim = ValueAnimator.ofInt(browser.getMeasuredHeight(), newHeight);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -35,7 +35,7 @@ public class ArchiveBrowserToggleListener implements View.OnClickListener {
             anim.setDuration(300L);
             anim.start();
         } else {
-            ValueAnimator anim = ValueAnimator.ofInt(browser.getMeasuredHeight(), view.lastIndex);
+            ValueAnimator anim = ValueAnimator.ofInt(browser.getMeasuredHeight(), view.expandedHeight);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -49,7 +49,7 @@ public class ArchiveBrowserToggleListener implements View.OnClickListener {
             anim.setDuration(300L);
             anim.start();
         }
-        view.followPlayback = !view.followPlayback;
+        view.expanded = !view.expanded;
     }
 
 }

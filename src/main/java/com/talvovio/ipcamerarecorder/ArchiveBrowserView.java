@@ -35,13 +35,13 @@ public class ArchiveBrowserView extends LinearLayout {
     public ArchiveListener listener;
 
     public boolean playing = false;
-    public boolean followPlayback = true;
-    public int lastIndex;
+    public boolean expanded = true;
+    public int expandedHeight;
 
-    public void addRequest(int requestId) {
+    public void addRequest(int channelId) {
 
         ArchiveEntry archiveEntry = new ArchiveEntry();
-        archiveEntry.count = requestId;
+        archiveEntry.channelId = channelId;
         archiveView.channels.add(archiveEntry);
     }
 
@@ -72,12 +72,12 @@ public class ArchiveBrowserView extends LinearLayout {
         this.endTime = 0;
     }
 
-    public void setRecordings(int requestId, Recording[] recordings) {
+    public void setRecordings(int channelId, Recording[] recordings) {
         ArchiveView archiveView = this.archiveView;
         Iterator<ArchiveEntry> it = archiveView.channels.iterator();
         while (it.hasNext()) {
             ArchiveEntry archiveEntry = it.next();
-            if (archiveEntry.count == requestId) {
+            if (archiveEntry.channelId == channelId) {
                 archiveEntry.recordings = recordings;
             }
         }

@@ -1,10 +1,9 @@
 /*
- * Plain holder for an array of recordings and a count; nothing here ties the count to the array's
- * length.
+ * One channel (camera) row of the archive view: the channel's id and its recordings.
  */
 package com.talvovio.ipcamerarecorder;
 
 public class ArchiveEntry {
     public Recording[] recordings;
-    public int count;
+    public int channelId;
 }

@@ -71,20 +71,19 @@ public class CameraPreviewFragment extends EmptyFragment implements PlaybackList
 
     /** Use this factory method to create a new instance of this fragment using the provided parameters.
      * @param cameraId The ID of camera for this view.
-     * @param playAfterDate Whether to start in archive mode.
+     * @param archiveMode Whether to start in archive mode.
      * @param positionMs Archive position to start from.
      * @param isPlaying Whether archive playback is running.
      *
      * @return A new instance of fragment CameraPreviewFragment.
      */
-    public static CameraPreviewFragment newInstance(int cameraId, boolean playAfterDate,
+    public static CameraPreviewFragment newInstance(int cameraId, boolean archiveMode,
                                                     long positionMs, boolean isPlaying) {
         CameraPreviewFragment fragment = new CameraPreviewFragment();
         Bundle args = new Bundle();
-        // These keys must match the ones read back in onCreate and onViewCreated; playAfterDate is
-        // stored as ARCHIVE_MODE.
+        // These keys must match the ones read back in onCreate and onViewCreated.
         args.putInt("CAMERA_ID", cameraId);
-        args.putBoolean("ARCHIVE_MODE", playAfterDate);
+        args.putBoolean("ARCHIVE_MODE", archiveMode);
         args.putLong("POSITION_MS", positionMs);
         args.putBoolean("IS_PLAYING", isPlaying);
         fragment.setArguments(args);

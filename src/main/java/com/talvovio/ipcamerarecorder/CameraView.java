@@ -33,7 +33,7 @@ public class CameraView extends AspectRelativeLayout {
     public SwitchCompat hdSwitch;
 
     public int cameraId = -1;
-    public boolean unusedFlag = false;
+    public boolean motionAddMode = false;
     public PlaybackListener listener;
     public boolean hidden = false;
     public boolean busy = false;

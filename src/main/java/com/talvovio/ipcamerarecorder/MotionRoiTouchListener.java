@@ -35,11 +35,11 @@ public class MotionRoiTouchListener implements View.OnTouchListener {
                 addMode = false;
             }
 
-            this.cameraView.unusedFlag = addMode;
+            this.cameraView.motionAddMode = addMode;
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (this.cameraView.unusedFlag) {
+            if (this.cameraView.motionAddMode) {
                 this.cameraView.motionGrid.roi.add(cell);
             } else {
                 this.cameraView.motionGrid.roi.remove(cell);

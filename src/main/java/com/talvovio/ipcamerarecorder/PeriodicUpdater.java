@@ -1,15 +1,15 @@
 package com.talvovio.ipcamerarecorder;
 
 public class PeriodicUpdater implements Runnable {
-    public final CameraListFragment activity;
+    public final CameraListFragment fragment;
 
-    public PeriodicUpdater(CameraListFragment activity) {
-        this.activity = activity;
+    public PeriodicUpdater(CameraListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        activity.refreshCameras();
-        activity.handler.postDelayed(this, 200);
+        fragment.refreshCameras();
+        fragment.handler.postDelayed(this, 200);
     }
 }

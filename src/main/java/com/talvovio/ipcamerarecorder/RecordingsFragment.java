@@ -24,12 +24,12 @@ public class RecordingsFragment extends EmptyFragment {
     public int cameraId = -1;
     public EmptyFragment[] tabFragments = new EmptyFragment[]{null, null};
 
-    public static RecordingsFragment newInstance(int cameraId, long startTime, boolean selectTab, boolean nestedFragment) {
+    public static RecordingsFragment newInstance(int cameraId, long positionMs, boolean showTimeline, boolean nestedFragment) {
         RecordingsFragment fragment = new RecordingsFragment();
         Bundle args = new Bundle();
         args.putInt("CAMERA_ID", cameraId);
-        args.putLong("POSITION_MS", startTime);
-        args.putBoolean("TIMELINE", selectTab);
+        args.putLong("POSITION_MS", positionMs);
+        args.putBoolean("TIMELINE", showTimeline);
         args.putBoolean("NESTED_FRAGMENT", nestedFragment);
         fragment.setArguments(args);
         return fragment;

@@ -29,20 +29,20 @@ public class ThumbnailLoader implements Runnable {
             for (ListIterator<ThumbnailRequest> it = fragment.getEventsViewModel().thumbnailRequests.listIterator(); it.hasNext();) {
                 ThumbnailRequest thumbnailRequest = it.next();
                 Thumbnail thumbnail =
-                        IpCameraRecorderApp.getThumbnail(thumbnailRequest.camera_id, thumbnailRequest.event_time);
+                        IpCameraRecorderApp.getThumbnail(thumbnailRequest.cameraId, thumbnailRequest.eventTime);
                 // status 0: image received, 2: loading failed
                 if (thumbnail.status == 0) {
                     IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment",
-                            "startThumbnailLoop: thumbnail " + thumbnailRequest.camera_id + ": " + thumbnailRequest.event_time +
+                            "startThumbnailLoop: thumbnail " + thumbnailRequest.cameraId + ": " + thumbnailRequest.eventTime +
                                     " received: " + thumbnail.image.length);
 
-                    int position = fragment.getEventsViewModel().findPosition(thumbnailRequest.camera_id, thumbnailRequest.event_time);
+                    int position = fragment.getEventsViewModel().findPosition(thumbnailRequest.cameraId, thumbnailRequest.eventTime);
                     RecordingItem recordingItem = null;
                     if (position != -1) {
                         ListItem item = fragment.getEventsViewModel().items.get(position);
                         if (item.getViewType() == 2) {
                             recordingItem = (RecordingItem) item;
-                            if (recordingItem.cameraId != thumbnailRequest.camera_id || recordingItem.recording.eventTime != thumbnailRequest.event_time) {
+                            if (recordingItem.cameraId != thumbnailRequest.cameraId || recordingItem.recording.eventTime != thumbnailRequest.eventTime) {
                                 recordingItem = null;
                             }
                         }
@@ -52,9 +52,9 @@ public class ThumbnailLoader implements Runnable {
                         recordingItem.thumbnail = thumbnail.image;
                     }
                     it.remove();
-                    fragment.getAdapter().notifyItemChanged(fragment.getEventsViewModel().findPosition(thumbnailRequest.camera_id, thumbnailRequest.event_time));
+                    fragment.getAdapter().notifyItemChanged(fragment.getEventsViewModel().findPosition(thumbnailRequest.cameraId, thumbnailRequest.eventTime));
                 } else if (thumbnail.status == 2) {
-                    IpCameraRecorderApp.log(Log.ERROR, "EventListFragment", "startThumbnailLoop: error: " + thumbnailRequest.camera_id + ": " + thumbnailRequest.event_time);
+                    IpCameraRecorderApp.log(Log.ERROR, "EventListFragment", "startThumbnailLoop: error: " + thumbnailRequest.cameraId + ": " + thumbnailRequest.eventTime);
                     it.remove();
                 }
                 long elapsed = System.currentTimeMillis() - startTime;

@@ -1,11 +1,11 @@
 package com.talvovio.ipcamerarecorder;
 
 public class ThumbnailRequest {
-    public final int camera_id;
-    public final long event_time;
+    public final int cameraId;
+    public final long eventTime;
 
     public ThumbnailRequest(int cameraId, long eventTime) {
-        this.camera_id = cameraId;
-        this.event_time = eventTime;
+        this.cameraId = cameraId;
+        this.eventTime = eventTime;
     }
 }

@@ -306,10 +306,10 @@ public class RecordingJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, browser.archiveView.channels.get(0).recordings.length);
 
-        boolean expanded = browser.followPlayback;
+        boolean expanded = browser.expanded;
         browser.expandButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertNotEquals(expanded, browser.followPlayback);
+        assertNotEquals(expanded, browser.expanded);
     }
 
     // Job 4: the event player plays the event from its start to its end, replays, seeks, goes full screen,
@@ -599,7 +599,7 @@ public class RecordingJobsTest {
         queue.add(new ThumbnailRequest(id, events.get(0).eventTime));
         new ThumbnailLoader(list).run();
         assertEquals(10, queue.size());
-        assertEquals(3, queue.getFirst().event_time);
+        assertEquals(3, queue.getFirst().eventTime);
         waitFor("served", queue::isEmpty);
         assertNotNull(item.thumbnail);
     }
