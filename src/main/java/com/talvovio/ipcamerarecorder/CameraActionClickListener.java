@@ -2,7 +2,7 @@ package com.talvovio.ipcamerarecorder;
 
 import android.view.View;
 
-// Close action click
+// Click on the camera image
 public class CameraActionClickListener implements View.OnClickListener {
     public final CameraView cameraView;
 
@@ -12,8 +12,8 @@ public class CameraActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PlaybackListener listener = cameraView.listener;
+        CameraViewListener listener = cameraView.listener;
         if (listener != null)
-            listener.onClosed();
+            listener.onImageClick();
     }
 }

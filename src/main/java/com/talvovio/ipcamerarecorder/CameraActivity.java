@@ -48,7 +48,7 @@ import base.AppBaseActivity;
  * It allows changing camera settings at the bottom panel.
  */
 public class CameraActivity extends AppBaseActivity
-        implements CamerasListener, PlaybackListener {
+        implements CamerasListener, CameraViewListener {
     // Lets the activity refresh the currently shown camera parameters panel
     public interface Refreshable {
         void refresh();
@@ -315,7 +315,7 @@ public class CameraActivity extends AppBaseActivity
      * Opens the full screen view when the camera has no error.
      */
     @Override
-    public void onClosed() {
+    public void onImageClick() {
         if (camera.imageParams.errorCode == 0) {
             Intent intent = new Intent(this, FullscreenCameraActivity.class);
             intent.putExtra("CAMERA_ID", camera.cameraId);
@@ -324,7 +324,7 @@ public class CameraActivity extends AppBaseActivity
     }
 
     @Override
-    public void onProgressChanged2(int width, int height) {
+    public void onImageSizeChanged(int width, int height) {
         if (camera != null && camera.imageParams != null) {
             camera.imageParams.width = width;
             camera.imageParams.height = height;

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.talvovio.cameracloud.R;
 
-public class CameraModeFragment extends Fragment implements PlaybackListener {
+public class CameraModeFragment extends Fragment implements CameraViewListener {
     public CameraView cameraView;
     public int cameraId;
     public int requestState = -1;
@@ -55,7 +55,7 @@ public class CameraModeFragment extends Fragment implements PlaybackListener {
     }
 
     @Override
-    public void onClosed() {
+    public void onImageClick() {
         switch (requestState) {
             case 0:
                 Intent intent = new Intent(getContext(), FullscreenCameraActivity.class);
@@ -66,7 +66,7 @@ public class CameraModeFragment extends Fragment implements PlaybackListener {
     }
 
     @Override
-    public void onProgressChanged2(int elapsedTime, int totalTime) {
+    public void onImageSizeChanged(int width, int height) {
     }
 
     @Override

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-public class CameraPreviewFragment extends EmptyFragment implements PlaybackListener {
+public class CameraPreviewFragment extends EmptyFragment implements CameraViewListener {
     /**
      * Shared with CameraPreviewUpdater, which reposts itself here every 100 ms; onPause removes every
      * callback on it, and that is what ends the loop.
@@ -47,7 +47,7 @@ public class CameraPreviewFragment extends EmptyFragment implements PlaybackList
     public boolean archiveMode = false;
     /**
      * Last error code seen by the updater: it starts at -1 and goes back to -1 whenever no image
-     * parameters come back, and onClosed opens the fullscreen view only when it is 0.
+     * parameters come back, and onImageClick opens the fullscreen view only when it is 0.
      */
     public int errorCode = -1;
     public ScrollView adScrollView;
@@ -56,7 +56,7 @@ public class CameraPreviewFragment extends EmptyFragment implements PlaybackList
     public CameraView cameraView;
     public int cameraId;
     /**
-     * Static, so every instance sees one value; in archive mode onClosed does nothing while it or
+     * Static, so every instance sees one value; in archive mode onImageClick does nothing while it or
      * its recordings are null.
      */
     public static Archive archive;
@@ -159,7 +159,7 @@ public class CameraPreviewFragment extends EmptyFragment implements PlaybackList
                 if (bundle == null) {
                     break;
                 }
-                // -1 means no archive state came back, because onClosed adds POSITION_MS only in
+                // -1 means no archive state came back, because onImageClick adds POSITION_MS only in
                 // archive mode; in that case nothing changes.
                 long positionMs = bundle.getLong("POSITION_MS", -1);
                 boolean isPlaying = bundle.getBoolean("IS_PLAYING", false);
@@ -197,7 +197,7 @@ public class CameraPreviewFragment extends EmptyFragment implements PlaybackList
      * 0.
      */
     @Override
-    public void onClosed() {
+    public void onImageClick() {
         if (errorCode == 0) {
             // launch fullscreen camera view
             Intent intent = new Intent(this.requireContext(), FullscreenCameraActivity.class);
@@ -290,7 +290,7 @@ public class CameraPreviewFragment extends EmptyFragment implements PlaybackList
     }
 
     @Override
-    public void onProgressChanged2(int progress, int max) {}
+    public void onImageSizeChanged(int width, int height) {}
 
     /**
      * Unpauses the surface and starts the CameraPreviewUpdater loop after 100 ms; the loop keeps

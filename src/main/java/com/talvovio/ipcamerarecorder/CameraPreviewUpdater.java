@@ -30,7 +30,7 @@ public class CameraPreviewUpdater implements Runnable {
                 fragment.archiveBrowserView.setPosition(IpCameraRecorderApp.playGetPos());
             }
         } else {
-            // With no parameters, errorCode goes back to -1, which stops onClosed from opening the
+            // With no parameters, errorCode goes back to -1, which stops onImageClick from opening the
             // fullscreen view.
             fragment.errorCode = -1;
         }

@@ -34,7 +34,7 @@ public class CameraView extends AspectRelativeLayout {
 
     public int cameraId = -1;
     public boolean motionAddMode = false;
-    public PlaybackListener listener;
+    public CameraViewListener listener;
     public boolean hidden = false;
     public boolean busy = false;
 
@@ -67,7 +67,7 @@ public class CameraView extends AspectRelativeLayout {
             CameraView.this.requestLayout();
             IpCameraRecorderApp.log(Log.DEBUG, "CameraView", "resizeSurfaceViewHandler: " + width + " x " + height);
             if (listener != null) {
-                listener.onProgressChanged2(width, height);
+                listener.onImageSizeChanged(width, height);
             }
         }
     };
@@ -203,7 +203,7 @@ public class CameraView extends AspectRelativeLayout {
         updateFromParams(imageParams, surfaceView.imageType == 1);
     }
 
-    public void setCameraViewListener(PlaybackListener listener) {
+    public void setCameraViewListener(CameraViewListener listener) {
         this.listener = listener;
     }
 

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.talvovio.cameracloud.R;
 
-public class EventPlayerActivity extends AppCompatActivity implements PlaybackListener
+public class EventPlayerActivity extends AppCompatActivity implements CameraViewListener
 {
     public TextView zoomTextView;
     public ZoomPositionView zoomPositionView;
@@ -103,12 +103,12 @@ public class EventPlayerActivity extends AppCompatActivity implements PlaybackLi
     }
 
 
-    @Override public void onClosed()
+    @Override public void onImageClick()
     {
         // not used
     }
 
-    @Override public void onProgressChanged2(int width, int height)
+    @Override public void onImageSizeChanged(int width, int height)
     {
         // not used
     }

@@ -19,7 +19,7 @@ import com.talvovio.cameracloud.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class FullscreenCameraActivity extends AppCompatActivity implements ArchiveViewCallbacks, PlaybackListener
+public class FullscreenCameraActivity extends AppCompatActivity implements ArchiveViewCallbacks, CameraViewListener
 {
     private static final String HIDE_CONTROLS_KEY = "HIDE_CONTROLS";
 
@@ -118,14 +118,14 @@ public class FullscreenCameraActivity extends AppCompatActivity implements Archi
 
 
     @Override
-    public void onClosed()
+    public void onImageClick()
     {
         toggleControls();
     }
 
 
     @Override
-    public void onProgressChanged2(int width, int height)
+    public void onImageSizeChanged(int width, int height)
     {
         updateLayout();
     }

@@ -355,7 +355,7 @@ public class RecordingJobsTest {
         FragmentActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         CameraPreviewFragment fragment = archiveFragment(preview);
-        fragment.onClosed();
+        fragment.onImageClick();
         Intent open = started(preview, FullscreenCameraActivity.class);
         assertEquals(events.get(0).eventTime, open.getLongExtra("POSITION_MS", -1));
 
