@@ -66,7 +66,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
         }
     }
 
-    public SignInViewModel discoveryViewModel;
+    public P2pSetupViewModel discoveryViewModel;
     public Button saveButton;
     public Button addAnotherButton;
 
@@ -102,10 +102,10 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
     public static void cancelP2pCamera(DiscoveredCameraListActivity activity) {
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "cancelP2pCamera");
-        activity.discoveryViewModel.loggedIn = true;
+        activity.discoveryViewModel.cancelled = true;
         activity.hideSearchingFrame();
         activity.restoreUserWifi();
-        activity.discoveryViewModel.account.onFinished();
+        activity.discoveryViewModel.finishListener.onFinished();
     }
 
     @Override public void onBackPressed() {
@@ -159,7 +159,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
         setContentView(R.layout.activity_discover);
 
         // Model
-        discoveryViewModel = new ViewModelProvider(this).get(SignInViewModel.class);
+        discoveryViewModel = new ViewModelProvider(this).get(P2pSetupViewModel.class);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -249,46 +249,46 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
     }
 
     public final void connectToCameraWifi(){
-        discoveryViewModel.email = WifiStateReceiver.getWifiSsid(this);
-        discoveryViewModel.token = "MV" + hostAddress;
+        discoveryViewModel.userWifiSsid = WifiStateReceiver.getWifiSsid(this);
+        discoveryViewModel.cameraWifiSsid = "MV" + hostAddress;
 
         StringBuilder logMsg = new StringBuilder();
         logMsg.append("connectToCameraWifi: ");
-        logMsg.append(discoveryViewModel.token);
+        logMsg.append(discoveryViewModel.cameraWifiSsid);
         logMsg.append(", store user WiFi SSID: ");
-        logMsg.append(discoveryViewModel.email);
+        logMsg.append(discoveryViewModel.userWifiSsid);
         IpCameraRecorderApp.log(Log.DEBUG, TAG, logMsg.toString());
 
-        showSearchingFrame(new DiscoveredCameraAction(this, 2), getString(R.string.connecting_to) + " " + discoveryViewModel.token);
+        showSearchingFrame(new DiscoveredCameraAction(this, 2), getString(R.string.connecting_to) + " " + discoveryViewModel.cameraWifiSsid);
 
-        WifiConnector.connect(getApplicationContext(), discoveryViewModel.token, "", new WifiConnector.ConnectionCallback() {
+        WifiConnector.connect(getApplicationContext(), discoveryViewModel.cameraWifiSsid, "", new WifiConnector.ConnectionCallback() {
 
             @Override public void onConnected() {
-                if(discoveryViewModel.loggedIn)
+                if(discoveryViewModel.cancelled)
                     return;
 
                 hideSearchingFrame();
                 StringBuilder logMsg = new StringBuilder();
                 logMsg.append("connectToCameraWifi: ");
-                logMsg.append(discoveryViewModel.token);
+                logMsg.append(discoveryViewModel.cameraWifiSsid);
                 logMsg.append(" connected!");
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, logMsg.toString());
                 askForUserWifiPassword();
             }
 
             @Override public void onConnectFailed(int status) {
-                if(discoveryViewModel.loggedIn)
+                if(discoveryViewModel.cancelled)
                     return;
 
                 hideSearchingFrame();
                 StringBuilder logMsg = new StringBuilder();
                 logMsg.append("connectToCameraWifi: ");
-                logMsg.append(discoveryViewModel.token);
+                logMsg.append(discoveryViewModel.cameraWifiSsid);
                 logMsg.append(" failed: ");
                 logMsg.append(status);
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, logMsg.toString());
 
-                IpCameraRecorderApp.showOptionsDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, discoveryViewModel.token),
+                IpCameraRecorderApp.showOptionsDialog(DiscoveredCameraListActivity.this, getString(R.string.p2p_camera_wifi_connection_failed, discoveryViewModel.cameraWifiSsid),
                         which-> searchForCameras(), R.string.search_again);
             }
         });
@@ -330,7 +330,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
     public final void cancelSearchP2pCamera(){
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "cancelSearchP2pCamera");
-        discoveryViewModel.loggedIn = true;
+        discoveryViewModel.cancelled = true;
         hideSearchingFrame();
         restoreUserWifi();
         stopDiscoveringCameras();
@@ -339,20 +339,20 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
     private void reconnectToP2pCameraWifiAndReconfigure(){
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "reconnectToP2pCameraWifiAndReconfigure");
 
-        showSearchingFrame(new DiscoveredCameraAction(this, 4), getString(R.string.connecting_to) + " " + discoveryViewModel.token);
+        showSearchingFrame(new DiscoveredCameraAction(this, 4), getString(R.string.connecting_to) + " " + discoveryViewModel.cameraWifiSsid);
 
-        WifiConnector.connect(getApplicationContext(), discoveryViewModel.token, "", new P2pReconnectCallback(this));
+        WifiConnector.connect(getApplicationContext(), discoveryViewModel.cameraWifiSsid, "", new P2pReconnectCallback(this));
     }
 
     public static void reconfigureP2pCameraWifi(DiscoveredCameraListActivity activity){
         StringBuilder logMsg = new StringBuilder();
-        logMsg.append("reconfigureP2pCameraWifi: ").append(activity.discoveryViewModel.state).append(", ").append(activity.discoveryViewModel.email).append(", ").append("***");
+        logMsg.append("reconfigureP2pCameraWifi: ").append(activity.discoveryViewModel.p2pDeviceId).append(", ").append(activity.discoveryViewModel.userWifiSsid).append(", ").append("***");
         IpCameraRecorderApp.log(Log.DEBUG, TAG, logMsg.toString());
 
         StringBuilder title = new StringBuilder();
-        title.append(activity.getString(R.string.setting_up_camera)).append(" ").append(activity.discoveryViewModel.state);
+        title.append(activity.getString(R.string.setting_up_camera)).append(" ").append(activity.discoveryViewModel.p2pDeviceId);
         activity.showSearchingFrame(new DiscoveredCameraAction(activity, 3), title.toString());
-        IpCameraRecorderApp.p2pWifiConfigure(/*deviceId=*/activity.discoveryViewModel.state, /*ssid=*/activity.discoveryViewModel.email, /*password=*/activity.discoveryViewModel.password);
+        IpCameraRecorderApp.p2pWifiConfigure(/*deviceId=*/activity.discoveryViewModel.p2pDeviceId, /*ssid=*/activity.discoveryViewModel.userWifiSsid, /*password=*/activity.discoveryViewModel.userWifiPassword);
 
         activity.pollHandler.postDelayed(new P2pWifiConfigureTask(activity),  /*delay=*/200);
     }
@@ -384,8 +384,8 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
                 boolean isP2pCameraDeviceId = hostAddress.matches("^\\d{7,9}$");
                 if(isP2pCameraDeviceId) {
                     IpCameraRecorderApp.log(Log.DEBUG, TAG, "It semms to be a P2P camera device ID: " + hostAddress);
-                    discoveryViewModel.state = Integer.parseInt(hostAddress);
-                    discoveryViewModel.account = listener;
+                    discoveryViewModel.p2pDeviceId = Integer.parseInt(hostAddress);
+                    discoveryViewModel.finishListener = listener;
                     checkConnectedWifiPermission();
                 }
                 else
@@ -406,7 +406,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
     public final void askForUserWifiPassword() {
         StringBuilder msg = new StringBuilder();
-        msg.append("askForUserWifiPassword: ").append(discoveryViewModel.email);
+        msg.append("askForUserWifiPassword: ").append(discoveryViewModel.userWifiSsid);
         IpCameraRecorderApp.log(Log.DEBUG, TAG, msg.toString());
 
         LayoutInflater li = LayoutInflater.from(this);
@@ -417,33 +417,33 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
         final EditText ssidTextEdit =  loginDialogView.findViewById(R.id.wifiSsidTextEdit);
         final EditText passwordTextEdit = loginDialogView.findViewById(R.id.wifiPasswordEditText);
-        ssidTextEdit.setText(discoveryViewModel.email);
+        ssidTextEdit.setText(discoveryViewModel.userWifiSsid);
 
-        if(discoveryViewModel.email == null)
+        if(discoveryViewModel.userWifiSsid == null)
             ssidTextEdit.requestFocus();
 
         alertDialogBuilder.setTitle(getString(R.string.enter_ssid_password_of_your_wifi));
         alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                discoveryViewModel.account.onFinished();
+                discoveryViewModel.finishListener.onFinished();
             }
         });
 
         alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                discoveryViewModel.email = ssidTextEdit.getText().toString();
-                discoveryViewModel.password = passwordTextEdit.getText().toString();
+                discoveryViewModel.userWifiSsid = ssidTextEdit.getText().toString();
+                discoveryViewModel.userWifiPassword = passwordTextEdit.getText().toString();
                 StringBuilder logMsg = new StringBuilder();
                 logMsg.append("Got password: ").append("***");
                 IpCameraRecorderApp.log(Log.DEBUG, TAG, logMsg.toString());
 
                 String SSID = WifiStateReceiver.getWifiSsid(getApplicationContext());
-                if(discoveryViewModel.token.equals(SSID))
+                if(discoveryViewModel.cameraWifiSsid.equals(SSID))
                     reconfigureP2pCameraWifi(DiscoveredCameraListActivity.this);
                 else {
                     StringBuilder msg = new StringBuilder();
-                    msg.append("Current WiFi is not P2P AP: ").append(SSID).append(". Reconnect to ").append(discoveryViewModel.token);
+                    msg.append("Current WiFi is not P2P AP: ").append(SSID).append(". Reconnect to ").append(discoveryViewModel.cameraWifiSsid);
                     IpCameraRecorderApp.log(Log.DEBUG, TAG, msg.toString());
                     reconnectToP2pCameraWifiAndReconfigure();
                 }
@@ -452,7 +452,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
         alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                discoveryViewModel.account.onFinished();
+                discoveryViewModel.finishListener.onFinished();
             }
         });
 
@@ -498,7 +498,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
     public final void showSearchingFrame(SearchCallback callback, String title){
         searchingFrameLayout.setVisibility(View.VISIBLE);
-        discoveryViewModel.loggedIn = false;
+        discoveryViewModel.cancelled = false;
         if(callback != null)
             searchCallback = callback;
         else
@@ -543,7 +543,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
         int newCameraCount = IpCameraRecorderApp.pendingCameras.size() - cameraCountBeforeSearch;
         if(newCameraCount == 0) {
-            if(registerOnFinish && !discoveryViewModel.pending) {
+            if(registerOnFinish && !discoveryViewModel.userCameraFormShown) {
                 // Ask user for cameras reguest
                 AlertDialog.Builder adb = new AlertDialog.Builder(this);
                 LayoutInflater adbInflater = getLayoutInflater();
@@ -565,7 +565,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
                 cameraCountSpinner.setOnItemSelectedListener(new CameraCountSpinnerListener(this, dialog, selectedCameraCount));
 
-                discoveryViewModel.pending = true;
+                discoveryViewModel.userCameraFormShown = true;
 
             }
             else {
@@ -666,8 +666,8 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
         }
 
         if(isD100Camera){
-            discoveryViewModel.token = activeSSID;
-            discoveryViewModel.state = WifiConnector.getCameraId(activeSSID);   // fetch device id
+            discoveryViewModel.cameraWifiSsid = activeSSID;
+            discoveryViewModel.p2pDeviceId = WifiConnector.getCameraId(activeSSID);   // fetch device id
             OnFinishedListener canceled = new OnFinishedListener() {
                 @Override public void onFinished() {
                     getSupportActionBar().show();
@@ -677,7 +677,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
                 }
             };
 
-            discoveryViewModel.account = canceled;
+            discoveryViewModel.finishListener = canceled;
             foundCameraTextView.setVisibility(View.GONE);
             askForUserWifiPassword();
         }
@@ -795,7 +795,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
                 connectToCameraWifi();
             }
             else {
-                discoveryViewModel.account.onFinished();
+                discoveryViewModel.finishListener.onFinished();
             }
         }
 
@@ -846,11 +846,11 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
     public final void restoreUserWifi(){
         IpCameraRecorderApp.log(Log.DEBUG, TAG, "restoreUserWifi");
         String activeSSID = WifiStateReceiver.getWifiSsid(this);
-        if (discoveryViewModel.email != null && !discoveryViewModel.email.equals(activeSSID)) {
+        if (discoveryViewModel.userWifiSsid != null && !discoveryViewModel.userWifiSsid.equals(activeSSID)) {
             StringBuilder msg = new StringBuilder();
-            msg.append("restoreUserWifi: ").append(activeSSID).append(" -> ").append(discoveryViewModel.email);
+            msg.append("restoreUserWifi: ").append(activeSSID).append(" -> ").append(discoveryViewModel.userWifiSsid);
             IpCameraRecorderApp.log(Log.DEBUG, TAG, msg.toString());
-            WifiConnector.connect(getApplicationContext(), /*SSID=*/discoveryViewModel.email, /*password=*/(discoveryViewModel.password == null)? "" : discoveryViewModel.password, null);
+            WifiConnector.connect(getApplicationContext(), /*SSID=*/discoveryViewModel.userWifiSsid, /*password=*/(discoveryViewModel.userWifiPassword == null)? "" : discoveryViewModel.userWifiPassword, null);
         }
     }
 

@@ -10,6 +10,6 @@ public class P2pConfiguredCallback implements DiscoveredCameraListActivity.Searc
     @Override
     public void cancel() {
         activity.hideSearchingFrame();
-        activity.discoveryViewModel.loggedIn = true;
+        activity.discoveryViewModel.cancelled = true;
     }
 }

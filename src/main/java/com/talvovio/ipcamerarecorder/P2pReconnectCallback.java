@@ -13,21 +13,21 @@ public class P2pReconnectCallback implements WifiConnector.ConnectionCallback {
 
     @Override
     public void onConnected() {
-        if (activity.discoveryViewModel.loggedIn)
+        if (activity.discoveryViewModel.cancelled)
             return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.token + " connected!");
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.cameraWifiSsid + " connected!");
         DiscoveredCameraListActivity.reconfigureP2pCameraWifi(activity);
     }
 
     @Override
     public void onConnectFailed(int error) {
-        if (activity.discoveryViewModel.loggedIn)
+        if (activity.discoveryViewModel.cancelled)
             return;
         activity.hideSearchingFrame();
-        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.token + " failed: " + error);
+        IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "reconnectToP2pCameraWifiAndReconfigure: " + activity.discoveryViewModel.cameraWifiSsid + " failed: " + error);
         IpCameraRecorderApp.showOptionsDialog(activity,
-                activity.getString(R.string.p2p_camera_wifi_connection_failed, activity.discoveryViewModel.token),
+                activity.getString(R.string.p2p_camera_wifi_connection_failed, activity.discoveryViewModel.cameraWifiSsid),
                 new IpCameraRecorderApp.ButtonClickListener() {
                     @Override
                     public void onClick(int index) {

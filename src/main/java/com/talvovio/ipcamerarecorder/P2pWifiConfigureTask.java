@@ -35,7 +35,7 @@ public class P2pWifiConfigureTask implements Runnable {
                     new IpCameraRecorderApp.ButtonClickListener() {
                         @Override
                         public void onClick(int index) {
-                            activity.discoveryViewModel.account.onFinished();
+                            activity.discoveryViewModel.finishListener.onFinished();
                         }
                     },
                     R.string.ok);

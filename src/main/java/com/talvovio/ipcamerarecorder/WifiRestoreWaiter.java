@@ -16,11 +16,11 @@ public class WifiRestoreWaiter implements Runnable {
     @Override
     public void run() {
         String ssid = WifiStateReceiver.getWifiSsid(this.activity.getApplicationContext());
-        if (!WifiStateReceiver.isWifiConnected() || ssid == null || ssid.equals(this.activity.discoveryViewModel.token)) {
+        if (!WifiStateReceiver.isWifiConnected() || ssid == null || ssid.equals(this.activity.discoveryViewModel.cameraWifiSsid)) {
             ++this.activity.wifiRestoreAttempts;
             if (this.activity.wifiRestoreAttempts == 25) {
-                IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi: timeout, reconnecting to user WiFi: " + this.activity.discoveryViewModel.email);
-                WifiConnector.connect(this.activity.getApplicationContext(), this.activity.discoveryViewModel.email, this.activity.discoveryViewModel.password, null);
+                IpCameraRecorderApp.log(Log.DEBUG, "DiscoveredCameraListAct", "waitForRestoreUserWifi: timeout, reconnecting to user WiFi: " + this.activity.discoveryViewModel.userWifiSsid);
+                WifiConnector.connect(this.activity.getApplicationContext(), this.activity.discoveryViewModel.userWifiSsid, this.activity.discoveryViewModel.userWifiPassword, null);
             }
             this.handler.postDelayed(this, 200L);
             return;

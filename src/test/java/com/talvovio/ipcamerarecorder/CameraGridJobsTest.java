@@ -333,10 +333,10 @@ public class CameraGridJobsTest {
         signedIn();
         DiscoveredCameraListActivity discover = Robolectric.buildActivity(DiscoveredCameraListActivity.class,
                 new Intent(app, DiscoveredCameraListActivity.class)).setup().get();
-        discover.discoveryViewModel.state = 1234567;
-        discover.discoveryViewModel.email = "Home";
-        discover.discoveryViewModel.password = "home-password";
-        discover.discoveryViewModel.account = discover::finish;
+        discover.discoveryViewModel.p2pDeviceId = 1234567;
+        discover.discoveryViewModel.userWifiSsid = "Home";
+        discover.discoveryViewModel.userWifiPassword = "home-password";
+        discover.discoveryViewModel.finishListener = discover::finish;
         DiscoveredCameraListActivity.reconfigureP2pCameraWifi(discover);
         run(1000);
         assertEquals(View.VISIBLE, discover.searchingFrameLayout.getVisibility());
