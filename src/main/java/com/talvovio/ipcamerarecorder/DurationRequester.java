@@ -19,22 +19,22 @@ public class DurationRequester implements Runnable {
 
     @Override
     public void run() {
-        TimelineViewModel state = activity.playbackState;
+        EventPlayerViewModel state = activity.playbackState;
         Date day = new Date(state.startTime);
-        Archive archive = IpCameraRecorderApp.getArchiveSet(state.selectedIndex,
+        Archive archive = IpCameraRecorderApp.getArchiveSet(state.cameraId,
                 AppUtils.startOfDay(day).getTime(), AppUtils.endOfDay(day).getTime(), false);
         switch (archive.status) {
             case 0:
                 for (Recording recording : archive.recordings) {
                     if (recording.eventTime == state.startTime) {
-                        state.position = recording.stop - recording.start;
-                        state.endTime = state.startTime + state.position;
-                        IpCameraRecorderApp.log(Log.DEBUG, "EventPlayerActivity", "Event duration: " + state.position);
-                        activity.seekBar.setMax((int) state.position);
+                        state.durationMs = recording.stop - recording.start;
+                        state.endTime = state.startTime + state.durationMs;
+                        IpCameraRecorderApp.log(Log.DEBUG, "EventPlayerActivity", "Event duration: " + state.durationMs);
+                        activity.seekBar.setMax((int) state.durationMs);
                         activity.seekBar.setVisibility(View.VISIBLE);
-                        activity.durationTextView.setText(AppUtils.formatDuration(state.position));
+                        activity.durationTextView.setText(AppUtils.formatDuration(state.durationMs));
                         activity.durationTextView.setVisibility(View.VISIBLE);
-                        IpCameraRecorderApp.playGoTo(state.selectedIndex, state.startTime);
+                        IpCameraRecorderApp.playGoTo(state.cameraId, state.startTime);
                         activity.setPlaying(true);
                         return;
                     }

@@ -22,7 +22,7 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
     public LinearLayout controlsLayout;
     public SeekBar seekBar;
     public ImageButton playButton;
-    public TimelineViewModel playbackState;
+    public EventPlayerViewModel playbackState;
     public boolean zoomed = false;
     public TextView positionTextView;
     public TextView durationTextView;
@@ -48,7 +48,7 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
 
     public final void setFullscreen(boolean value)
     {
-        playbackState.autoScroll = value;
+        playbackState.fullscreen = value;
         if(value)
         {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -59,18 +59,18 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
-        if(playbackState.autoScroll) getSupportActionBar().hide(); else getSupportActionBar().show();
+        if(playbackState.fullscreen) getSupportActionBar().hide(); else getSupportActionBar().show();
 
-        cameraView.hidden = playbackState.autoScroll;                                                                // hide/show indicators, etc. in CameraView
-        controlsLayout.setVisibility(playbackState.autoScroll ? View.GONE : View.VISIBLE);                         // hide/show seekbar in fullscreen mode
-        zoomTextView.setVisibility((!playbackState.autoScroll && zoomed) ? View.VISIBLE : View.INVISIBLE);
-        zoomPositionView.setVisibility((!playbackState.autoScroll && zoomed) ? View.VISIBLE : View.INVISIBLE);
+        cameraView.hidden = playbackState.fullscreen;                                                                // hide/show indicators, etc. in CameraView
+        controlsLayout.setVisibility(playbackState.fullscreen ? View.GONE : View.VISIBLE);                         // hide/show seekbar in fullscreen mode
+        zoomTextView.setVisibility((!playbackState.fullscreen && zoomed) ? View.VISIBLE : View.INVISIBLE);
+        zoomPositionView.setVisibility((!playbackState.fullscreen && zoomed) ? View.VISIBLE : View.INVISIBLE);
     }
 
 
     public final void refreshPlayback()
     {
-        ImageParams imageParams = IpCameraRecorderApp.getImageParams(playbackState.selectedIndex, 1);
+        ImageParams imageParams = IpCameraRecorderApp.getImageParams(playbackState.cameraId, 1);
 
         if(imageParams != null) cameraView.updateFromParams(imageParams, true);
 
@@ -82,14 +82,14 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
         {
             setPlaying(false);
 
-            if(playbackState.autoScroll) setFullscreen(false);
+            if(playbackState.fullscreen) setFullscreen(false);
         }
     }
 
 
     public final void updatePlayButton()
     {
-        playButton.setEnabled(playbackState.position >= 0);
+        playButton.setEnabled(playbackState.durationMs >= 0);
         playButton.setImageResource(playbackState.playing? R.drawable.ic_pause_black : R.drawable.ic_play_black);
     }
 
@@ -123,10 +123,10 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);        // show the Up button in the action bar
 
-        playbackState = new ViewModelProvider(this).get(TimelineViewModel.class);
+        playbackState = new ViewModelProvider(this).get(EventPlayerViewModel.class);
 
         // a fresh state has no camera yet, so the intent extras are read
-        boolean ok = (playbackState.selectedIndex == 0);
+        boolean ok = (playbackState.cameraId == 0);
 
         if(ok)
         {
@@ -139,14 +139,14 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
                 return;
             }
 
-            playbackState.selectedIndex = extras.getInt("CAMERA_ID", 0);
+            playbackState.cameraId = extras.getInt("CAMERA_ID", 0);
             playbackState.startTime     = extras.getLong("POSITION_MS", -1);
-            playbackState.position      = extras.getLong("DURATION_MS", -1);
-            playbackState.endTime       = playbackState.startTime + playbackState.position;
+            playbackState.durationMs      = extras.getLong("DURATION_MS", -1);
+            playbackState.endTime       = playbackState.startTime + playbackState.durationMs;
 
-            IpCameraRecorderApp.log(Log.DEBUG, "EventPlayerActivity", "Playing camera " + playbackState.selectedIndex + " at " + AppUtils.formatDateTime(playbackState.startTime) + ", length: " + (double) playbackState.position / 1000. + "s");
+            IpCameraRecorderApp.log(Log.DEBUG, "EventPlayerActivity", "Playing camera " + playbackState.cameraId + " at " + AppUtils.formatDateTime(playbackState.startTime) + ", length: " + (double) playbackState.durationMs / 1000. + "s");
 
-            if (playbackState.position < 0)
+            if (playbackState.durationMs < 0)
             {
                 Handler handler = new Handler();
                 IpCameraRecorderApp.log(Log.DEBUG, "EventPlayerActivity", "Requesting event duration:" + AppUtils.formatDateTime(playbackState.startTime) + " (" + playbackState.startTime + ")");
@@ -155,11 +155,11 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
         }
 
         // get camera
-        final IpCamera camera = IpCameraRecorderApp.findCameraById(playbackState.selectedIndex);
+        final IpCamera camera = IpCameraRecorderApp.findCameraById(playbackState.cameraId);
 
         if (camera == null)
         {
-            IpCameraRecorderApp.log(Log.ERROR, "EventPlayerActivity", "No camera: " + playbackState.selectedIndex);
+            IpCameraRecorderApp.log(Log.ERROR, "EventPlayerActivity", "No camera: " + playbackState.cameraId);
             finish();
             return;
         }
@@ -170,7 +170,7 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
         cameraView = (CameraView) findViewById(R.id.cameraView);
 
         cameraView.setImageType(0);                                     // live image type
-        cameraView.setCameraId(playbackState.selectedIndex);
+        cameraView.setCameraId(playbackState.cameraId);
         cameraView.setImageType(1);                                     // recorded image type
         cameraView.setCameraViewListener(this);
         cameraView.setTouchDetectors(new ArchiveViewCallbacks()
@@ -202,14 +202,14 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
                 zoomed = userBounds.width() != boundingRect.width();
                 zoomTextView.setText(String.format("x%.1f", (boundingRect.width() / (double) userBounds.width())));
                 zoomPositionView.setRects(userBounds, boundingRect);
-                zoomTextView.setVisibility((!playbackState.autoScroll && zoomed) ? View.VISIBLE : View.INVISIBLE);
-                zoomPositionView.setVisibility((!playbackState.autoScroll && zoomed) ? View.VISIBLE : View.INVISIBLE);
+                zoomTextView.setVisibility((!playbackState.fullscreen && zoomed) ? View.VISIBLE : View.INVISIBLE);
+                zoomPositionView.setVisibility((!playbackState.fullscreen && zoomed) ? View.VISIBLE : View.INVISIBLE);
             }
 
             @Override
             public void onTouchEnd()
             {
-                setFullscreen(!playbackState.autoScroll);
+                setFullscreen(!playbackState.fullscreen);
             }
         });
 
@@ -217,15 +217,15 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
 
         // set up playback time bar
         seekBar = (SeekBar) findViewById(R.id.seekBar);
-        if(playbackState.position < 0) seekBar.setVisibility(View.INVISIBLE); // hide it while the duration is unknown
-        seekBar.setMax((int) playbackState.position);
+        if(playbackState.durationMs < 0) seekBar.setVisibility(View.INVISIBLE); // hide it while the duration is unknown
+        seekBar.setMax((int) playbackState.durationMs);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean userTouch)
             {
-                if(userTouch) IpCameraRecorderApp.playGoTo(playbackState.selectedIndex, progress + playbackState.startTime);
+                if(userTouch) IpCameraRecorderApp.playGoTo(playbackState.cameraId, progress + playbackState.startTime);
             }
 
             @Override
@@ -247,8 +247,8 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
         positionTextView.setText(AppUtils.formatDuration(0));
 
         durationTextView = (TextView) findViewById(R.id.durationTextView);
-        durationTextView.setText(AppUtils.formatDuration(playbackState.position));
-        if(playbackState.position < 0) durationTextView.setVisibility(View.INVISIBLE);
+        durationTextView.setText(AppUtils.formatDuration(playbackState.durationMs));
+        if(playbackState.durationMs < 0) durationTextView.setVisibility(View.INVISIBLE);
 
         // set up play button
         playButton = (ImageButton) findViewById(R.id.playImageButton);
@@ -263,7 +263,7 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
 
                     if(pos >= playbackState.endTime)
                     {
-                        IpCameraRecorderApp.playGoTo(playbackState.selectedIndex, playbackState.startTime);
+                        IpCameraRecorderApp.playGoTo(playbackState.cameraId, playbackState.startTime);
                     }
                 }
 
@@ -275,9 +275,9 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
         zoomPositionView = (ZoomPositionView) findViewById(R.id.zoomPositionView);
 
         // start playing
-        if(ok && playbackState.position >= 0)
+        if(ok && playbackState.durationMs >= 0)
         {
-            IpCameraRecorderApp.playGoTo(playbackState.selectedIndex, playbackState.startTime);
+            IpCameraRecorderApp.playGoTo(playbackState.cameraId, playbackState.startTime);
             setPlaying(true);
         }
         else
@@ -286,7 +286,7 @@ public class EventPlayerActivity extends AppCompatActivity implements CameraView
             updatePosition();
         }
 
-        setFullscreen(playbackState.autoScroll);
+        setFullscreen(playbackState.fullscreen);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                 new View.OnSystemUiVisibilityChangeListener()
                 {
