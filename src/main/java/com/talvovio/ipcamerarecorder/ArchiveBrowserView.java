@@ -155,10 +155,10 @@ public class ArchiveBrowserView extends LinearLayout {
                 new TintedImageButton(this.getContext(), this.nextEventButton, 2131230919);
 
         this.playButton.setOnClickListener(new ArchiveToggleListener(this));
-        this.nextButton.setOnClickListener(new ArchiveActionClickListener(this));
-        this.previousButton.setOnClickListener(new ArchiveBrowserFirstClickListener(this));
-        this.nextEventButton.setOnClickListener(new ArchiveBrowserSecondClickListener(this));
-        this.previousEventButton.setOnClickListener(new ArchiveBrowserThirdClickListener(this));
+        this.nextButton.setOnClickListener(new StepForwardClickListener(this));
+        this.previousButton.setOnClickListener(new StepBackwardClickListener(this));
+        this.nextEventButton.setOnClickListener(new NextEventClickListener(this));
+        this.previousEventButton.setOnClickListener(new PreviousEventClickListener(this));
         this.expandButton.setOnClickListener(new ArchiveBrowserToggleListener(this));
     }
 

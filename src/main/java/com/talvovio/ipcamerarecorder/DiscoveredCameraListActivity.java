@@ -817,7 +817,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
             searchP2pCameraWifi();
         } else {
             String msg = getString(R.string.wifi_scan_location_permission_info);
-            IpCameraRecorderApp.showOptionsDialog(DiscoveredCameraListActivity.this, msg, new WifiPermissionAskListener2(DiscoveredCameraListActivity.this), R.string.next);
+            IpCameraRecorderApp.showOptionsDialog(DiscoveredCameraListActivity.this, msg, new WifiScanPermissionAskListener(DiscoveredCameraListActivity.this), R.string.next);
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Permission callback for the discovered-camera list: any click, whatever the position, logs and
- * requests the location permission with request code 1; WifiPermissionAskListener2 does the same
+ * requests the location permission with request code 1; WifiScanPermissionAskListener does the same
  * with code 2, so the two results can be told apart.
  */
 package com.talvovio.ipcamerarecorder;

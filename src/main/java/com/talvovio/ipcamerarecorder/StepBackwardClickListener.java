@@ -2,11 +2,11 @@ package com.talvovio.ipcamerarecorder;
 
 import android.view.View;
 
-public class ArchiveBrowserFirstClickListener implements View.OnClickListener {
+public class StepBackwardClickListener implements View.OnClickListener {
 
     public final ArchiveBrowserView view;
 
-    public ArchiveBrowserFirstClickListener(ArchiveBrowserView view) {
+    public StepBackwardClickListener(ArchiveBrowserView view) {
         this.view = view;
     }
 

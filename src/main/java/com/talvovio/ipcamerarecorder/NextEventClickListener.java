@@ -2,11 +2,11 @@ package com.talvovio.ipcamerarecorder;
 
 import android.view.View;
 
-public class ArchiveBrowserSecondClickListener implements View.OnClickListener {
+public class NextEventClickListener implements View.OnClickListener {
 
   public final ArchiveBrowserView view;
 
-  public ArchiveBrowserSecondClickListener(ArchiveBrowserView view) {
+  public NextEventClickListener(ArchiveBrowserView view) {
     this.view = view;
   }
 

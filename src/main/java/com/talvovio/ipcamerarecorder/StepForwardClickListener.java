@@ -2,11 +2,11 @@ package com.talvovio.ipcamerarecorder;
 
 import android.view.View;
 
-// Action clicked
-public class ArchiveActionClickListener implements View.OnClickListener {
+// Steps the archive forward
+public class StepForwardClickListener implements View.OnClickListener {
     public final ArchiveBrowserView browserView;
 
-    public ArchiveActionClickListener(ArchiveBrowserView view) {
+    public StepForwardClickListener(ArchiveBrowserView view) {
         browserView = view;
     }
 

@@ -2,10 +2,10 @@ package com.talvovio.ipcamerarecorder;
 
 import android.view.View;
 
-public class ArchiveBrowserThirdClickListener implements View.OnClickListener {
+public class PreviousEventClickListener implements View.OnClickListener {
     public final ArchiveBrowserView view;
 
-    public ArchiveBrowserThirdClickListener(ArchiveBrowserView view) {
+    public PreviousEventClickListener(ArchiveBrowserView view) {
         this.view = view;
     }
 

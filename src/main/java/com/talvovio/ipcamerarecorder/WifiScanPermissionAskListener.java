@@ -8,12 +8,12 @@ package com.talvovio.ipcamerarecorder;
 import android.util.Log;
 
 /**
- * Asks for permission to get connected Wifi SSID.
+ * Asks for permission to scan for Wifi networks.
  */
-public class WifiPermissionAskListener2 implements IpCameraRecorderApp.PermissionCallback {
+public class WifiScanPermissionAskListener implements IpCameraRecorderApp.PermissionCallback {
     public final DiscoveredCameraListActivity activity;
 
-    public WifiPermissionAskListener2(DiscoveredCameraListActivity activity) {
+    public WifiScanPermissionAskListener(DiscoveredCameraListActivity activity) {
         this.activity = activity;
     }
 
