@@ -23,6 +23,6 @@ public class CredentialsDialogListener implements DialogInterface.OnClickListene
         String username = usernameField.getText().toString();
         String password = passwordField.getText().toString();
 
-        IpCameraRecorderApp.setCredentials(cameraId, password, username);
+        IpCameraRecorderApp.setCredentials(cameraId, username, password);
     }
 }

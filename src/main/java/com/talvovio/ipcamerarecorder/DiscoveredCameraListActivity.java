@@ -132,7 +132,7 @@ public class DiscoveredCameraListActivity extends androidx.appcompat.app.AppComp
 
         alertDialogBuilder.setTitle(getString(R.string.authentication_message_title));
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setPositiveButton(R.string.ok, new CredentialsDialogListener(this, loginPasswordEditText, loginNameEditText, cameraId));
+        alertDialogBuilder.setPositiveButton(R.string.ok, new CredentialsDialogListener(this, loginNameEditText, loginPasswordEditText, cameraId));
         alertDialogBuilder.setNegativeButton(R.string.cancel, new CredentialsCancelListener(this));
 
         if (!isFinishing()) {
