@@ -2,8 +2,8 @@
  * Self-reposting refresh task for CameraPreviewFragment. Each run fetches the image parameters for
  * the fragment's camera, updates errorCode and the view, and moves the browser along while archive
  * playback runs. It reloads the archive once a date is set, then reposts itself 100 ms later on
- * the fragment's handler. The loop ends only when that handler's callbacks are removed, as s0
- * does.
+ * the fragment's handler. The loop ends only when that handler's callbacks are removed, as the
+ * fragment's onPause does.
  */
 package com.talvovio.ipcamerarecorder;
 
