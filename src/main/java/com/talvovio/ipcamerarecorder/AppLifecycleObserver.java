@@ -1,5 +1,6 @@
 package com.talvovio.ipcamerarecorder;
 
+import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -17,7 +18,7 @@ class AppLifecycleObserver implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onEnterBackground() {
-        IpCameraRecorderApp.log(3, "AppLifecycleObserver", "onEnterBackground");
+        IpCameraRecorderApp.log(Log.DEBUG, "AppLifecycleObserver", "onEnterBackground");
         inForeground = false;
         IpCameraRecorderApp.webApiLogEvent(3, "");
         IpCameraRecorderApp.updateAppStatus();
@@ -25,7 +26,7 @@ class AppLifecycleObserver implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onEnterForeground() {
-        IpCameraRecorderApp.log(3, "AppLifecycleObserver", "onEnterForeground");
+        IpCameraRecorderApp.log(Log.DEBUG, "AppLifecycleObserver", "onEnterForeground");
         inForeground = true;
         IpCameraRecorderApp.webApiLogEvent(2, "");
         IpCameraRecorderApp.updateAppStatus();

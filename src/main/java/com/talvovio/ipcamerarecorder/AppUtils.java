@@ -10,6 +10,7 @@ package com.talvovio.ipcamerarecorder;
 import android.app.Activity;
 import android.content.Context;
 
+import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -125,7 +126,7 @@ public class AppUtils
         catch (IOException e)
         {
             e.printStackTrace();
-            IpCameraRecorderApp.log(6, "AppLog", "Zip failed");
+            IpCameraRecorderApp.log(Log.ERROR, "AppLog", "Zip failed");
             // On failure the plain log path is returned and log.txt is kept.
             return logPath;
         }

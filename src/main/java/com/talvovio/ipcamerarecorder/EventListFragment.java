@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -74,7 +75,7 @@ public class EventListFragment extends EmptyFragment implements
     }
 
     public final void requestArchive(final long startTime, final long endTime) {
-        IpCameraRecorderApp.log(3, "EventListFragment", "requestArchive: " + AppUtils.formatDateTime(startTime) +
+        IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "requestArchive: " + AppUtils.formatDateTime(startTime) +
                 "(" + startTime + ") - " + AppUtils.formatDateTime(endTime) + " (" + endTime + ")");
         // Cancel any pending requests
         handler.removeCallbacksAndMessages(null);
@@ -115,7 +116,7 @@ public class EventListFragment extends EmptyFragment implements
                                 // Merge the new recordings into the list grouped by day
                                 EventListViewModel viewModel = eventsViewModel;
                                 Recording[] recordings = archive.recordings;
-                                IpCameraRecorderApp.log(3, "EventListViewModel",
+                                IpCameraRecorderApp.log(Log.DEBUG, "EventListViewModel",
                                         "addEvents: cameraId: " + cameraId + ", count: " + recordings.length);
                                 String cameraName = IpCameraRecorderApp.getCameraById(cameraId)
                                         .getCameraName(IpCameraRecorderApp.getAppContext());
@@ -162,7 +163,7 @@ public class EventListFragment extends EmptyFragment implements
                                                 group = new DayGroup();
                                                 group.offset = next;
                                                 viewModel.dayGroups.put(itemDay, group);
-                                                IpCameraRecorderApp.log(3, "EventListViewModel",
+                                                IpCameraRecorderApp.log(Log.DEBUG, "EventListViewModel",
                                                         "Add day: " + AppUtils.formatDateTime(itemDay)
                                                                 + ", offset: " + group.offset);
                                                 index = next;
@@ -178,7 +179,7 @@ public class EventListFragment extends EmptyFragment implements
                                         group = new DayGroup();
                                         group.offset = index + 1;
                                         viewModel.dayGroups.put(day, group);
-                                        IpCameraRecorderApp.log(3, "EventListViewModel",
+                                        IpCameraRecorderApp.log(Log.DEBUG, "EventListViewModel",
                                                 "Add day: " + AppUtils.formatDateTime(day)
                                                         + ", offset: " + group.offset);
                                     }
@@ -223,7 +224,7 @@ public class EventListFragment extends EmptyFragment implements
                             shouldRemove = true;
                             break;
                         default:
-                            IpCameraRecorderApp.log(6, "EventListFragment",
+                            IpCameraRecorderApp.log(Log.ERROR, "EventListFragment",
                                     "Unknown getArchiveSet status: " + archive.status);
                             shouldRemove = true;
                             break;
@@ -258,7 +259,7 @@ public class EventListFragment extends EmptyFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IpCameraRecorderApp.log(3, "EventListFragment", "onCreate");
+        IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "onCreate");
         Bundle args = this.getArguments();
         int cameraId;
         if (args != null) {
@@ -283,7 +284,7 @@ public class EventListFragment extends EmptyFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        IpCameraRecorderApp.log(3, "EventListFragment", "onCreateView");
+        IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "onCreateView");
         return inflater.inflate(R.layout.fragment_event_list, container, false);
     }
 
@@ -338,8 +339,8 @@ public class EventListFragment extends EmptyFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        IpCameraRecorderApp.log(3, "EventListFragment", "onResume: events: " + eventsViewModel.items.size());
-        IpCameraRecorderApp.log(3, "EventListFragment", "startThumbnailLoop");
+        IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "onResume: events: " + eventsViewModel.items.size());
+        IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "startThumbnailLoop");
         // Start the thumbnail loop
         resumeHandler.postDelayed(new ThumbnailLoader(this), 100L);
         // Register the tick listener
@@ -354,7 +355,7 @@ public class EventListFragment extends EmptyFragment implements
                 position--;
             }
             if (position != -1) {
-                IpCameraRecorderApp.log(3, "EventListFragment", "onResume: scroll to " + position);
+                IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "onResume: scroll to " + position);
                 recyclerView.scrollToPosition(position);
             }
         }
@@ -373,7 +374,7 @@ public class EventListFragment extends EmptyFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        IpCameraRecorderApp.log(3, "EventListFragment", "onViewCreated");
+        IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment", "onViewCreated");
         // Initialize progress bar and empty text view
         progressBar = (ProgressBar) view.findViewById(R.id.waitingProgressBar);
         emptyTextView = (TextView) view.findViewById(R.id.noEventsTextView);
@@ -391,7 +392,7 @@ public class EventListFragment extends EmptyFragment implements
             @Override public void onChanged(NotificationViewModel.NotificationEvent value) {
                 NotificationViewModel.NotificationEvent event = (NotificationViewModel.NotificationEvent) value;
                 if (event != null) {
-                    IpCameraRecorderApp.log(3, "EventListFragment",
+                    IpCameraRecorderApp.log(Log.DEBUG, "EventListFragment",
                             "Timestamp onChanged: " + AppUtils.formatDateTime(event.timestamp) +
                             ", page: " + event.code +
                             ", state: " + EventListFragment.this.getLifecycle().getCurrentState() + ", this: " + this + ", " + EventListFragment.this);

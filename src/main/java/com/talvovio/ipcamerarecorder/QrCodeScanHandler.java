@@ -2,6 +2,7 @@ package com.talvovio.ipcamerarecorder;
 
 import android.util.Base64;
 
+import android.util.Log;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.barcode.Barcode;
 import com.talvovio.cameracloud.R;
@@ -41,9 +42,9 @@ public class QrCodeScanHandler implements OnSuccessListener {
                         String[] list = code.split("\\?");
                         if (list.length == 2) {
                             code = IpCameraRecorderApp.base64DecodeFromUrl(list[1]);
-                            IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: universal QR (https://...?...)");
+                            IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "Scanned: universal QR (https://...?...)");
                         } else {
-                            IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: general universal QR (https://...)");
+                            IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "Scanned: general universal QR (https://...)");
                             code = "";
                         }
                     }
@@ -55,7 +56,7 @@ public class QrCodeScanHandler implements OnSuccessListener {
                         IpCameraRecorderApp.showCancellableProgressDialog(activity, activity.getString(R.string.logging_in), false, null);
                         activity.scanDialogShown = true;
                         skip = false;
-                        IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: simple QR (login|password)");
+                        IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "Scanned: simple QR (login|password)");
                     } else {
                         if (code.indexOf("{") == 0) {
                             try {
@@ -73,20 +74,20 @@ public class QrCodeScanHandler implements OnSuccessListener {
                                     IpCameraRecorderApp.showCancellableProgressDialog(activity, activity.getString(R.string.logging_in), false, null);
                                     activity.scanDialogShown = true;
                                     skip = false;
-                                    IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: json QR, signing in: '" + email + "' at context: " + role);
+                                    IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "Scanned: json QR, signing in: '" + email + "' at context: " + role);
                                 } else {
-                                    IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: unknown json code");
+                                    IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "Scanned: unknown json code");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                IpCameraRecorderApp.log(6, "LoginQRCodeActivity", e.getMessage());
+                                IpCameraRecorderApp.log(Log.ERROR, "LoginQRCodeActivity", e.getMessage());
                             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 e.printStackTrace();
-                                IpCameraRecorderApp.log(6, "LoginQRCodeActivity", e.getMessage());
+                                IpCameraRecorderApp.log(Log.ERROR, "LoginQRCodeActivity", e.getMessage());
                             }
                         } else {
                             if (!code.isEmpty()) {
-                                IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Scanned: unknown code");
+                                IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "Scanned: unknown code");
                             }
                         }
                     }
@@ -99,7 +100,7 @@ public class QrCodeScanHandler implements OnSuccessListener {
                         activity.lastScanMillis = millis;
                     }
                 } else {
-                    IpCameraRecorderApp.log(3, "LoginQRCodeActivity", "Improper code count: " + items.size());
+                    IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "Improper code count: " + items.size());
                 }
             }
         }

@@ -9,6 +9,7 @@ package com.talvovio.ipcamerarecorder;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -45,7 +46,7 @@ public class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>
     {
         if (task.isSuccessful())
         {
-            IpCameraRecorderApp.log(3, "InAppReview", "requestReviewFlow - onComplete successful");
+            IpCameraRecorderApp.log(Log.DEBUG, "InAppReview", "requestReviewFlow - onComplete successful");
 
             // Captured before the flow starts, so the logged duration covers the whole time the
             // flow was showing. For example, 4,250 ms is logged as "4.25s".
@@ -68,7 +69,7 @@ public class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>
                 {
                     long duration = AppUtils.now() - startTime;
 
-                    IpCameraRecorderApp.log(3, "InAppReview", "launchReviewFlow - onComplete successful: " + task.isSuccessful() + ", duration: " + (double)duration / 1000.0 + "s");
+                    IpCameraRecorderApp.log(Log.DEBUG, "InAppReview", "launchReviewFlow - onComplete successful: " + task.isSuccessful() + ", duration: " + (double)duration / 1000.0 + "s");
 
                     // Taken when the flow finishes, not when it started, so LAST_REVIEW_REQUEST
                     // records the end of this attempt.
@@ -91,7 +92,7 @@ public class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>
                     catch (JSONException e)
                     {
                         e.printStackTrace();
-                        IpCameraRecorderApp.log(6, "InAppReview", "askForReview: LOG_EVENT_TYPE_REVIEW JSON error: " + e.toString());
+                        IpCameraRecorderApp.log(Log.ERROR, "InAppReview", "askForReview: LOG_EVENT_TYPE_REVIEW JSON error: " + e.toString());
                     }
                     IpCameraRecorderApp.webApiLogEvent(19, jsonData.toString());
                 }
@@ -100,7 +101,7 @@ public class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>
         else
         {
             // In this branch nothing is saved to preferences and no event is sent.
-            IpCameraRecorderApp.log(3, "InAppReview", "requestReviewFlow - onComplete failed: " + task.getException().toString());
+            IpCameraRecorderApp.log(Log.DEBUG, "InAppReview", "requestReviewFlow - onComplete failed: " + task.getException().toString());
         }
     }
 }

@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.net.InetAddress;
@@ -69,7 +70,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         }
         boolean connectedNow2 = isWifiConnectedNow(context);
         if (connected != connectedNow2) {
-            IpCameraRecorderApp.log(6, "WifiStateReceiver", "connected " + connected + " != connectedNow2: " + connectedNow2);
+            IpCameraRecorderApp.log(Log.ERROR, "WifiStateReceiver", "connected " + connected + " != connectedNow2: " + connectedNow2);
         }
         return connected;
     }
@@ -104,7 +105,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         String address = ipToString(info.ipAddress);
         String mask = ipToString(info.netmask);
         String gateway = ipToString(info.gateway);
-        IpCameraRecorderApp.log(3, "WifiStateReceiver", String.format("IP Address: %s, Netmask: %s, Gateway: %s", address, mask, gateway));
+        IpCameraRecorderApp.log(Log.DEBUG, "WifiStateReceiver", String.format("IP Address: %s, Netmask: %s, Gateway: %s", address, mask, gateway));
         IpCameraRecorderApp.setNetworkData(address, mask, gateway);
     }
 
@@ -120,7 +121,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         boolean connectedNow2 = isWifiConnectedNow(context);
 
         if (connectedNow1 != connectedNow2) {
-            IpCameraRecorderApp.log(6, "WifiStateReceiver", "connectedNow1: " +
+            IpCameraRecorderApp.log(Log.ERROR, "WifiStateReceiver", "connectedNow1: " +
                     connectedNow1 + " != connectedNow2: " + connectedNow2);
         }
 
@@ -130,7 +131,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         if (changed) {
             IpCameraRecorderApp.wifiSetupNeeded =
                     !connected && IpCameraRecorderApp.hasExternalCamera(false) && (IpCameraRecorderApp.globalConfig.deviceRole != 2);
-            IpCameraRecorderApp.log(3, "WifiStateReceiver", "Connected changed: " + connected + ", IP cmam: " + IpCameraRecorderApp.hasExternalCamera(false) + ", Viewer role: " + (IpCameraRecorderApp.globalConfig.deviceRole == 2) + " = show 'No WiFi': " + IpCameraRecorderApp.wifiSetupNeeded);
+            IpCameraRecorderApp.log(Log.DEBUG, "WifiStateReceiver", "Connected changed: " + connected + ", IP cmam: " + IpCameraRecorderApp.hasExternalCamera(false) + ", Viewer role: " + (IpCameraRecorderApp.globalConfig.deviceRole == 2) + " = show 'No WiFi': " + IpCameraRecorderApp.wifiSetupNeeded);
             Intent connectionIntent = new Intent("WIFI_STATUS_EVENT");
             connectionIntent.putExtra("WIFI_STATUS_CONNECTED", !IpCameraRecorderApp.wifiSetupNeeded);
             LocalBroadcastManager.getInstance(context).sendBroadcast(connectionIntent);
