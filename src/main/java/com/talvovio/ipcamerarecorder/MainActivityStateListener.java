@@ -13,7 +13,7 @@ public class MainActivityStateListener implements AuthStateListener {
     }
 
     @Override
-    public void onSignedChanged(boolean signedIn, boolean changed) {
+    public void onSignedChanged(boolean signedIn, boolean signedOut) {
         if (signedIn) {
             Activity activity = this.activity;
             IpCameraRecorderApp.updateProgressMessage(activity, activity.getString(R.string.preparing_configuration));

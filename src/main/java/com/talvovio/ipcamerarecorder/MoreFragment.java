@@ -105,7 +105,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                     StatusTextHolder.view = null;
                 } else {
                     Context context = getContext();
-                    if (Build.VERSION.SDK_INT >= 23 && !CameraController.checkOverlayPermission(context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CameraController.checkOverlayPermission(context)) {
                         ToastUtils.show(context, "Display on other app permission is required!", Toast.LENGTH_LONG);
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + context.getPackageName()));

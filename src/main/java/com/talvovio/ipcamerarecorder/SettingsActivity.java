@@ -93,7 +93,7 @@ public class SettingsActivity extends AppBaseActivity {
                         IpCameraRecorderApp.showOptionsDialog(getActivity(), "Change API server requires restart app", new IpCameraRecorderApp.PermissionCallback() {
                             @Override
                             public void onClick(int choice) {
-                                if(Build.VERSION.SDK_INT >= 21) getActivity().finishAndRemoveTask(); else getActivity().finish();
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getActivity().finishAndRemoveTask(); else getActivity().finish();
                                 System.exit(0);
                             }
                         }, R.string.ok);

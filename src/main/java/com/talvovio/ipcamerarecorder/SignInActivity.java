@@ -172,8 +172,8 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
     }
 
     @Override
-    public void onSignedChanged(boolean b, boolean b1) {
-        IpCameraRecorderApp.log(Log.DEBUG, "SignInActivity", "onSignedChanged - in: " + b + ", out: " + b1);
+    public void onSignedChanged(boolean signedIn, boolean signedOut) {
+        IpCameraRecorderApp.log(Log.DEBUG, "SignInActivity", "onSignedChanged - in: " + signedIn + ", out: " + signedOut);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SignInEmailActivity extends AppBaseActivity implements AuthStateLis
     }
 
     @Override
-    public void onSignedChanged(boolean b, boolean b1) {
+    public void onSignedChanged(boolean signedIn, boolean signedOut) {
 
     }
 

@@ -155,7 +155,7 @@ public class SignInEmailPasswordActivity extends AppBaseActivity implements Auth
     }
 
     @Override
-    public void onSignedChanged(boolean b, boolean b1) {
-        IpCameraRecorderApp.log(Log.DEBUG, "SignInEmailPasswordActivity", "onSignedChanged - in: " + b + ", out: " + b1);
+    public void onSignedChanged(boolean signedIn, boolean signedOut) {
+        IpCameraRecorderApp.log(Log.DEBUG, "SignInEmailPasswordActivity", "onSignedChanged - in: " + signedIn + ", out: " + signedOut);
     }
 }

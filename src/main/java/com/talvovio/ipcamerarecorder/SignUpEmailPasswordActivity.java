@@ -168,7 +168,7 @@ public class SignUpEmailPasswordActivity extends AppBaseActivity implements Auth
     }
 
     @Override
-    public void onSignedChanged(boolean b, boolean b1) {
-        IpCameraRecorderApp.log(Log.DEBUG, "SignUpEmailPasswordActivity", "onSignedChanged - in: " + b + ", out: " + b1);
+    public void onSignedChanged(boolean signedIn, boolean signedOut) {
+        IpCameraRecorderApp.log(Log.DEBUG, "SignUpEmailPasswordActivity", "onSignedChanged - in: " + signedIn + ", out: " + signedOut);
     }
 }

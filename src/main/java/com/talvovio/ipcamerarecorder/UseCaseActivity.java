@@ -163,7 +163,7 @@ public class UseCaseActivity extends AppBaseActivity implements AuthStateListene
     }
 
     @Override
-    public void onSignedChanged(boolean signedIn, boolean afterLogin) {
+    public void onSignedChanged(boolean signedIn, boolean signedOut) {
 
     }
 
