@@ -13,7 +13,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -41,7 +40,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		((Button)findViewById(R.id.signInQRCode)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.signInQRCode).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, LoginQRCodeActivity.class);
@@ -88,7 +87,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 				IpCameraRecorderApp.showProgressDialog(LoginActivity.this, getString(R.string.logging_in));
 			}
 		});
-		((TextView)findViewById(R.id.forgotPassword)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.forgotPassword).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
@@ -182,7 +181,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 		FacebookSignInHelper facebookSignInHelper = IpCameraRecorderApp.backgroundStartupTasks;
         if (facebookSignInHelper != null)
         {
-			((com.facebook.internal.CallbackManagerImpl)facebookSignInHelper.callbackManager).onActivityResult(requestCode, resultCode, data);
+			facebookSignInHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1)

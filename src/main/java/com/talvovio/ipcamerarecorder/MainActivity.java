@@ -39,7 +39,6 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.talvovio.cameracloud.R;
 
 import java.util.List;
-import java.util.Objects;
 
 import static com.talvovio.ipcamerarecorder.IpCameraRecorderApp.log;
 import static com.talvovio.ipcamerarecorder.AppUtils.now;
@@ -283,15 +282,6 @@ public class MainActivity extends AppCompatActivity
     {
         if (bottomNavigation.getSelectedItemId() == R.id.bottom_action_cameras)
         {
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            List<Fragment> fragmentList = fragmentManager.getFragments();
-
-            for (Fragment fragment : fragmentList)
-            {
-                if (fragment instanceof CameraListFragment)
-                    Objects.requireNonNull((CameraListFragment)fragment);
-            }
-
             exitOnDoubleBack();
         }
         else if (bottomNavigation.getSelectedItemId() == R.id.bottom_action_camera_mode)
@@ -402,17 +392,17 @@ public class MainActivity extends AppCompatActivity
                                if (recordingsFragment == null)
                                    recordingsFragment = RecordingsFragment.newInstance(-1, -1L, false, false);
 
-                               FragmentTransaction transaction2 = fragmentManager.beginTransaction();
-                               transaction2.replace(R.id.main_frame_layout, recordingsFragment, "RecordingsFragment");
-                               transaction2.addToBackStack(null);
-                               transaction2.commit();
+                               FragmentTransaction transaction = fragmentManager.beginTransaction();
+                               transaction.replace(R.id.main_frame_layout, recordingsFragment, "RecordingsFragment");
+                               transaction.addToBackStack(null);
+                               transaction.commit();
                                return true;
                            }
                            if (itemId == R.id.bottom_action_more) {
-                               FragmentManager fragmentManager2 = getSupportFragmentManager();
-                               FragmentTransaction transaction3 = fragmentManager2.beginTransaction();
-                               transaction3.replace(R.id.main_frame_layout, new MoreFragment(), null);
-                               transaction3.commit();
+                               FragmentManager fragmentManager = getSupportFragmentManager();
+                               FragmentTransaction transaction = fragmentManager.beginTransaction();
+                               transaction.replace(R.id.main_frame_layout, new MoreFragment(), null);
+                               transaction.commit();
                                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                                getSupportActionBar().setDisplayShowHomeEnabled(false);
                                return true;
@@ -519,8 +509,8 @@ public class MainActivity extends AppCompatActivity
 
         updateMoreBadge();
 
-        IntentFilter filter2 = new IntentFilter("NEW_MESSAGE_CMD");
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter2);
+        IntentFilter messageFilter = new IntentFilter("NEW_MESSAGE_CMD");
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
 
         bottomNavigation.getMenu().findItem(R.id.bottom_action_cameras).setVisible(!IpCameraRecorderApp.cameraMode);
         bottomNavigation.getMenu().findItem(R.id.bottom_action_recordings).setVisible(!IpCameraRecorderApp.cameraMode);

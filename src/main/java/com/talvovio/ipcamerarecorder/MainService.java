@@ -64,8 +64,7 @@ public class MainService extends Service
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.ic_notification_logo);
         builder.setContentTitle(getString(R.string.app_label));
-        String text2 = text.isEmpty() ? getString(R.string.app_desc) : text;
-        builder.setContentText(text2);
+        builder.setContentText(text.isEmpty() ? getString(R.string.app_desc) : text);
         startForeground(1, builder.build());
     }
 

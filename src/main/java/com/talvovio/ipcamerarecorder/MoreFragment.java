@@ -43,16 +43,16 @@ public class MoreFragment extends Fragment implements AuthStateListener {
     public TextView emailView;
     public TextView loggingInView;
 
-    public class MenuItem2<Action> {
+    public class MoreMenuItem<Action> {
         public Action action;
         public String title;
         public String badge;
         public Integer icon;
 
-        public MenuItem2(Action action, String title, Integer i) {
+        public MoreMenuItem(Action action, String title, Integer icon) {
             this.action = action;
             this.title = title;
-            this.icon = i;
+            this.icon = icon;
         }
 
         @Override
@@ -72,9 +72,9 @@ public class MoreFragment extends Fragment implements AuthStateListener {
         Log
     }
 
-    public List<MenuItem2<MenuAction>> menuItems = new ArrayList<>();
+    public List<MoreMenuItem<MenuAction>> menuItems = new ArrayList<>();
 
-    public ArrayAdapter<MenuItem2<MenuAction>> adapter;
+    public ArrayAdapter<MoreMenuItem<MenuAction>> adapter;
     public int tapCount = 0;
     public long lastTapTime = 0;
 
@@ -186,35 +186,35 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                         ", Premium: " + status.premium);
 
         if (!status.premium)
-            menuItems.add(new MenuItem2<>(MenuAction.Buy, getString(R.string.menu_buy), R.drawable.ic_action_buy));
-        menuItems.add(new MenuItem2<>(MenuAction.Panel, getString(R.string.menu_howitworks), R.drawable.ic_small_icon));
+            menuItems.add(new MoreMenuItem<>(MenuAction.Buy, getString(R.string.menu_buy), R.drawable.ic_action_buy));
+        menuItems.add(new MoreMenuItem<>(MenuAction.Panel, getString(R.string.menu_howitworks), R.drawable.ic_small_icon));
 
         int devices = TalvoVioCore.getDeviceSet(false).devices.length;
         if (devices == 1 && TalvoVioCore.getDeviceSet(true).status == 0)
             TalvoVioCore.getDeviceSet(true);
 
         if (IpCameraRecorderApp.hasOwnInternalCamera(true))
-            menuItems.add(new MenuItem2<>(MenuAction.SwitchMode,
+            menuItems.add(new MoreMenuItem<>(MenuAction.SwitchMode,
                     getString(IpCameraRecorderApp.cameraMode ? R.string.menu_switch_to_viewer : R.string.menu_switch_to_camera),
                     R.drawable.ic_action_switch_camera));
         else if (IpCameraRecorderApp.hasExternalCamera(true) &&
                 (devices > 1 || IpCameraRecorderApp.getGlobalConfig().deviceRole == 2)) {
             boolean toRec = IpCameraRecorderApp.getGlobalConfig().deviceRole == 2;
-            menuItems.add(new MenuItem2<>(MenuAction.SwitchMode,
+            menuItems.add(new MoreMenuItem<>(MenuAction.SwitchMode,
                     toRec ? getString(R.string.menu_switch_to_recorder) : getString(R.string.menu_switch_to_viewer),
                     R.drawable.ic_action_switch_camera));
         }
         if (status.signedIn)
-            menuItems.add(new MenuItem2<>(MenuAction.Settings, getString(R.string.menu_settings), R.drawable.ic_action_settings));
+            menuItems.add(new MoreMenuItem<>(MenuAction.Settings, getString(R.string.menu_settings), R.drawable.ic_action_settings));
         if (status.signedIn)
-            menuItems.add(new MenuItem2<>(MenuAction.Pair, getString(R.string.menu_pair), R.drawable.ic_action_settings));
-        menuItems.add(new MenuItem2<>(MenuAction.Contact, getString(R.string.menu_contact), R.drawable.ic_action_message));
+            menuItems.add(new MoreMenuItem<>(MenuAction.Pair, getString(R.string.menu_pair), R.drawable.ic_action_settings));
+        menuItems.add(new MoreMenuItem<>(MenuAction.Contact, getString(R.string.menu_contact), R.drawable.ic_action_message));
         if (FeatureFlags.enabled)
-            menuItems.add(new MenuItem2<>(MenuAction.Log, getString(R.string.menu_log), R.drawable.ic_action_settings));
+            menuItems.add(new MoreMenuItem<>(MenuAction.Log, getString(R.string.menu_log), R.drawable.ic_action_settings));
 
         int loginButtonId = status.signedOut ? R.string.menu_login : R.string.menu_logout;
-        menuItems.add(new MenuItem2<>(MenuAction.Login, getString(loginButtonId), R.drawable.ic_action_settings));
-        adapter = new ArrayAdapter<MenuItem2<MenuAction>>(getContext(),
+        menuItems.add(new MoreMenuItem<>(MenuAction.Login, getString(loginButtonId), R.drawable.ic_action_settings));
+        adapter = new ArrayAdapter<MoreMenuItem<MenuAction>>(getContext(),
                 R.layout.simple_list_item_with_badge,
                 R.id.text,
                 menuItems) {
@@ -224,7 +224,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                 v.setPadding(20, 20, 0, 20);
 
                 TextView tv = v.findViewById(R.id.text);
-                MenuItem2 item = menuItems.get(position);
+                MoreMenuItem item = menuItems.get(position);
 
                 TextView badgeView = v.findViewById(R.id.badge);
                 badgeView.setVisibility(item.badge == null ? View.GONE : View.VISIBLE);
@@ -289,11 +289,11 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                             .setTitle(R.string.contact_us_title)
                             .setMessage(R.string.contact_us_message)
                             // Add action buttons
-                            .setPositiveButton(R.string.share_comments, (dialog, id2) -> {
+                            .setPositiveButton(R.string.share_comments, (dialog, which) -> {
 
                                 sendSupportEmail(getContext(), false);
                             })
-                            .setNegativeButton(R.string.report_problem, (dialog, id2) -> {
+                            .setNegativeButton(R.string.report_problem, (dialog, which) -> {
 
                                 sendSupportEmail(getContext(), true);
                             });
@@ -310,34 +310,33 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                                     (IpCameraRecorderApp.cameraMode ? R.string.switch_to_viewer_message : R.string.switch_to_camera_message) :
                                     (toRecorder ? R.string.switch_to_recorder_message : R.string.switch_to_ip_viewer_message))
                             // Add action buttons
-                            .setPositiveButton(R.string.ok, (dialog, id2) -> {
+                            .setPositiveButton(R.string.ok, (dialog, which) -> {
                                 if (youCameraPossible) {
                                     IpCameraRecorderApp.setCameraMode(!IpCameraRecorderApp.cameraMode);
-                                    GlobalConfig config1 = config;
-                                    config1.deviceRole = 3;
-                                    IpCameraRecorderApp.setGlobalConfig(config1);
+                                    config.deviceRole = 3;
+                                    IpCameraRecorderApp.setGlobalConfig(config);
                                 } else {
-                                    GlobalConfig config2 = IpCameraRecorderApp.globalConfig;
+                                    GlobalConfig newConfig = IpCameraRecorderApp.globalConfig;
                                     if (toRecorder) {
-                                        config2.deviceRole = 3;
-                                        config2.runInBackground = true;
+                                        newConfig.deviceRole = 3;
+                                        newConfig.runInBackground = true;
                                         BootCompletedReceiver.setReceiverEnabled(getContext(), true);
                                         MainService.startService(getContext(), "");
                                     } else {
-                                        config2.deviceRole = 2;
-                                        config2.runInBackground = false;
+                                        newConfig.deviceRole = 2;
+                                        newConfig.runInBackground = false;
                                         BootCompletedReceiver.setReceiverEnabled(getContext(), false);
                                         MainService.stopService(getContext());
                                     }
-                                    IpCameraRecorderApp.setGlobalConfig(config2);
+                                    IpCameraRecorderApp.setGlobalConfig(newConfig);
                                 }
                                 MainActivity.restartApp(getContext());
                             })
-                            .setNegativeButton(R.string.cancel, (dialog, id2) -> {
+                            .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
                             });
                     if (!youCameraPossible) {
-                        builder.setNeutralButton(R.string.menu_howitworks, (dialog, id2) -> {
+                        builder.setNeutralButton(R.string.menu_howitworks, (dialog, which) -> {
                             Intent intent2 = new Intent(getContext(), PanelActivity.class);
                             startActivity(intent2);
                         });
@@ -356,7 +355,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
     public final void updateContactBadge() {
         MenuAction contact = MenuAction.Contact;
         String badge = MessageActivity.unreadCount > 0 ? Integer.toString(MessageActivity.unreadCount) : null;
-        for (MoreFragment.MenuItem2<MenuAction> item : menuItems) {
+        for (MoreFragment.MoreMenuItem<MenuAction> item : menuItems) {
             if (item.action == contact) {
                 item.badge = badge;
                 adapter.notifyDataSetChanged();
@@ -395,7 +394,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
         refreshAccountState(status.signedIn, status.signedOut, status.premium, status.trialExpire, status.trialExpired);
 
         if (status.premium && menuItems != null) {
-            for (MoreFragment.MenuItem2<MenuAction> item : menuItems) {
+            for (MoreFragment.MoreMenuItem<MenuAction> item : menuItems) {
                 if (item.action == MenuAction.Buy) {
                     menuItems.remove(item);
                     adapter.notifyDataSetChanged();
@@ -422,7 +421,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
             String loginButtonTitle = getString(loginButtonId);
 
             // Find and update the Login menu item
-            for (MoreFragment.MenuItem2<MenuAction> item : menuItems) {
+            for (MoreFragment.MoreMenuItem<MenuAction> item : menuItems) {
                 if (item.action == MenuAction.Login) {
                     item.title = loginButtonTitle;
                     adapter.notifyDataSetChanged();

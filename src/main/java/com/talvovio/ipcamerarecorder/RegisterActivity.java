@@ -16,7 +16,6 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 
 import base.AppBaseActivity;
-import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.widget.LoginButton;
 import com.talvovio.cameracloud.R;
 
@@ -139,7 +138,7 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         FacebookSignInHelper fbHelper = IpCameraRecorderApp.backgroundStartupTasks;
         if(fbHelper != null)
-            ((CallbackManagerImpl) fbHelper.callbackManager).onActivityResult(reqCode, resultCode, data);
+            fbHelper.callbackManager.onActivityResult(reqCode, resultCode, data);
 
         super.onActivityResult(reqCode, resultCode, data);
 

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
@@ -102,7 +101,7 @@ public class SettingsActivity extends AppBaseActivity {
                 });
             } else {
                 PreferenceScreen prefScreen = (PreferenceScreen)findPreference("preference_screen");
-                prefScreen.removePreference((PreferenceCategory)findPreference("preference_service"));
+                prefScreen.removePreference(findPreference("preference_service"));
             }
 
             if(FeatureFlags.enabled) {
@@ -165,7 +164,7 @@ public class SettingsActivity extends AppBaseActivity {
                 });
             } else {
                 PreferenceScreen prefScreen = (PreferenceScreen)findPreference("preference_screen");
-                prefScreen.removePreference((PreferenceCategory)findPreference("preference_dev"));
+                prefScreen.removePreference(findPreference("preference_dev"));
             }
 
             ListPreference languagePreference = (ListPreference)findPreference("language");
@@ -312,7 +311,7 @@ public class SettingsActivity extends AppBaseActivity {
                 });
             } else {
                 PreferenceScreen prefScreen = (PreferenceScreen)findPreference("preference_screen");
-                prefScreen.removePreference((PreferenceCategory)findPreference("preference_archive"));
+                prefScreen.removePreference(findPreference("preference_archive"));
             }
         }
     }

@@ -121,7 +121,7 @@ public class MoreJobsTest {
     }
 
     static boolean hasMenu(MoreFragment more, MoreFragment.MenuAction action) {
-        for (MoreFragment.MenuItem2<MoreFragment.MenuAction> item : more.menuItems) {
+        for (MoreFragment.MoreMenuItem<MoreFragment.MenuAction> item : more.menuItems) {
             if (item.action == action) {
                 return true;
             }
@@ -217,7 +217,7 @@ public class MoreJobsTest {
         main.getSupportFragmentManager().popBackStackImmediate();
         ShadowLooper.idleMainLooper();
         java.util.Set<MoreFragment.MenuAction> seen = new java.util.HashSet<>();
-        for (MoreFragment.MenuItem2<MoreFragment.MenuAction> item : more.menuItems) {
+        for (MoreFragment.MoreMenuItem<MoreFragment.MenuAction> item : more.menuItems) {
             assertTrue(item.title, seen.add(item.action));
         }
     }
@@ -301,7 +301,7 @@ public class MoreJobsTest {
     }
 
     static String findTitle(MoreFragment more, MoreFragment.MenuAction action) {
-        for (MoreFragment.MenuItem2<MoreFragment.MenuAction> item : more.menuItems) {
+        for (MoreFragment.MoreMenuItem<MoreFragment.MenuAction> item : more.menuItems) {
             if (item.action == action) {
                 return item.title;
             }
