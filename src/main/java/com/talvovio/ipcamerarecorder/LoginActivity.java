@@ -213,7 +213,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 			dialogBuilder.setMessage(R.string.account_not_exists_create_new_one);
 			dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(final DialogInterface arg0, final int arg1) {
+				public void onClick(final DialogInterface dialog, final int which) {
 					IpCameraRecorderApp.webApiRegisterOAuth(oauthToken, oauthProvider, oauthEmail);
 					IpCameraRecorderApp.addStatusListener(LoginActivity.this);
 					IpCameraRecorderApp.showProgressDialog(LoginActivity.this, getString(R.string.creating_an_account));
@@ -221,7 +221,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 			});
 			dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(final DialogInterface arg0, final int arg1) {
+				public void onClick(final DialogInterface dialog, final int which) {
 				}
 			});
 			if (!isFinishing())

@@ -129,12 +129,12 @@ public class MessageActivity extends AppBaseActivity {
                     attachedImagePath = f.getAbsolutePath();
                     try {
                         ByteArrayOutputStream bao = new ByteArrayOutputStream();
-                        int q = 90;
+                        int quality = 90;
                         do {
                             bao.reset();
-                            bmp.compress(Bitmap.CompressFormat.JPEG, q, bao);
-                            IpCameraRecorderApp.log(Log.DEBUG, "MessageActivity", "Image compressed : " + q + " - " + bao.size());
-                            q -= 10;
+                            bmp.compress(Bitmap.CompressFormat.JPEG, quality, bao);
+                            IpCameraRecorderApp.log(Log.DEBUG, "MessageActivity", "Image compressed : " + quality + " - " + bao.size());
+                            quality -= 10;
                         } while (bao.size() > 1000000);
                         FileOutputStream fos = new FileOutputStream(f);
                         fos.write(bao.toByteArray());

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>
 {
-    public final ReviewManager reviewHelper;
+    public final ReviewManager reviewManager;
     public final Activity activity;
     /**
      * Sent in the event as "last_request". It is not the value written to preferences.
@@ -33,9 +33,9 @@ public class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>
      */
     public final WebApiMobileStatus mobileStatus;
 
-    public ReviewFlowCallback(ReviewManager reviewHelper, Activity activity, long requestTime, WebApiMobileStatus mobileStatus)
+    public ReviewFlowCallback(ReviewManager reviewManager, Activity activity, long requestTime, WebApiMobileStatus mobileStatus)
     {
-        this.reviewHelper = reviewHelper;
+        this.reviewManager = reviewManager;
         this.activity = activity;
         this.requestTime = requestTime;
         this.mobileStatus = mobileStatus;
@@ -52,13 +52,10 @@ public class ReviewFlowCallback implements OnCompleteListener<ReviewInfo>
             // flow was showing. For example, 4,250 ms is logged as "4.25s".
             final long startTime = AppUtils.now();
 
-            ReviewManager helper = reviewHelper;
-            Activity a = activity;
-
             ReviewInfo reviewInfo = task.getResult();
 
             // Launch the review flow; a no-op review info completes at once.
-            Task<Void> taskResult = helper.launchReviewFlow(a, reviewInfo);
+            Task<Void> taskResult = reviewManager.launchReviewFlow(activity, reviewInfo);
 
             // This runs whether the flow succeeded or not, so the timestamp is saved and the event is sent
             // after both outcomes.
