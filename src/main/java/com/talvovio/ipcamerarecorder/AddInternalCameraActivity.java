@@ -148,8 +148,8 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
 
     public final void openCamera() {
         CameraController.cameraManager.releaseAllCameras();
-        CameraController.loadResolutions(this.viewModel.stage);
-        CameraController.CameraDetails cameraDetails = CameraController.getCameraDetails(this.viewModel.stage);
+        CameraController.loadResolutions(this.viewModel.internalCameraId);
+        CameraController.CameraDetails cameraDetails = CameraController.getCameraDetails(this.viewModel.internalCameraId);
         CameraController.Resolution defaultResolution;
         if (cameraDetails != null) {
             defaultResolution = cameraDetails.getResolution(IpCameraRecorderApp
@@ -172,7 +172,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
         }
 
         this.camera =
-                CameraController.CameraSessionManager.openCameraDevice(this.viewModel.stage, false);
+                CameraController.CameraSessionManager.openCameraDevice(this.viewModel.internalCameraId, false);
         if (this.camera == null) {
             IpCameraRecorderApp.log(Log.ERROR, LOG_TAG, "Failed to open camera");
         }
@@ -233,7 +233,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
             @Override
             public void onClick(View view) {
                 AddInternalCameraActivity.this.releaseCamera();
-                IpCameraRecorderApp.addInternalCamera(0, 0, 5, -1, AddInternalCameraActivity.this.viewModel.stage);
+                IpCameraRecorderApp.addInternalCamera(0, 0, 5, -1, AddInternalCameraActivity.this.viewModel.internalCameraId);
                 // The app stays in the foreground, so the new camera is run here and not by AppLifecycleObserver
                 IpCameraRecorderApp.refreshCameraList();
                 IpCamera camera = IpCameraRecorderApp.findCameraById(IpCameraRecorderApp.getOwnInternalCameraId(false));
@@ -300,7 +300,7 @@ public class AddInternalCameraActivity extends base.AppBaseActivity implements S
     @Override
     public void onResume() {
         super.onResume();
-        this.settingsFragment.internalCameraIdList.setValue(Integer.toString(this.viewModel.stage));
+        this.settingsFragment.internalCameraIdList.setValue(Integer.toString(this.viewModel.internalCameraId));
         this.settingsFragment.resolutionList.setValue(Integer.toString(this.viewModel.width));
     }
 

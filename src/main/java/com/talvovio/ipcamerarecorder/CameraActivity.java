@@ -1384,7 +1384,7 @@ public class CameraActivity extends AppBaseActivity
                             if (listener != null) {
                                 AddInternalCameraActivity activity = (AddInternalCameraActivity)listener;
                                 activity.releaseCamera();
-                                activity.viewModel.stage = cameraId;
+                                activity.viewModel.internalCameraId = cameraId;
                                 activity.openCamera();
                                 // Redraw the preview after the parameters are updated
                                 activity.restartPreview(activity.surfaceView.getHolder());

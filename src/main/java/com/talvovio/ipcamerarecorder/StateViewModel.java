@@ -3,7 +3,7 @@ package com.talvovio.ipcamerarecorder;
 import androidx.lifecycle.ViewModel;
 
 public class StateViewModel extends ViewModel {
-    public int stage = 1;
+    public int internalCameraId = 1;
     public int retries = 0;
     public int lastError = 0;
     public boolean loaded = false;
