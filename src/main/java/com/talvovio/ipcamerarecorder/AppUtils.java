@@ -171,18 +171,18 @@ public class AppUtils
     public static String getCurrentUserEmail()
     {
         String email;
-        // Provider 0 reads the web session, 1 reads startupTasks and 2 reads
-        // backgroundStartupTasks. Any other value yields "?".
+        // Provider 0 reads the web session, 1 reads googleSignInHelper and 2 reads
+        // facebookSignInHelper. Any other value yields "?".
         switch (IpCameraRecorderApp.getWebApiStatusOrNew().oAuthProvider)
         {
             case 0:
                 email = IpCameraRecorderApp.getWebApiSession().userEmail;
                 break;
             case 1:
-                email = IpCameraRecorderApp.startupTasks.email;
+                email = IpCameraRecorderApp.googleSignInHelper.email;
                 break;
             case 2:
-                email = IpCameraRecorderApp.backgroundStartupTasks.email;
+                email = IpCameraRecorderApp.facebookSignInHelper.email;
                 break;
             default:
                 email = "?";

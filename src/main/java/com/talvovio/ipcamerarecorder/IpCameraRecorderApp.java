@@ -65,8 +65,8 @@ public class IpCameraRecorderApp extends Application {
     public static boolean cameraMode;
     public static boolean wifiSetupNeeded;
 
-    public static GoogleSignInHelper startupTasks;
-    public static FacebookSignInHelper backgroundStartupTasks;
+    public static GoogleSignInHelper googleSignInHelper;
+    public static FacebookSignInHelper facebookSignInHelper;
 
     public static View backgroundProgressBar;
 
@@ -106,10 +106,10 @@ public class IpCameraRecorderApp extends Application {
 
         FirebaseApp.initializeApp(this);
         FacebookSdk.sdkInitialize(this);
-        startupTasks = new GoogleSignInHelper();
-        startupTasks.createSignInClient();
-        backgroundStartupTasks = new FacebookSignInHelper();
-        backgroundStartupTasks.createCallbackManager();
+        googleSignInHelper = new GoogleSignInHelper();
+        googleSignInHelper.createSignInClient();
+        facebookSignInHelper = new FacebookSignInHelper();
+        facebookSignInHelper.createCallbackManager();
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
         registerReceiver(new WifiStateReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));

@@ -125,7 +125,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 		findViewById(R.id.signUpGoogle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-                GoogleSignInHelper googleSignInHelper = IpCameraRecorderApp.startupTasks;
+                GoogleSignInHelper googleSignInHelper = IpCameraRecorderApp.googleSignInHelper;
                 if (googleSignInHelper != null)
                 {
 					Intent signInIntent = googleSignInHelper.getSignInIntent();
@@ -135,11 +135,11 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 		});
 
 		final LoginButton loginButton = (LoginButton)findViewById(R.id.login_button);
-		IpCameraRecorderApp.backgroundStartupTasks.setupLoginButton(loginButton, this);
+		IpCameraRecorderApp.facebookSignInHelper.setupLoginButton(loginButton, this);
 		findViewById(R.id.signUpFacebook).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				IpCameraRecorderApp.backgroundStartupTasks.signInWithFacebook(new ResultCallback() {
+				IpCameraRecorderApp.facebookSignInHelper.signInWithFacebook(new ResultCallback() {
 					@Override
 					public void onError(String oauthToken, String oauthEmail, int oauthProvider) {
 						LoginActivity.this.onError(oauthToken, oauthEmail, oauthProvider);
@@ -178,7 +178,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		FacebookSignInHelper facebookSignInHelper = IpCameraRecorderApp.backgroundStartupTasks;
+		FacebookSignInHelper facebookSignInHelper = IpCameraRecorderApp.facebookSignInHelper;
         if (facebookSignInHelper != null)
         {
 			facebookSignInHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -186,7 +186,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1)
 		{
-			IpCameraRecorderApp.startupTasks.handleSignInResult(data, this);
+			IpCameraRecorderApp.googleSignInHelper.handleSignInResult(data, this);
 		}
 	}
 	

@@ -250,8 +250,8 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                             MainService.stopService(getContext());
                         IpCameraRecorderApp.currentGroup = null;
                         IpCameraRecorderApp.refreshCameraList();
-                        if (IpCameraRecorderApp.startupTasks != null)
-                            IpCameraRecorderApp.startupTasks.logout(getActivity());
+                        if (IpCameraRecorderApp.googleSignInHelper != null)
+                            IpCameraRecorderApp.googleSignInHelper.logout(getActivity());
                         PrefsStore.putIntPref("USE_CASE_TYPE", 0);
                         PrefsStore.putIntPref("USE_CASE_HINT_TYPE", 0);
                         IpCameraRecorderApp.cameraMode = false;
@@ -452,10 +452,10 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                     userName = "";
                     break;
                 case 1:
-                    userName = IpCameraRecorderApp.startupTasks.email;
+                    userName = IpCameraRecorderApp.googleSignInHelper.email;
                     break;
                 case 2:
-                    userName = IpCameraRecorderApp.backgroundStartupTasks.email;
+                    userName = IpCameraRecorderApp.facebookSignInHelper.email;
                     break;
                 default:
                     userName = "?";

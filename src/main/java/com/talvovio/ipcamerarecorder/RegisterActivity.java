@@ -76,7 +76,7 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
         findViewById(R.id.signUpGoogle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GoogleSignInHelper gHelper = IpCameraRecorderApp.startupTasks;
+                GoogleSignInHelper gHelper = IpCameraRecorderApp.googleSignInHelper;
                 if(gHelper != null) {
                     Intent signInIntent = gHelper.getSignInIntent();
                     startActivityForResult(signInIntent, 1);
@@ -85,13 +85,13 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
         });
 
         LoginButton loginButton = (LoginButton)findViewById(R.id.login_button);
-        FacebookSignInHelper fbHelper = IpCameraRecorderApp.backgroundStartupTasks;
+        FacebookSignInHelper fbHelper = IpCameraRecorderApp.facebookSignInHelper;
         fbHelper.setupLoginButton(loginButton, RegisterActivity.this);
 
         findViewById(R.id.signUpFacebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FacebookSignInHelper fbHelper = IpCameraRecorderApp.backgroundStartupTasks;
+                FacebookSignInHelper fbHelper = IpCameraRecorderApp.facebookSignInHelper;
                 fbHelper.signInWithFacebook(new ResultCallback() {
                     @Override
                     public void onResult(boolean canceled, String info, int provider) { loginButton.performClick(); }
@@ -136,14 +136,14 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
 
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        FacebookSignInHelper fbHelper = IpCameraRecorderApp.backgroundStartupTasks;
+        FacebookSignInHelper fbHelper = IpCameraRecorderApp.facebookSignInHelper;
         if(fbHelper != null)
             fbHelper.callbackManager.onActivityResult(reqCode, resultCode, data);
 
         super.onActivityResult(reqCode, resultCode, data);
 
         if(reqCode == 1) {
-            GoogleSignInHelper gHelper = IpCameraRecorderApp.startupTasks;
+            GoogleSignInHelper gHelper = IpCameraRecorderApp.googleSignInHelper;
             gHelper.handleSignInResult(data, RegisterActivity.this);
         }
     }

@@ -71,7 +71,7 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
         this.findViewById(R.id.continueWithGoogle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GoogleSignInHelper googleSignInHelper = IpCameraRecorderApp.startupTasks;
+                GoogleSignInHelper googleSignInHelper = IpCameraRecorderApp.googleSignInHelper;
 
                 if (googleSignInHelper != null) {
                     Intent signInIntent = googleSignInHelper.getSignInIntent();
@@ -84,12 +84,12 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
 
         final LoginButton loginButton = this.findViewById(R.id.login_button);
 
-        IpCameraRecorderApp.backgroundStartupTasks.setupLoginButton(loginButton, this);
+        IpCameraRecorderApp.facebookSignInHelper.setupLoginButton(loginButton, this);
 
         this.findViewById(R.id.continueWithFacebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IpCameraRecorderApp.backgroundStartupTasks.signInWithFacebook(new ResultCallback() {
+                IpCameraRecorderApp.facebookSignInHelper.signInWithFacebook(new ResultCallback() {
                     @Override
                     public void onResult(boolean signIn, String failInfo, int provider) {
                         loginButton.performClick();
@@ -131,14 +131,14 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (IpCameraRecorderApp.backgroundStartupTasks != null) {
-            IpCameraRecorderApp.backgroundStartupTasks.callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (IpCameraRecorderApp.facebookSignInHelper != null) {
+            IpCameraRecorderApp.facebookSignInHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            IpCameraRecorderApp.startupTasks.handleSignInResult(data, this);
+            IpCameraRecorderApp.googleSignInHelper.handleSignInResult(data, this);
         }
     }
 
