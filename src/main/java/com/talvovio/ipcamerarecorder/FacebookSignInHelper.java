@@ -33,13 +33,13 @@ public class FacebookSignInHelper {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 if (object == null) {
-                    listener.onResult(false, response.getError() != null ? response.getError().toString() : null, 2);
+                    listener.onFail(false, response.getError() != null ? response.getError().toString() : null, 2);
                     return;
                 }
                 displayName = object.optString("name");
                 email = object.optString("email");
                 IpCameraRecorderApp.log(Log.DEBUG, "SignInFacebook", email + ", " + displayName);
-                listener.onError(accessToken.getToken(), email, 2);
+                listener.onSignIn(accessToken.getToken(), email, 2);
             }
         });
 
@@ -56,7 +56,7 @@ public class FacebookSignInHelper {
         if (isLoggedIn) {
             fetchUserDetails(accessToken);
         } else {
-            listener.onResult(false, null, 2);
+            listener.onFail(false, null, 2);
         }
     }
 
@@ -71,12 +71,12 @@ public class FacebookSignInHelper {
 
             @Override
             public void onCancel() {
-                listener.onResult(true, null, 2);
+                listener.onFail(true, null, 2);
             }
 
             @Override
             public void onError(FacebookException error) {
-                listener.onResult(false, error.toString(), 2);
+                listener.onFail(false, error.toString(), 2);
             }
         });
     }

@@ -40,10 +40,10 @@ public class GoogleSignInHelper {
             displayName = account.getDisplayName();
             email = account.getEmail();
             IpCameraRecorderApp.log(Log.DEBUG, "SignInGoogle", account.getEmail() + ", " + account.getDisplayName() + ", " + account.getIdToken());
-            this.listener.onError(account.getIdToken(), account.getEmail(), 1);
+            this.listener.onSignIn(account.getIdToken(), account.getEmail(), 1);
         } catch (ApiException e) {
             IpCameraRecorderApp.log(Log.WARN, "SignInGoogle", "signInResult:failed code=" + e.getStatusCode());
-            this.listener.onResult(false, e.toString(), 1);
+            this.listener.onFail(false, e.toString(), 1);
         }
     }
 

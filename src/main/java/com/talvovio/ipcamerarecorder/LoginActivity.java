@@ -141,12 +141,12 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 			public void onClick(final View view) {
 				IpCameraRecorderApp.facebookSignInHelper.signInWithFacebook(new ResultCallback() {
 					@Override
-					public void onError(String oauthToken, String oauthEmail, int oauthProvider) {
-						LoginActivity.this.onError(oauthToken, oauthEmail, oauthProvider);
+					public void onSignIn(String oauthToken, String oauthEmail, int oauthProvider) {
+						LoginActivity.this.onSignIn(oauthToken, oauthEmail, oauthProvider);
 					}
 
 					@Override
-					public void onResult(boolean fail, String info, int provider) {
+					public void onFail(boolean canceled, String info, int provider) {
 						loginButton.performClick();
 					}
 				});
@@ -245,7 +245,7 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 	}
 
 	@Override
-	public void onError(final String oauthToken, final String oauthEmail, final int oauthProvider) {
+	public void onSignIn(final String oauthToken, final String oauthEmail, final int oauthProvider) {
 		this.oauthToken = oauthToken;
 		this.oauthEmail = oauthEmail;
 		this.oauthProvider = oauthProvider;
@@ -256,8 +256,8 @@ public class LoginActivity extends AppBaseActivity implements AuthStateListener,
 	}
 
 	@Override
-	public void onResult(final boolean fail, final String info, final int provider) {
-		IpCameraRecorderApp.log(Log.DEBUG, "LoginActivity", "onFail - canceled: " + fail + ", info: " + info + ", provider: " + provider);
+	public void onFail(final boolean canceled, final String info, final int provider) {
+		IpCameraRecorderApp.log(Log.DEBUG, "LoginActivity", "onFail - canceled: " + canceled + ", info: " + info + ", provider: " + provider);
 		IpCameraRecorderApp.showOptionsDialog(
 			LoginActivity.this,
 			getString(R.string.failed_to_sign_in) + (info != null ? "\n" + info : ""),

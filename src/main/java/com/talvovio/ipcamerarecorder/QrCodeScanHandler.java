@@ -62,7 +62,7 @@ public class QrCodeScanHandler implements OnSuccessListener {
                             try {
                                 JSONObject jobject = new JSONObject(code);
                                 String email = jobject.getString("email");
-                                byte[] bytes = Base64.decode(jobject.getString("password"), 0);
+                                byte[] bytes = Base64.decode(jobject.getString("password"), Base64.DEFAULT);
                                 String password = new String(bytes, "UTF-8");
                                 int role = jobject.getInt("context");
                                 if (!email.isEmpty() && !password.isEmpty()) {

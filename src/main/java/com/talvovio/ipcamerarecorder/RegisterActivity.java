@@ -94,9 +94,9 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
                 FacebookSignInHelper fbHelper = IpCameraRecorderApp.facebookSignInHelper;
                 fbHelper.signInWithFacebook(new ResultCallback() {
                     @Override
-                    public void onResult(boolean canceled, String info, int provider) { loginButton.performClick(); }
+                    public void onFail(boolean canceled, String info, int provider) { loginButton.performClick(); }
                     @Override
-                    public void onError(String idToken, String email, int provider) { RegisterActivity.this.onError(idToken, email, provider); }
+                    public void onSignIn(String idToken, String email, int provider) { RegisterActivity.this.onSignIn(idToken, email, provider); }
                 });
             }
         });
@@ -177,13 +177,13 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
     }
 
     @Override
-    public void onResult(boolean canceledByUser, String errorDescription, int provider) {
+    public void onFail(boolean canceledByUser, String errorDescription, int provider) {
         IpCameraRecorderApp.log(Log.DEBUG, "RegisterActivity", "onFail - canceled: " + canceledByUser + ", info: " + errorDescription + ", provider: " + provider);
         IpCameraRecorderApp.showOptionsDialog(this, getString(R.string.failed_to_sign_up) + ((errorDescription != null) ? "\n" + errorDescription : ""), null, R.string.ok);
     }
 
     @Override
-    public void onError(final String authToken, final String accountName, final int provider) {
+    public void onSignIn(final String authToken, final String accountName, final int provider) {
         this.oauthToken = authToken;
         this.oauthEmail = accountName;
         this.oauthProvider = provider;

@@ -2,7 +2,7 @@ package com.talvovio.ipcamerarecorder;
 
 public interface ResultCallback {
 
-	void onResult(boolean isSucess, String message, int cmd);
+	void onFail(boolean canceled, String info, int provider);
 
-	void onError(String title, String message, int cmd);
+	void onSignIn(String token, String email, int provider);
 }

@@ -91,13 +91,13 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
             public void onClick(View view) {
                 IpCameraRecorderApp.facebookSignInHelper.signInWithFacebook(new ResultCallback() {
                     @Override
-                    public void onResult(boolean signIn, String failInfo, int provider) {
+                    public void onFail(boolean canceled, String failInfo, int provider) {
                         loginButton.performClick();
                     }
 
                     @Override
-                    public void onError(String accessToken, String userEmail, int provider) {
-                        SignInActivity.this.onError(accessToken, userEmail, provider);
+                    public void onSignIn(String accessToken, String userEmail, int provider) {
+                        SignInActivity.this.onSignIn(accessToken, userEmail, provider);
                     }
                 });
             }
@@ -219,8 +219,8 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
     }
 
     @Override
-    public void onResult(boolean signIn, String failInfo, int provider) {
-        IpCameraRecorderApp.log(Log.DEBUG, "SignInActivity", "onFail - canceled: " + signIn + ", info: " + failInfo + ", provider: " + provider);
+    public void onFail(boolean canceled, String failInfo, int provider) {
+        IpCameraRecorderApp.log(Log.DEBUG, "SignInActivity", "onFail - canceled: " + canceled + ", info: " + failInfo + ", provider: " + provider);
 
         IpCameraRecorderApp.showOptionsDialog(this, getString(R.string.failed_to_sign_in) + (failInfo != null ? "\n" + failInfo : ""), null, R.string.ok);
     }
@@ -230,7 +230,7 @@ public class SignInActivity extends AppBaseActivity implements AuthStateListener
     public int provider;
 
     @Override
-    public void onError(String accessToken, String userEmail, int provider) {
+    public void onSignIn(String accessToken, String userEmail, int provider) {
         this.accessToken = accessToken;
         this.userEmail = userEmail;
         this.provider = provider;
