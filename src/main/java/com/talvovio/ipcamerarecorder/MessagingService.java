@@ -296,7 +296,7 @@ public class MessagingService extends FirebaseMessagingService {
                     if (intents.isEmpty()) {
                         throw new IllegalStateException("No intents added to TaskStackBuilder; cannot startActivities");
                     }
-                    Intent[] intentsArray = (Intent[]) intents.toArray(
+                    Intent[] intentsArray = intents.toArray(
                         new Intent[intents.size()]);
                     intentsArray[0] = new Intent(intentsArray[0]).addFlags(
                         Intent.FLAG_ACTIVITY_CLEAR_TASK |
