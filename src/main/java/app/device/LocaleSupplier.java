@@ -32,7 +32,7 @@ public final class LocaleSupplier extends Lambda implements Function0 {
 
         // From API 24 the configuration holds a ranked LocaleList and index 0 is the top choice;
         // older releases have only the single locale field.
-        if (Build.VERSION.SDK_INT >= 24 /* Android 7.0 (Nougat) */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources resources = applicationContext.getResources();
             Configuration configuration = resources.getConfiguration();
             resolved = configuration.getLocales().get(0);

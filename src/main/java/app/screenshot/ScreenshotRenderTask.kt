@@ -50,7 +50,7 @@ import app.screenshot.ScreenshotHandler.RenderCategory
 import app.sensitivity.SensitivityTracker
 import app.storage.PreferenceStorage
 import app.util.ViewUtils
-import app.window2.ViewFrame
+import app.window.ViewFrame
 
 import java.util.ArrayList
 import java.util.LinkedHashMap

@@ -59,14 +59,14 @@ public abstract class ImmutableList<E> extends ImmutableCollection<E> implements
         }
 
         Iterator iterator = iterator();
-        Iterator iterator2 = list.iterator();
+        Iterator otherIterator = list.iterator();
 
         while (iterator.hasNext()) {
-            if (!iterator2.hasNext() || !x_2.j(iterator.next(), iterator2.next()))
+            if (!otherIterator.hasNext() || !x_2.j(iterator.next(), otherIterator.next()))
                 return false;
         }
 
-        return !iterator2.hasNext();
+        return !otherIterator.hasNext();
     }
 
     public final int hashCode() {

@@ -217,11 +217,11 @@ public class ViewUtils {
 	public static final <T> Object resultWithHandler(final Object o, final hc.l_2<? super Throwable, yb.j_2> onCancellation) {
 		final Throwable exception = yb.f_2.a(o);
 		if (exception == null) {
-			Object o2 = o;
+			Object result = o;
 			if (onCancellation != null) {
-				o2 = new c1_2(o, onCancellation);
+				result = new c1_2(o, onCancellation);
 			}
-			return o2;
+			return result;
 		}
 		return new z0_2(exception, false);
 	}
@@ -267,7 +267,7 @@ public class ViewUtils {
 
 	public static final List<View> childrenSortedByZIndex(final ViewGroup viewGroup, final boolean ascending) {
 		s5.h_2.d(viewGroup, "$this$childrenSortedByZIndex");
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			final List<View> children = getChildren(viewGroup);
 			if (ascending) {
 				return zb.k_2.s(children, new Comparator() {
@@ -321,7 +321,7 @@ public class ViewUtils {
 	}
 
 	public static final void setDrawableTint(final Drawable drawable, final int color) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			drawable.setTint(color);
 		}
 		else {

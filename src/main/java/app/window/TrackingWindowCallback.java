@@ -62,7 +62,7 @@ public final class TrackingWindowCallback extends WindowCallbackWrapper {
             HeaderRecord.checkNotNullParameter(window, "window");
             HeaderRecord.checkNotNullParameter(window, "window");
             // Unregister the frame metrics listener kept for this window.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 WeakHashMap<Window, Window.OnFrameMetricsAvailableListener> listeners = FrameMetricsHolder.frameMetricsListeners;
                 if (listeners != null) {
                     Window.OnFrameMetricsAvailableListener frameListener = listeners.remove(window);

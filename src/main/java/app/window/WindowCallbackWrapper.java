@@ -322,7 +322,7 @@ public abstract class WindowCallbackWrapper implements Window.Callback {
         return callWithRetry(new Function0<ActionMode>() {
             @Override
             public ActionMode invoke() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Window.Callback wrapped1 = wrapped;
                     return wrapped1 != null ? wrapped1.onWindowStartingActionMode(callback, type) : null;
                 }
@@ -340,7 +340,7 @@ public abstract class WindowCallbackWrapper implements Window.Callback {
         return callWithRetry(new Function0<Boolean>() {
             @Override
             public Boolean invoke() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Window.Callback wrapped1 = wrapped;
                     return wrapped1 != null ? wrapped1.onSearchRequested(searchEvent) : false;
                 }

@@ -2,7 +2,7 @@
  * Holds two constant arrays of raw attribute resource ids; callers depend on both the values and
  * their order in each array.
  */
-package app.attrs2;
+package app.attrs;
 
 // Styleable attribute id arrays
 public final class AttrIds {

@@ -1,4 +1,4 @@
-package app.window2
+package app.window
 
 import android.app.Activity
 import android.os.Build
@@ -19,7 +19,6 @@ import popup.PopupEventWrapper
 import reflection.ReflectionHelper
 import reflection.RootViewsHelper
 import text.MessageFormatter
-import app.window.WindowCallbackInstaller
 
 class RegisterWindowCallbacksTask(@JvmField val detector: EventDetector, @JvmField val activity: Activity) : Runnable {
 
@@ -57,7 +56,7 @@ class RegisterWindowCallbacksTask(@JvmField val detector: EventDetector, @JvmFie
         uniqueViewWindowPairs
                 .map { it.window }
                 .apply {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mapNotNull { it as? Window }
                                 .filter { FrameMetricsHolder.listeners?.get(it) == null }
                                 .forEach { window ->
