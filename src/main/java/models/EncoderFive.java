@@ -33,7 +33,7 @@ public final class EncoderFive implements ObjectEncoder {
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
         ValueHolderG valueHolderG = (ValueHolderG) obj;
-        com.google.firebase.encoders.b_2 encoderContext = (com.google.firebase.encoders.b_2) obj2;
+        com.google.firebase.encoders.ObjectEncoderContext encoderContext = (com.google.firebase.encoders.ObjectEncoderContext) obj2;
         throw null;
     }
 }

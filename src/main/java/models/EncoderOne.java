@@ -33,7 +33,7 @@ public final class EncoderOne implements ObjectEncoder {
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
         ValueHolderC valueHolderC = (ValueHolderC) obj;
-        com.google.firebase.encoders.b_2 encoderContext = (com.google.firebase.encoders.b_2) obj2;
+        com.google.firebase.encoders.ObjectEncoderContext encoderContext = (com.google.firebase.encoders.ObjectEncoderContext) obj2;
         throw null;
     }
 }

@@ -43,7 +43,7 @@ public final class EncoderSixA implements ObjectEncoder {
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
         EqualityStubT1 equalityStubT1 = (EqualityStubT1) obj;
-        com.google.firebase.encoders.b_2 encoderContext = (com.google.firebase.encoders.b_2) obj2;
+        com.google.firebase.encoders.ObjectEncoderContext encoderContext = (com.google.firebase.encoders.ObjectEncoderContext) obj2;
         throw null;
     }
 }
