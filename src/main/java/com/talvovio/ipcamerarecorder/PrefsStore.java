@@ -9,15 +9,13 @@ public class PrefsStore {
     public static int getIntPref(String name, int defaultValue) {
         Context context = IpCameraRecorderApp.getAppContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int pref = prefs.getInt(name, defaultValue);
-        return pref;
+        return prefs.getInt(name, defaultValue);
     }
 
     public static boolean getBooleanPref(String name, boolean defaultValue) {
         Context context = IpCameraRecorderApp.getAppContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean pref = prefs.getBoolean(name, defaultValue);
-        return pref;
+        return prefs.getBoolean(name, defaultValue);
     }
 
     public static void putIntPref(String name, int value) {
