@@ -10,6 +10,7 @@ package com.talvovio.ipcamerarecorder;
 import android.app.Activity;
 import android.content.Context;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class AppUtils
     public static String formatDuration(long duration)
     {
         SimpleDateFormat dtf;
-        if (duration < 3600000)
+        if (duration < DateUtils.HOUR_IN_MILLIS)
         {
             dtf = new SimpleDateFormat("m:ss.S");
         }
@@ -198,9 +199,9 @@ public class AppUtils
         zipParameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
 
         ArrayList<File> filesToAdd = new ArrayList<>();
-        for (String aFilesToAddArray : filesToAddArray)
+        for (String filePath : filesToAddArray)
         {
-            filesToAdd.add(new File(aFilesToAddArray));
+            filesToAdd.add(new File(filePath));
         }
 
         char[] passwd = password.toCharArray();

@@ -65,11 +65,11 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                 if (referrerUrl.length() > 0) {
                     String decodedReferrerUrl = IpCameraRecorderApp.base64DecodeFromUrl(referrerUrl);
                     try {
-                        JSONObject obj = new JSONObject(decodedReferrerUrl);
+                        JSONObject json = new JSONObject(decodedReferrerUrl);
 
-                        String email = obj.getString("email");
-                        String password = new String(Base64.decode(obj.getString("password"), Base64.DEFAULT), "UTF-8");
-                        int state = obj.getInt("context");
+                        String email = json.getString("email");
+                        String password = new String(Base64.decode(json.getString("password"), Base64.DEFAULT), "UTF-8");
+                        int state = json.getInt("context");
 
                         if (!email.isEmpty() && !password.isEmpty()) {
                             // The link's account is signed in only when the user agrees

@@ -15,6 +15,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.talvovio.cameracloud.R;
@@ -26,7 +27,7 @@ public class LoginQRCodeActivity extends AppBaseActivity implements SurfaceHolde
 
 	public Camera camera;
 	public SurfaceView surfaceView;
-	public boolean loginRequested = false;
+	public boolean cameraModeRequested = false;
 	public boolean scanDialogShown = false;
 	public AspectRelativeLayout aspectLayout;
 	public long lastScanMillis = 0;
@@ -90,8 +91,7 @@ public class LoginQRCodeActivity extends AppBaseActivity implements SurfaceHolde
 		surfaceView.getHolder().addCallback(this);
 		surfaceView.setKeepScreenOn(true);
 		qrScannerHolder = new LoginSession();
-		// barcode format 256 = QR code
-		qrScannerHolder.scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(256).build());
+		qrScannerHolder.scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build());
 		qrScannerHolder.activity = this;
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 			surfaceView.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class LoginQRCodeActivity extends AppBaseActivity implements SurfaceHolde
 		IpCameraRecorderApp.log(Log.DEBUG, "LoginQRCodeActivity", "onLoginCompleted: " + isPremium);
 		IpCameraRecorderApp.removeStatusListenerLater(LoginQRCodeActivity.this);
 		IpCameraRecorderApp.dismissProgressDialog();
-		if (loginRequested) {
+		if (cameraModeRequested) {
 			IpCameraRecorderApp.enableCameraMode();
 		}
 		MainActivity.restartApp(this);

@@ -633,21 +633,21 @@ public class MainActivity extends AppCompatActivity
 
             if (askForBecomeViewer)
             {
-                int ucid = PrefsStore.getIntPref("USE_CASE_TYPE", 0);
+                int useCaseType = PrefsStore.getIntPref("USE_CASE_TYPE", 0);
                 PrefsStore.putBooleanPref("ASK_FOR_BECOME_VIEWER", false);
                 PrefsStore.putIntPref("USE_CASE_TYPE", 0);
 
                 if (!IpCameraRecorderApp.cameras.isEmpty() && TalvoVioCore.getDeviceSet(false).devices.length > 1)
                 {
-                    if (ucid == 0)
+                    if (useCaseType == 0)
                     {
                         if (IpCameraRecorderApp.hasExternalCamera(true))
-                            ucid = 2;
+                            useCaseType = 2;
                     }
 
-                    if (ucid == 1 && !IpCameraRecorderApp.hasOwnInternalCamera(true))
+                    if (useCaseType == 1 && !IpCameraRecorderApp.hasOwnInternalCamera(true))
                         IpCameraRecorderApp.showCameraOrViewerDialog(this, 1);
-                    else if (ucid == 2 && IpCameraRecorderApp.hasExternalCamera(true))
+                    else if (useCaseType == 2 && IpCameraRecorderApp.hasExternalCamera(true))
                         IpCameraRecorderApp.showCameraOrViewerDialog(this, 2);
                 }
             }

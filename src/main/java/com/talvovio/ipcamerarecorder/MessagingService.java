@@ -111,7 +111,6 @@ public class MessagingService extends FirebaseMessagingService {
                         IpCameraRecorderApp.log(Log.DEBUG, "MessagingService", "Foreground notification: " + title + " | " + body + " | " + imageUri + " | " + channelId);
                         if (type.equals("motion_detected")) {
                             String cameraId = data.get("camera_id");
-                            String motionTimestamp = data.get("timestamp");
 
                             Intent intent = new Intent(this, MainActivity.class);
                             intent.putExtra("type", type);

@@ -301,17 +301,17 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                     break;
                 case SwitchMode:
                     builder = new AlertDialog.Builder(getContext());
-                    boolean youCameraPossible = IpCameraRecorderApp.hasOwnInternalCamera(true);
+                    boolean ownCameraPossible = IpCameraRecorderApp.hasOwnInternalCamera(true);
                     boolean toRecorder = IpCameraRecorderApp.getGlobalConfig().deviceRole == 2;
-                    builder.setTitle(youCameraPossible ?
+                    builder.setTitle(ownCameraPossible ?
                             (IpCameraRecorderApp.cameraMode ? R.string.switch_to_viewer_title : R.string.switch_to_camera_title) :
                             (toRecorder ? R.string.switch_to_recorder_title : R.string.switch_to_viewer_title))
-                            .setMessage(youCameraPossible ?
+                            .setMessage(ownCameraPossible ?
                                     (IpCameraRecorderApp.cameraMode ? R.string.switch_to_viewer_message : R.string.switch_to_camera_message) :
                                     (toRecorder ? R.string.switch_to_recorder_message : R.string.switch_to_ip_viewer_message))
                             // Add action buttons
                             .setPositiveButton(R.string.ok, (dialog, which) -> {
-                                if (youCameraPossible) {
+                                if (ownCameraPossible) {
                                     IpCameraRecorderApp.setCameraMode(!IpCameraRecorderApp.cameraMode);
                                     config.deviceRole = 3;
                                     IpCameraRecorderApp.setGlobalConfig(config);
@@ -335,7 +335,7 @@ public class MoreFragment extends Fragment implements AuthStateListener {
                             .setNegativeButton(R.string.cancel, (dialog, which) -> {
 
                             });
-                    if (!youCameraPossible) {
+                    if (!ownCameraPossible) {
                         builder.setNeutralButton(R.string.menu_howitworks, (dialog, which) -> {
                             Intent intent2 = new Intent(getContext(), PanelActivity.class);
                             startActivity(intent2);

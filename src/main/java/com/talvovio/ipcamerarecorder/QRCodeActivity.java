@@ -26,7 +26,7 @@ public class QRCodeActivity extends AppBaseActivity {
 
         IpCameraRecorderApp.applyLanguage(this);
 
-        int context = getIntent().getIntExtra("QR_CODE_CONTExT", 0);
+        int pairingContext = getIntent().getIntExtra("QR_CODE_CONTExT", 0);
 
         setTitle(R.string.pair_device_title);
         getActionBarHelper().setHomeUpEnabled(true);
@@ -40,7 +40,7 @@ public class QRCodeActivity extends AppBaseActivity {
             JSONObject json = new JSONObject();
             json.put("email", session.userEmail);
             json.put("password", Base64.encodeToString(session.userPassword.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-            json.put("context", context);
+            json.put("context", pairingContext);
             text = json.toString();
         } catch (JSONException e) {
             IpCameraRecorderApp.log(Log.ERROR, "QRCodeActivity", e.getMessage());

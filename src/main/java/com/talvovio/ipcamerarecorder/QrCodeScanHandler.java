@@ -3,6 +3,7 @@ package com.talvovio.ipcamerarecorder;
 import android.util.Base64;
 
 import android.util.Log;
+import android.widget.Toast;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.barcode.Barcode;
 import com.talvovio.cameracloud.R;
@@ -60,14 +61,14 @@ public class QrCodeScanHandler implements OnSuccessListener {
                     } else {
                         if (code.indexOf("{") == 0) {
                             try {
-                                JSONObject jobject = new JSONObject(code);
-                                String email = jobject.getString("email");
-                                byte[] bytes = Base64.decode(jobject.getString("password"), Base64.DEFAULT);
+                                JSONObject json = new JSONObject(code);
+                                String email = json.getString("email");
+                                byte[] bytes = Base64.decode(json.getString("password"), Base64.DEFAULT);
                                 String password = new String(bytes, "UTF-8");
-                                int role = jobject.getInt("context");
+                                int role = json.getInt("context");
                                 if (!email.isEmpty() && !password.isEmpty()) {
-                                    boolean isAdmin = (role == 1);
-                                    activity.loginRequested = isAdmin;
+                                    boolean becomeCamera = (role == 1);
+                                    activity.cameraModeRequested = becomeCamera;
 
                                     IpCameraRecorderApp.webApiLogin(email, password);
                                     IpCameraRecorderApp.resetLoginState(activity);
@@ -96,7 +97,7 @@ public class QrCodeScanHandler implements OnSuccessListener {
                     if (skip && (millis - activity.lastScanMillis > 2000)) {
                         ToastUtils.show(IpCameraRecorderApp.getAppContext(),
                                 activity.getString(R.string.improper_code),
-                                0);
+                                Toast.LENGTH_SHORT);
                         activity.lastScanMillis = millis;
                     }
                 } else {

@@ -165,8 +165,8 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
         super.onBackPressed();
     }
 
-    public static void updateSignUpButton(RegisterActivity activity, String text, String password) {
-        boolean isValidEmail = !TextUtils.isEmpty(text) && Patterns.EMAIL_ADDRESS.matcher(text).matches();
+    public static void updateSignUpButton(RegisterActivity activity, String email, String password) {
+        boolean isValidEmail = !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
         boolean isPasswordEmpty = password.isEmpty();
         activity.signUpButton.setEnabled(isValidEmail && !isPasswordEmpty);
     }
@@ -200,8 +200,8 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
     }
 
     @Override
-    public void onLoginCompleted(boolean isLoading) {
-        AuthUiHelper.notifySignedChanged(this, isLoading);
+    public void onLoginCompleted(boolean success) {
+        AuthUiHelper.notifySignedChanged(this, success);
     }
 
     @Override
@@ -215,10 +215,10 @@ public class RegisterActivity extends AppBaseActivity implements AuthStateListen
                 if(registerOnFinish && IpCameraRecorderApp.globalConfig.runInBackground)
                     MainService.startService(this, "");
                 IpCamera[] cams = IpCameraRecorderApp.getCameraSet(1, 0, -1);
-                boolean codaCam = cams != null && cams.length == 1 && cams[0].cameraType == 4;
+                boolean phoneCameraOnly = cams != null && cams.length == 1 && cams[0].cameraType == 4;
                 if(registerOnFinish && !accountExists) {
                     Intent i = new Intent(RegisterActivity.this, IntroActivity.class);
-                    i.putExtra("TUTORIAL_TYPE", codaCam ? 1 : 2);
+                    i.putExtra("TUTORIAL_TYPE", phoneCameraOnly ? 1 : 2);
                     RegisterActivity.this.startActivity(i);
                 } else {
                     MainActivity.restartApp(RegisterActivity.this);

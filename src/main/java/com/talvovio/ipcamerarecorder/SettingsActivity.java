@@ -46,9 +46,9 @@ public class SettingsActivity extends AppBaseActivity {
         ft.replace(R.id.settings, settingsFragment, null);
         ft.commit();
 
-        ActionBar app_actionbar = getSupportActionBar();
-        if(app_actionbar != null)
-            app_actionbar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if(actionBar != null)
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

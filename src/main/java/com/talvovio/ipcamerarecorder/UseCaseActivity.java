@@ -73,8 +73,8 @@ public class UseCaseActivity extends AppBaseActivity implements AuthStateListene
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float color = (float) animation.getAnimatedValue();
-                parentLayout.setAlpha(color);
+                float alpha = (float) animation.getAnimatedValue();
+                parentLayout.setAlpha(alpha);
 
                 if (!nearbyPromptShown && pairingCheckEnabled) {
                     systemState = IpCameraRecorderApp.getSystemState();
